@@ -1,0 +1,5 @@
+package com.sollario.parent;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,84 @@
+package com.sollario.parent.widget;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.sollario.parent.R;
+
+/*
+ * Description：自定义的ProgressionDialog
+ */
+public class SollarioDialog extends ProgressDialog{
+	private static final String TAG = "PrimaryDialog";
+	private TextView dialogTextView;
+	private String dialogText = null;
+	private Integer dialogTextResource = null;
+	/**
+	 * -1 means no color was set; opaque white is also -1 as an ARGB int, so it is treated as
+	 * unset.
+	 */
+	private int textColor = -1;
+
+	public SollarioDialog(Context context, int theme) {
+		super(context, theme);
+	}
+
+	public SollarioDialog(Context context) {
+		super(context);
+	}
+	
+	/** 对话框的文字 */
+	public String getDilogText() {
+		return dialogText;
+	}
+
+	/**
+	 * 设置对话框文字
+	 * 
+	 * @param dilogText
+	 */
+	public void setDialogText(String dilogText) {
+		this.dialogText = dilogText;
+	}
+
+	public void setDialogTextResource(Integer dialogTextResource) {
+		this.dialogTextResource = dialogTextResource;
+	}
+
+	public void setDialogTextColor(int color) {
+		this.textColor = color;
+	}
+
+	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {	
+		super.onCreate(savedInstanceState);
+		// The fields are read only here, so setters must run before the dialog is first shown.
+		setContentView(R.layout.activity_common_dialog);
+		dialogTextView = (TextView) findViewById(R.id.progressbar_text);
+		if (dialogText != null) {
+			dialogTextView.setText(dialogText);
+		}
+
+		// When both text and resource are set, the resource wins because it is applied last.
+		if (dialogTextResource != null) {
+			dialogTextView.setText(dialogTextResource.intValue());
+		}
+
+		if (textColor != -1) {
+			dialogTextView.setTextColor(textColor);
+		}
+		setIndeterminate(false);
+		setCancelable(true);
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
+		// Turns off dimming behind the dialog.
+		lp.dimAmount = 0.0f;
+		getWindow().setAttributes(lp);
+
+	}
+
+}
