@@ -2,10 +2,7 @@ package com.sollario.parent.model;
 
 import com.google.gson.annotations.SerializedName;
 
-/**
- * Extends ResponseBase, a different type from the ResponeBase that most sibling beans extend.
- */
-public class FileBean extends ResponseBase {
+public class FileBean extends ResponeBase {
 
 	public class Data {
 
