@@ -127,7 +127,7 @@ public class ChildrenInfoActivity extends BaseActivity implements
 						for (ChildGroupList itor : groupList.data.records) {
 							// Each group name gets the conference suffix to form the room list.
 							// The child's id is also stored in preferences under that name.
-							_groupList.add(itor.name + "@conference.im.example");
+							_groupList.add(itor.name + "@conference.chat.example");
 							PreferenceUtils.setPrefLong(ChildrenInfoActivity.this, itor.name, itor.child_id);
 						}
 

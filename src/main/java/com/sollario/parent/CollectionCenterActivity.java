@@ -95,7 +95,7 @@ public class CollectionCenterActivity extends BaseActivity implements
     	timeTemp = TimeUtils.getDateFromLong("yyyy-MM-dd HH:mm:ss", PreferencesUtils.getLong(CollectionCenterActivity.this, Constants.getUserId(CollectionCenterActivity.this)+"collection_query_date", 0L));
     	// Store now, so the next visit queries from this moment.
     	PreferencesUtils.putLong(CollectionCenterActivity.this, Constants.getUserId(CollectionCenterActivity.this)+"collection_query_date", System.currentTimeMillis());
-    	markAsReadDelayed("unipolar_system@esp.vjiao.net<COLLECTNO>_", 500);
+    	markAsReadDelayed("unipolar_system@chat.example<COLLECTNO>_", 500);
 	}
 	private void markAsReadDelayed(final String id, int delay) {
         new Handler().postDelayed(new Runnable() {

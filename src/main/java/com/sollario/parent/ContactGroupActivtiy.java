@@ -149,20 +149,20 @@ public class ContactGroupActivtiy extends Activity implements View.OnClickListen
                         roomName = searchGroupRecords.get(groupPosition).name;
                         // Keeps the text after the last "-". With no "-", lastIndexOf gives -1 and
                         // the whole name is kept.
-                        roomName = roomName.substring(roomName.lastIndexOf("-") + 1, roomName.length()) + "@conference.im.example";
+                        roomName = roomName.substring(roomName.lastIndexOf("-") + 1, roomName.length()) + "@conference.chat.example";
                     } else {
                         // The position indexes classGroupRecords directly. This works because it
                         // is filled in the same loop and order as groupRecords, which backs the
                         // unfiltered list.
-                        roomName = classGroupRecords.get(groupPosition) + "@conference.im.example";
+                        roomName = classGroupRecords.get(groupPosition) + "@conference.chat.example";
                     }
 
                 } else if (mGroupType == 2) {
                     // 当前群组是讨论组时
                     if (searchGroup.getText().toString().length() != 0) {
-                        roomName = searchGroupRecords.get(groupPosition).name + "@conference.im.example";
+                        roomName = searchGroupRecords.get(groupPosition).name + "@conference.chat.example";
                     } else {
-                        roomName = groupRecords.get(groupPosition).name + "@conference.im.example";
+                        roomName = groupRecords.get(groupPosition).name + "@conference.chat.example";
                     }
 
                 }
@@ -170,7 +170,7 @@ public class ContactGroupActivtiy extends Activity implements View.OnClickListen
                 Uri userNameUri = Uri.parse(roomName);
                 Intent toChatIntent = new Intent(ContactGroupActivtiy.this, ChatActivity.class);
                 toChatIntent.setData(userNameUri);
-                toChatIntent.putExtra("JID", XMPPHelper.splitJidAndServer(jid + "@" + "im.example"));
+                toChatIntent.putExtra("JID", XMPPHelper.splitJidAndServer(jid + "@" + "chat.example"));
                 startActivity(toChatIntent);
                 // Returning true consumes the click, so the group row opens the chat instead of
                 // expanding.
@@ -244,7 +244,7 @@ public class ContactGroupActivtiy extends Activity implements View.OnClickListen
                                 if (record.name.startsWith("clz-")) {
                                     classGroupRecords.add(record.name);
                                     // 规则："群组名@会议服务器"
-                                    groupList.add(record.name + "@conference.im.example");
+                                    groupList.add(record.name + "@conference.chat.example");
                                     // Rewrites the shared record's name in place to the text after
                                     // the last "-", e.g. "clz-123" becomes "123".
                                     // classGroupRecords already holds the full name from the add
@@ -256,7 +256,7 @@ public class ContactGroupActivtiy extends Activity implements View.OnClickListen
                         } else if (mGroupType == 2) {
                             for (ContactGroupBean.ContactGroupData.ContactGroupRecord record : bean.data.records) {
                                 if (!record.name.startsWith("clz-")) {
-                                    groupList.add(record.name + "@conference.im.example");
+                                    groupList.add(record.name + "@conference.chat.example");
                                     groupRecords.add(record);
                                 }
                             }

@@ -120,9 +120,9 @@ public class ContactSearchActivity extends Activity implements TextWatcher, View
 		// Role 2 builds the chat address from the login name, every other role from the jid;
 		// getView applies the same rule and both must stay in step.
 		if ((Integer) queryContact.get(position).get("user_roll") == 2) {
-			realJid = loginName + "@" + "chat.server.example";
+			realJid = loginName + "@" + "chat.example";
 		} else {
-			realJid = jid + "@" + "chat.server.example";
+			realJid = jid + "@" + "chat.example";
 		}
 		Uri userNameUri = Uri.parse(realJid);
 		Intent toChatIntent = new Intent(this, ChatActivity.class);
@@ -274,9 +274,9 @@ public class ContactSearchActivity extends Activity implements TextWatcher, View
 				// Same address rule as onItemClick: role 2 uses the login name, other roles the
 				// jid.
 				if (userRoll == 2) {
-					realJid = loginName + "@" + "chat.server.example";
+					realJid = loginName + "@" + "chat.example";
 				} else {
-					realJid = jid + "@" + "chat.server.example";
+					realJid = jid + "@" + "chat.example";
 				}
 				// A cached avatar is shown at once; otherwise the default image is set and a
 				// VCardTask loads the avatar, whose callback writes into the holder captured here.

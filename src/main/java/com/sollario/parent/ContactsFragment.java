@@ -382,7 +382,7 @@ public class ContactsFragment extends Fragment {
 			int group = groups.get(groupPosition);
 			ContactDetial detial = contacts.get(group).get(childPosition);
 			if (detial != null) {
-				String server = PreferenceUtils.getPrefString(getActivity(), "server", "esp.vjiao.net");
+				String server = PreferenceUtils.getPrefString(getActivity(), "server", "chat.example");
 				String jid;
 				//学生的jid目前是登录名，教师和家长的jid是id作为标识
 				if(detial.userRoll == 2){

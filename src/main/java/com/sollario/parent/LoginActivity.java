@@ -177,7 +177,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, ICo
                     if (gbl != null && gbl.data.records != null) {
                         List<String> groupName = new ArrayList<String>();
                         for (ChildGroupList cgl : gbl.data.records) {
-                            groupName.add(cgl.name + "@conference.esp.messaging.example");
+                            groupName.add(cgl.name + "@conference.chat.example");
                             PreferenceUtils.setPrefLong(LoginActivity.this, cgl.name, cgl.child_id);
                         }
                         SollarioApplication sollarioApplication = ((SollarioApplication) getApplication());
@@ -456,7 +456,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, ICo
             String[] res = account.split("@");
             String userName = res[0];
             String server = res[1];
-            if ("esp.messaging.example".equals(server)) {
+            if ("chat.example".equals(server)) {
                 userName = account;
             }
 

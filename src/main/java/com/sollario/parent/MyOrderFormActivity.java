@@ -59,7 +59,7 @@ public class MyOrderFormActivity extends BaseActivity {
 		mContext = this;
 		findViews();
 		OrderListApi.getOrderFormList(mContext, mHandler, page, pageSize);
-		String from = "unipolar_system@service.example<TRAINORDER>_";
+		String from = "unipolar_system@chat.example<TRAINORDER>_";
 		markAsReadDelayed(from, 500);
 	}
 

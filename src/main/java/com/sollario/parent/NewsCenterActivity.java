@@ -110,7 +110,7 @@ public class NewsCenterActivity extends BaseActivity implements View.OnClickList
 	    // The progress bar shown above is hidden only when message 10009 reaches mHandler.
 	    mHandler.postDelayed(getData, 1000);
 	    // Runs on its own 500 ms timer, independent of the news request.
-	    markAsReadDelayed("unipolar_system@esp.vjiao.net<NEWS>_",500);//新闻消息设置为已读状态
+	    markAsReadDelayed("unipolar_system@chat.example<NEWS>_",500);//新闻消息设置为已读状态
 	}
 	
 	private void markAsReadDelayed(final String id, int delay) {

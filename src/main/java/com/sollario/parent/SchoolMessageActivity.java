@@ -52,9 +52,9 @@ public class SchoolMessageActivity extends Activity implements View.OnClickListe
 		// Only the exact value "Y" picks the INSCHOOL id; any other type picks OUTSCHOOL. The rows
 		// marked are those of this fixed id, not of the intent's jid.
 		if(type.equals("Y")){
-			markAsReadDelayed("unipolar_system@esp.vjiao.net<INSCHOOL>_", 500);
+			markAsReadDelayed("unipolar_system@chat.example<INSCHOOL>_", 500);
         }else{
-        	markAsReadDelayed("unipolar_system@esp.vjiao.net<OUTSCHOOL>_", 500);
+        	markAsReadDelayed("unipolar_system@chat.example<OUTSCHOOL>_", 500);
         }
 	}
 

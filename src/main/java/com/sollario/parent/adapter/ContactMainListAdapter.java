@@ -130,9 +130,9 @@ public class ContactMainListAdapter extends BaseExpandableListAdapter {
 		// The chat address uses login_name for group 2 and mobile_no for every other group, each
 		// followed by the fixed domain suffix.
 		if (groupPosition == 2) {
-			jidString = childRecord.login_name + "@" + "im.example";
+			jidString = childRecord.login_name + "@" + "chat.example";
 		} else {
-			jidString = childRecord.mobile_no + "@" + "im.example";
+			jidString = childRecord.mobile_no + "@" + "chat.example";
 		}		
 		if (convertView == null) {
 			holder = new ChildViewHolder();

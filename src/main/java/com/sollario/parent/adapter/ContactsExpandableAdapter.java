@@ -177,9 +177,9 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
 				// Role 2 builds the chat address from loginName and every other role from jid,
 				// each with the fixed domain suffix.
 				if (detial.userRoll == 2) {
-					jidString = detial.loginName + "@" + "im.example";
+					jidString = detial.loginName + "@" + "chat.example";
 				} else {
-					jidString = detial.jid + "@" + "im.example";
+					jidString = detial.jid + "@" + "chat.example";
 				}
 				// Role 4 gets a mother suffix when gender is "F" and a father suffix otherwise.
 				// gender must be non-null for this role.

@@ -153,7 +153,7 @@ public class SmackImpl implements Smack {
 	        }
 	        // reconfigure connection with user settings
 	        SmackConfiguration.setPacketReplyTimeout(PACKET_TIMEOUT);
-	        SmackConfiguration.setDefaultPingInterval(0); // we use our own ping
+	        SmackConfiguration.setKeepAliveInterval(-1); // we use our own ping
 	        											  // implementation,
 	        
 	        //连接服务器
@@ -193,7 +193,7 @@ public class SmackImpl implements Smack {
 
 			@Override
 			public void connectionClosedOnError(Exception e) {
-				if(e.getMessage().equals("stream:error (conflict)")){
+				if("stream:error (conflict)".equals(e.getMessage())){
 					Log.d(TAG, "connectionClosedOnError stream:error (conflict)");
 					mXMPPConnection.disconnect();
 				}
@@ -294,6 +294,8 @@ public class SmackImpl implements Smack {
 						fromJID = getJabberID(msg.getFrom());
             
 						if (chatMessage == null) {
+							// only a room's bare JID signals a new group; receipts and chat states come from a full JID
+							if (msg.getFrom().contains("/")) return;
 							((SollarioApplication) mService.getApplication())
 									.addGroupList(fromJID);
 							mService
@@ -553,6 +555,7 @@ public class SmackImpl implements Smack {
 		
 		
 		DBHelper dbHelper = ((SollarioApplication) mService.getApplication()).DBMap.get(String.valueOf(child_id));
+		if (dbHelper == null) dbHelper = ((SollarioApplication) mService.getApplication()).operationDBHelper; // unknown child: current child's table
 //		保存消息数目
 		Cursor cursor = mContentResolver.query(ChildrenProvider.CONTENT_URI, null, "child_id == ?", new String[]{child_id + ""}, null);
 		int count = 0;
@@ -1178,6 +1181,7 @@ public class SmackImpl implements Smack {
 					history.setMaxStanzas(0);
 					muc.join(jidName, "", history,
 							SmackConfiguration.getPacketReplyTimeout());
+					mucs.put(room, muc);
 				} else {
 					// muc been joined by user him
 					Log.i(TAG, "muc has been joined, jidName:" + jidName);
@@ -1213,6 +1217,7 @@ public class SmackImpl implements Smack {
 					history.setMaxStanzas(0);
 					muc.join(jidName, "", history,
 							SmackConfiguration.getPacketReplyTimeout());
+					mucs.put(room, muc);
 					resultFlage = true;
 				} else {
 					Log.i(TAG, "muc has been joined, jidName:" + jidName);
