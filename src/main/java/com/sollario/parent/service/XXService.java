@@ -133,6 +133,12 @@ public class XXService extends BaseService {
 				public void run() {
 					try {
 						SmackImpl smack = SmackImpl.getInstance(XXService.this);
+						if (smack != mSmackable) {
+							// the instance outlives the service that made it: tie it to this one,
+							// on a fresh connection
+							XmppConnectionManager.getInstance().getConnection().disconnect();
+							smack.init(XXService.this);
+						}
 						mSmackable = smack;
 						if (smack.login(account, password)) {
 							loggedIn(smack, account);
