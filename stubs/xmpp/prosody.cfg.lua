@@ -15,7 +15,7 @@ certificates = data -- none: no TLS
 run_as_root = true
 
 interfaces = { "127.0.0.1" }
-c2s_ports = { 5222 }
+c2s_ports = { tonumber(os.getenv("PROSODY_PORT") or "5222") }
 c2s_interfaces = { "127.0.0.1" }
 c2s_stanza_size_limit = 4 * 1024 * 1024 -- vCards carry avatars
 modules_disabled = { "s2s"; "s2s_auth_certs" }

@@ -122,7 +122,8 @@ public class XmppChatTest {
 	}
 
 	private XMPPConnection connectTeacher() throws Exception {
-		teacher = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", 5222, "chat.example"));
+		teacher = new XMPPConnection(new ConnectionConfiguration("127.0.0.1",
+				Integer.getInteger("xmpp.port", 5222), "chat.example"));
 		teacher.connect();
 		teacher.login(TEACHER, PASSWORD, "test");
 		return teacher;
