@@ -83,7 +83,7 @@ public class MyOrderFormActivity extends BaseActivity {
 		btn_release.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String url = "http://service.example/payment/myRecharge.action?userId="
+				String url = RestClient.baseUrl + "/payment/myRecharge.action?userId="
 						+ RestClient.sUserId;
 				Intent intent = new Intent(MyOrderFormActivity.this, WebPageActivity.class);
 				intent.putExtra("title", "我的充值记录");

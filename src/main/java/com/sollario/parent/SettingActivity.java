@@ -207,7 +207,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 aty.finish();
             }
         } else if (v == relativeHelp) {
-			Intent mIntent=new Intent();
+			Intent mIntent=new Intent(Intent.ACTION_VIEW);
 		      mIntent.setDataAndType(Uri.parse(MEDIA_URL), "video/*");
 			startActivity(mIntent);
 				} else if(v == relativeHelpOpinion) {

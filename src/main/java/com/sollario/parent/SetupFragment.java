@@ -137,14 +137,14 @@ public class SetupFragment extends Fragment implements View.OnClickListener,Adap
 			} else {
 				Bitmap bitmap1 = BitmapFactory.decodeFile(StorageUtils
 						.getCacheDirectory(getActivity()).getPath()
-						+ File.pathSeparator + loginMobile);
+						+ File.separator + loginMobile);
 				if (bitmap1 != null) {
 					imageCache.addBitmapToMemoryCache(loginMobile, bitmap1);
 					imagePhoto.setImageBitmap(bitmap1);
 				} else {
 					bitmap1 = BitmapFactory.decodeFile(StorageUtils
 							.getCacheDirectory(getActivity()).getPath()
-							+ File.pathSeparator + loginMobile);
+							+ File.separator + loginMobile);
 					if (bitmap1 != null) {
 						imageCache.addBitmapToMemoryCache(loginMobile,
 								bitmap1);

@@ -245,7 +245,7 @@ public class TrainingClassDetailsActivity extends BaseActivity implements OnClic
 		case R.id.btn_commit:	//报名
 			// The URL carries the current user id and the loaded class id, so bean must already be
 			// set when this is clicked.
-			String url = "https://esp.training.example/payment/enterPayment.action?userId="
+			String url = RestClient.baseUrl + "/payment/enterPayment.action?userId="
 					+ RestClient.sUserId + "&trainingClzId=" + bean.data.id;
 			Intent intent = new Intent(this, WebPageActivity.class);
 			intent.putExtra("title", "在线报名");

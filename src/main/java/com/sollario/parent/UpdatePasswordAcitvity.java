@@ -55,6 +55,8 @@ public class UpdatePasswordAcitvity extends BaseActivity implements
 						PreferenceUtils.setPrefString(
 								UpdatePasswordAcitvity.this,
 								"login_password", newPassword);
+						PreferenceUtils.setPrefString(
+								UpdatePasswordAcitvity.this, "password", newPassword);
 						PreferenceUtils.setPrefBoolean(
 								UpdatePasswordAcitvity.this, "ischeck", false);
 						finish();

@@ -24,6 +24,8 @@ class State {
     static class Clz { long id, org_id, grade_id; String name; List<Long> teacher_ids = new ArrayList<Long>(); }
     /** A chat room (MUC room name without the conference domain), one per class for now. */
     static class Room { long id, clz_id; String name, title; long owner_id; }
+    /** A subject of the training search filter (SubjectListBean.SubjectBean). */
+    static class Subject { long sep_id; String code, name, extra_val; }
     static class AppVersion { String package_name, app_name, version_name, description; }
 
     /**
@@ -54,6 +56,7 @@ class State {
     List<User> users = new ArrayList<User>();
     List<Room> rooms = new ArrayList<Room>();
     List<AppVersion> versions = new ArrayList<AppVersion>();
+    List<Subject> subjects = new ArrayList<Subject>();
 
     transient Map<String, AuthCode> authCodes = new HashMap<String, AuthCode>(); // by mobile
     transient long nextId;
