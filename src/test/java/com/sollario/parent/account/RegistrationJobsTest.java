@@ -91,8 +91,8 @@ public class RegistrationJobsTest extends AccountTestBase {
 		pick(reg, R.id.sp_city, 0);
 		pick(reg, R.id.sp_county, 0);
 		pick(reg, R.id.sp_school, 0);
+		pick(reg, R.id.sp_class, 0); // the first grade's classes are in before another grade is picked
 		pick(reg, R.id.sp_grade, 1);
-		pick(reg, R.id.sp_class, 0);
 		Spinner classes = (Spinner) reg.findViewById(R.id.sp_class);
 		waitFor("the classes of the second grade", 10, () -> "二年级(1)班".equals(classes.getSelectedItem()));
 		type(reg, R.id.edit_child_name, "王小雨");
