@@ -211,16 +211,15 @@ public class ContactPhoneActivtiy extends Activity implements OnClickListener,
 	private List<ContactRecord> requestContactPhone(int page) {
 		List<ContactRecord> sourceDateList = new ArrayList<ContactRecord>();
 		// LIMIT and OFFSET ride inside the sort-order string because query() has no paging
-		// argument. Page 1 gives LIMIT 20 OFFSET 0; page 2 gives LIMIT 40 OFFSET 20.
+		// argument. Page 1 gives LIMIT 20 OFFSET 0; page 2 gives LIMIT 20 OFFSET 20.
 		String sortOrder = Phone.DISPLAY_NAME
-				+ " COLLATE LOCALIZED asc LIMIT " + page * REFRESH_NUM
+				+ " COLLATE LOCALIZED asc LIMIT " + REFRESH_NUM
 				+ " OFFSET " + (page - 1) * REFRESH_NUM;
 		Cursor cursor = null;
 
-		// With a filter set, the query carries neither sort order nor LIMIT, so each call returns
-		// every matching contact.
+		// With a filter set, the query pages the matching contacts the same way.
 		if (selection != null) {
-			cursor = this.getContentResolver().query(Contacts.CONTENT_URI, PROJECTION, selection, selectionArgs, null);
+			cursor = this.getContentResolver().query(Contacts.CONTENT_URI, PROJECTION, selection, selectionArgs, sortOrder);
 		} else {
 			cursor = this.getContentResolver().query(Contacts.CONTENT_URI, PROJECTION, null, null, sortOrder);
 		}

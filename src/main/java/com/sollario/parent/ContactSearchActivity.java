@@ -104,6 +104,7 @@ public class ContactSearchActivity extends Activity implements TextWatcher, View
 			String text = searchView.getText().toString();
 			Log.d(tag, "text filter:" + text);
 			Intent intentInvite = new Intent("com.sollario.parent.action.intent.CONTACT_PHONE");
+			intentInvite.putExtra("text_filter", text);
 			startActivity(intentInvite);
 
 		}

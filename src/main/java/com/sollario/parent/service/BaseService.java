@@ -198,7 +198,7 @@ public abstract class BaseService extends Service {
 	                + "name" + " = " + "'" + safeAuthor + "'";
 	        Cursor cursor = null;
 	        if(!author.contains("unipolar_service") && ((SollarioApplication)getApplication()).operationDBHelper != null)
-	        	((SollarioApplication)getApplication()).operationDBHelper.contactUtil.query(PROJECTION, select, null, null);
+	        	cursor = ((SollarioApplication)getApplication()).operationDBHelper.contactUtil.query(PROJECTION, select, null, null);
 	        
 	        if (cursor!= null) {
 	        	cursor.moveToFirst();
