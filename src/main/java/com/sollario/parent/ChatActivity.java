@@ -21,7 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.education.jni.UploadFileJNI;
 import com.sollario.parent.adapter.ChatAdapter;
+import com.sollario.parent.api.UploadFileApi;
+import com.sollario.parent.model.FileBean;
+import com.sollario.parent.model.UploadFileInfo;
 import com.sollario.parent.model.MessageEntity;
 import com.sollario.parent.net.RestClient;
 import com.sollario.parent.provider.ChatProvider;
@@ -40,7 +44,7 @@ import java.util.concurrent.Executors;
  * One-to-one and room chat screen. Lists the stored messages of one jid from the current child's
  * chat table and sends text through the bound XXService's Smack instance.
  */
-public class ChatActivity extends Activity implements View.OnClickListener {
+public class ChatActivity extends Activity implements View.OnClickListener, UploadFileJNI.OnUploadCallback {
 
 	private static final String TAG = ChatActivity.class.getSimpleName();
 
@@ -150,6 +154,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		mListView = (ListView) findViewById(R.id.chat_list);
 		mInput = (EditText) findViewById(R.id.chat_input);
 		findViewById(R.id.chat_send).setOnClickListener(this);
+		findViewById(R.id.chat_picture).setOnClickListener(this);
 
 		mTitle.setText(isRoom ? roomTitle() : peerTitle());
 		mAdapter = new ChatAdapter(this, null, FROM);
@@ -206,8 +211,89 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		case R.id.chat_send:
 			sendText(mInput.getText().toString().trim());
 			break;
+		case R.id.chat_picture:
+			startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_PICTURE);
+			break;
 		}
 	}
+
+	private static final int PICK_PICTURE = 1;
+	/** Local path of the picture being uploaded. */
+	private String mUploading;
+
+	/**
+	 * A picked picture (a file uri) goes up through the native uploader; its file id then gives
+	 * the URL that the photo message carries.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != PICK_PICTURE || resultCode != RESULT_OK || data == null || data.getData() == null) {
+			return;
+		}
+		final String path = data.getData().getPath();
+		mUploading = path;
+		if (mCallbackUpload != null) {
+			mCallbackUpload.onStart(path);
+		}
+		UploadFileJNI.setOnUploadCallback(this);
+		mSender.execute(new Runnable() {
+			@Override
+			public void run() {
+				UploadFileApi.uploadFile(path, 1);
+			}
+		});
+	}
+
+	@Override
+	public void onProcess(final String percent) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mCallbackUpload != null) {
+					mCallbackUpload.onProgress(percent);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onResult(String result) {
+		final FileBean bean = JsonParser.fromJsonObject(result, FileBean.class);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (bean == null || bean.data == null || bean.data.file_id == null) {
+					Toast.makeText(ChatActivity.this, R.string.chat_jobs_upload_failed, Toast.LENGTH_SHORT).show();
+					return;
+				}
+				UploadFileApi.uploadFileInfo(ChatActivity.this, mUploadHandler, bean.data.file_id);
+			}
+		});
+	}
+
+	private Handler mUploadHandler = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			UploadFileInfo info = (UploadFileInfo) msg.obj;
+			if (info == null || info.code != 0 || mUploading == null) {
+				Toast.makeText(ChatActivity.this, R.string.chat_jobs_upload_failed, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			java.io.File f = new java.io.File(mUploading);
+			MessageEntity entity = new MessageEntity();
+			entity.msgType = 1;
+			entity.file = entity.new FileContent();
+			entity.file.url = info.message;
+			entity.file.name = f.getName();
+			entity.file.length = String.valueOf(f.length());
+			mUploading = null;
+			if (mCallbackUpload != null) {
+				mCallbackUpload.onFinish();
+			}
+			send(entity);
+		}
+	};
 
 	/**
 	 * The body is the MessageEntity JSON that SmackImpl and ChatAdapter read; SmackImpl stores the
@@ -217,15 +303,23 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 		if (text.length() == 0) {
 			return;
 		}
-		final XXService service = mXxService;
-		if (service == null) {
-			Toast.makeText(this, R.string.chatscreen_not_connected, Toast.LENGTH_SHORT).show();
-			return;
-		}
 		MessageEntity entity = new MessageEntity();
 		entity.msgType = 0;
 		entity.msg = entity.new Message();
 		entity.msg.text = text;
+		if (send(entity)) {
+			mInput.setText("");
+		}
+	}
+
+	/** Sends a text or file message through the bound service; false when not bound. */
+	private boolean send(MessageEntity entity) {
+		final XXService service = mXxService;
+		if (service == null) {
+			Toast.makeText(this, R.string.chatscreen_not_connected, Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		final int type = entity.msgType;
 		entity.time = System.currentTimeMillis();
 		entity.child_id = PreferenceUtils.getPrefLong(this, "children", 0L);
 		final String body = JsonParser.toJsonObject(entity);
@@ -235,13 +329,13 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				if (room) {
-					SmackImpl.getInstance(service).sendGroupMessage(to, body, 0, true);
+					SmackImpl.getInstance(service).sendGroupMessage(to, body, type, true);
 				} else {
-					SmackImpl.getInstance(service).sendMessage(to, body, 0, true);
+					SmackImpl.getInstance(service).sendMessage(to, body, type, true);
 				}
 			}
 		});
-		mInput.setText("");
+		return true;
 	}
 
 	/**

@@ -294,8 +294,9 @@ public class SmackImpl implements Smack {
 						fromJID = getJabberID(msg.getFrom());
             
 						if (chatMessage == null) {
-							// only a room's bare JID signals a new group; receipts and chat states come from a full JID
-							if (msg.getFrom().contains("/")) return;
+							// only a room's bare JID signals a new group; receipts and chat states come from a full JID,
+							// and the room's subject (sent on every join) is a groupchat message
+							if (msg.getFrom().contains("/") || msg.getType() == Message.Type.groupchat) return;
 							((SollarioApplication) mService.getApplication())
 									.addGroupList(fromJID);
 							mService
