@@ -52,6 +52,8 @@ public class UserCollectActivity extends BaseActivity implements
 					userCollectGridview.setAdapter(userCollectAdapter);
 				} else {
 					tvNotData.setVisibility(View.VISIBLE);
+					// after deleting the last favourite its cell must go too
+					userCollectGridview.setAdapter(null);
 				}
 				break;
 			/** 重新加载我的收藏 */

@@ -21,6 +21,7 @@ import com.sollario.parent.LearningEvaluationActivity;
 import com.sollario.parent.MyOrderFormActivity;
 import com.sollario.parent.NewsCenterActivity;
 import com.sollario.parent.R;
+import com.sollario.parent.SchoolMessageActivity;
 import com.sollario.parent.TeacherAreaActivtiy;
 import com.sollario.parent.TrainingClassDetailsActivity;
 import com.sollario.parent.SollarioApplication;
@@ -307,9 +308,9 @@ public abstract class BaseService extends Service {
 			else if(message.startsWith("<COLLECTNO>_"))
 				mIntentFeeds = new Intent(this,CollectionCenterActivity.class);
 			else if(message.startsWith("<INSCHOOL>_"))
-				mIntentFeeds = new Intent(this,CollectionCenterActivity.class);
+				mIntentFeeds = new Intent(this,SchoolMessageActivity.class).putExtra("JID", jid).putExtra("title", "到校信息").putExtra("type", "Y");
 			else if(message.startsWith("<OUTSCHOOL>_"))
-				mIntentFeeds = new Intent(this,CollectionCenterActivity.class);
+				mIntentFeeds = new Intent(this,SchoolMessageActivity.class).putExtra("JID", jid).putExtra("title", "离校信息").putExtra("type", "N");
 			else if(message.startsWith("<TRAIN_ORDER>_"))
 				mIntentFeeds = new Intent(this,MyOrderFormActivity.class);
 			if(mIntentFeeds != null)

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -119,6 +120,7 @@ public class CollectPopWindow implements View.OnClickListener {
 				linearCircle.setVisibility(View.GONE);
 				ivLine.setVisibility(View.GONE);
 			}
+			popWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.TOP, 0, 0);
 		}
 	}
 
