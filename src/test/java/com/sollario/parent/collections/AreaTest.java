@@ -112,6 +112,12 @@ public abstract class AreaTest {
 		return a.getView(position, null, list);
 	}
 
+	/** The row or cell the list shows at that position, once it is laid out. */
+	static View shown(AdapterView<?> list, int position) throws InterruptedException {
+		until("row " + position + " on screen", () -> list.getChildCount() > position - list.getFirstVisiblePosition());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
 	static int count(AdapterView<?> list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
