@@ -93,6 +93,7 @@ public class HelpTest extends AreaTest {
 			until("closed", () -> send.isFinishing());
 			assertEquals("反馈失败", toast());
 
+			org.robolectric.shadows.ShadowToast.reset();
 			HelpAndFedBackActivity help = host.start(HelpAndFedBackActivity.class, new Intent());
 			help.findViewById(R.id.relative_help_opinion_icon).performClick();
 			((EditText) help.findViewById(R.id.edit_opinion)).setText("你好");
