@@ -355,7 +355,7 @@ public class GameCenterActivity extends BaseActivity implements OnClickListener 
 			 folder.mkdirs();
 		 }
 		 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(app.apk_url));
-		 request.setDestinationInExternalPublicDir(folderName, app.app_name); //设置文件存放目录,app名字
+		 request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), folderName + "/" + app.app_name))); //设置文件存放目录,app名字 (a path: the public-dir call refuses a folder that is not a standard one)
 		 request.setTitle(app.app_name);
 		 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		 request.setVisibleInDownloadsUi(true);
@@ -997,7 +997,7 @@ public class GameCenterActivity extends BaseActivity implements OnClickListener 
 							commit_share_btn.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									mHandler.obtainMessage(MSG_SHARE_APP, mApp.display_name).sendToTarget();
+									mHandler.obtainMessage(MSG_SHARE_APP, mApp.app_name).sendToTarget();
 									currentSharePosition = position;
 									if (shareAppDialog != null) {
 										shareAppDialog.dismiss();

@@ -273,7 +273,7 @@ public class GameDetailActivity extends BaseActivity implements OnClickListener 
 
 						@Override
 						public void onClick(View v) {
-							ShareAppApi.shareApp(mContext,mHandler,mAppDetailBean.data.display_name,"0");
+							ShareAppApi.shareApp(mContext,mHandler,mAppDetailBean.data.app_name,"0");
 						}
 						
 					});
@@ -362,7 +362,7 @@ public class GameDetailActivity extends BaseActivity implements OnClickListener 
 			folder.mkdirs();
 		}
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downLoadUrl));
-		request.setDestinationInExternalPublicDir(folderName, fileName);
+		request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), folderName + "/" + fileName))); // a path: the public-dir call refuses a folder that is not a standard one
 		request.setTitle(fileName);
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setVisibleInDownloadsUi(true);
