@@ -553,7 +553,7 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 									}
 
 								} else if (resource.file_type_dsid == 1) {
-									Intent mIntent = new Intent();
+									Intent mIntent = new Intent(Intent.ACTION_VIEW);
 									mIntent.setDataAndType(Uri.parse(resource.media_url),
 											"video/*");
 									Log.d(TAG, "resource.media_url == " + resource.media_url);

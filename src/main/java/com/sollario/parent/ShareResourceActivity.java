@@ -402,10 +402,10 @@ public class ShareResourceActivity extends Activity implements OnClickListener,O
 					Log.d("TAG", "type--"+type);
 					Intent mIntent = null;
 					if(type == 1){
-						mIntent = new Intent();
+						mIntent = new Intent(Intent.ACTION_VIEW);
 						mIntent.setDataAndType(Uri.parse(playUrl), "video/*");
 					}else if(type == 2){
-						mIntent = new Intent();
+						mIntent = new Intent(Intent.ACTION_VIEW);
 						mIntent.setDataAndType(Uri.parse(playUrl), "audio/*");
 					}else if(type == 3){
 						if (imgUrlString != null) {

@@ -477,7 +477,7 @@ public class SollarioResourcesActivity extends BaseActivity implements View.OnCl
 			showDialog(DATE_DIALOG_ID);
 		} else if (v == imagePlay) {
 			// 调用系统播放器播放帮助视频
-			Intent mIntent = new Intent();
+			Intent mIntent = new Intent(Intent.ACTION_VIEW);
 			mIntent.setDataAndType(Uri.parse("http://media.example" + MEDIA_URL), "video/*");
 			startActivity(mIntent);
 		} else if (v == btn_about_rzb) {

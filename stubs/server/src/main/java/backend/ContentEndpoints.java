@@ -266,6 +266,7 @@ class ContentEndpoints {
         long daysAgo = Math.round((f.parse(f.format(new Date())).getTime() - day.getTime()) / 86400000.0);
         List<Object> l = new ArrayList<Object>();
         for (State.User c : server.state.childrenOf(me)) {
+            if (r.childId() > 0 && r.childId() != c.id) continue; // the current child's report
             String data = "0";
             List<Object> history = new ArrayList<Object>();
             for (JsonObject u : list("usage"))

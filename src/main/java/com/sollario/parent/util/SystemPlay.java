@@ -16,7 +16,7 @@ public class SystemPlay {
 	}
 
 	public static final void playVideo(Context context, String path) {
-		Intent mIntent = new Intent();
+		Intent mIntent = new Intent(Intent.ACTION_VIEW);
 		mIntent.setDataAndType(Uri.parse(path), "video/*");
 		context.startActivity(mIntent);
 	}
