@@ -347,7 +347,7 @@ public class SelectActivity extends BaseActivity implements
 			bundle.putLong("grade_id", grad_sep_id);
 			bundle.putString("province_code", province_code);
 			bundle.putString("city_code", city_code);
-			bundle.putString("city_code", city_code);
+			bundle.putString("district_code", district_code);
 			bundle.putString("clz_type", type_name);
 			Intent intent = new Intent(mContext, TrainingCenterActivity.class);
 			intent.putExtras(bundle);

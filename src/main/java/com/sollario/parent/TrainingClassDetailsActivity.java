@@ -243,9 +243,9 @@ public class TrainingClassDetailsActivity extends BaseActivity implements OnClic
 			mContext.startActivity(new Intent(mContext, ClassTimeActivity.class).putExtra("classId", id).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
 			break;
 		case R.id.btn_commit:	//报名
-			// The URL carries the current user id and the loaded class id, so bean must already be
-			// set when this is clicked.
-			String url = "https://esp.training.example/payment/enterPayment.action?userId="
+			// The sign-up page is on the backend (rest_base_url). The URL carries the current user id
+			// and the loaded class id, so bean must already be set when this is clicked.
+			String url = RestClient.baseUrl + "/payment/enterPayment.action?userId="
 					+ RestClient.sUserId + "&trainingClzId=" + bean.data.id;
 			Intent intent = new Intent(this, WebPageActivity.class);
 			intent.putExtra("title", "在线报名");

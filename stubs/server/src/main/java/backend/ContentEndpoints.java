@@ -95,6 +95,7 @@ class ContentEndpoints {
         routes.put(A + "training/get_training_clz_by_id.json", this::trainingClass);
         routes.put(A + "training/get_training_organization_by_id.json", this::trainingOrg);
         routes.put(A + "training/get_subject_and_grade.json", this::subjectsAndGrades);
+        routes.put("/payment/enterPayment.action", this::signUpPage);
         // favourites: the collections area may answer these too (its routes, registered later, then win);
         // the news detail reads the favourites through whichever my_fav route is registered
         routes.put(A + "tp_fav/add_app_my_fav.json", this::addFav);
@@ -474,7 +475,7 @@ class ContentEndpoints {
             l.add(clz(r, c));
         }
         Map<String, Object> p = page(r, l);
-        if (((List<?>) p.get("records")).isEmpty()) return reply(0, "暂无数据", p);
+        if (((List<?>) p.get("records")).isEmpty()) return reply(0, "暂无数据", null); // no data: the app keeps its page
         return ok(p);
     }
 
@@ -491,6 +492,15 @@ class ContentEndpoints {
         for (JsonObject c : list("training_classes")) if (lng(c, "orgId") == lng(org, "id")) clzs.add(clz(r, c));
         o.add("trainingClzs", clzs);
         return ok(o);
+    }
+
+    /** The sign-up page that TrainingClassDetailsActivity opens in WebPageActivity: the class and its price; it takes no payment and signs nobody up. */
+    private Object signUpPage(BackendServer.Req r) {
+        JsonObject c = byId(list("training_classes"), "id", num(r.param("trainingClzId")));
+        State.User u = server.state.user(r.param("userId"));
+        if (c == null || u == null) return fail(404, "培训班不存在");
+        return reply(0, "在线报名：" + str(c, "name") + "，￥" + str(c, "vjiaoPrice") + "，支付暂不可用",
+                obj("user", u.name, "class", str(c, "name"), "price", str(c, "vjiaoPrice"), "paid", false));
     }
 
     private Object subjectsAndGrades(BackendServer.Req r) {
