@@ -119,6 +119,8 @@ public class CollectPopWindow implements View.OnClickListener {
 				linearCircle.setVisibility(View.GONE);
 				ivLine.setVisibility(View.GONE);
 			}
+			// shown under the screen's menu button, which opens it
+			popWindow.showAsDropDown(mActivity.findViewById(R.id.btn_release));
 		}
 	}
 
