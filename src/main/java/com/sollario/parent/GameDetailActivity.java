@@ -337,6 +337,9 @@ public class GameDetailActivity extends BaseActivity implements OnClickListener 
 				}
 				Toast.makeText(mContext, msgStr_down, Toast.LENGTH_SHORT).show();
 				break;   
+			case 10028: // 下载记录已保存: the detail is read again after it, for the new count
+				AppDetailApi.getAppDetail(mContext, mHandler, app_id);//更新最新下载次数
+				break;
 			case 101:
 				int id = (Integer)msg.obj;
 				Toast.makeText(mContext, id, Toast.LENGTH_SHORT).show();
@@ -410,7 +413,6 @@ public class GameDetailActivity extends BaseActivity implements OnClickListener 
 				install(context, apkFilePath);
 				//下载应用记录
 				DownLoadAppRecordApi.postDownLoadAppRecord(mContext, mHandler, apkIdMap.get(""+completeDownloadId), "0");
-				AppDetailApi.getAppDetail(mContext, mHandler, app_id);//更新最新下载次数
 			}
 		}
 	}

@@ -55,7 +55,8 @@ public class NewsTest {
 		swipeUp(list);
 		assertTrue(ContentHost.until(10, () -> list.getAdapter().getCount() == 3));
 		swipeUp(list);
-		ContentHost.idle(500);
+		// the reply for the page past the end hides the spinner and leaves the list
+		assertTrue(ContentHost.until(10, () -> nc.findViewById(R.id.progress_id).getVisibility() == View.GONE));
 		assertEquals(3, list.getAdapter().getCount());
 
 		View section = list.getAdapter().getView(0, null, list);

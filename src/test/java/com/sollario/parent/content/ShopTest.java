@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.sollario.parent.BoxOrderActivity;
 import com.sollario.parent.BuyRzbActivity;
+import com.sollario.parent.DeliveryAddressActivity;
 import com.sollario.parent.ModifyDeliveryAddressActivity;
 import com.sollario.parent.R;
 import com.sollario.parent.SollarioActivity;
@@ -80,6 +81,10 @@ public class ShopTest {
 		// no address yet: refused
 		rec.findViewById(R.id.box_rec_confirm).performClick();
 		assertEquals("请选择收货地址", ContentHost.toast());
+
+		// the address row opens the address list
+		rec.findViewById(R.id.box_rec_address).performClick();
+		assertEquals(DeliveryAddressActivity.class.getName(), c.next(rec, 2).getComponent().getClassName());
 
 		// a new address through the edit screen
 		rec.findViewById(R.id.box_rec_address_new).performClick();

@@ -66,7 +66,8 @@ public class TrainingTest {
 		swipeUp(list);
 		assertTrue(ContentHost.until(10, () -> list.getAdapter().getCount() == 7));
 		swipeUp(list);
-		ContentHost.idle(500);
+		// the reply for the page past the end hides the spinner and leaves the list
+		assertTrue(ContentHost.until(10, () -> tc.findViewById(R.id.progress_id).getVisibility() == View.GONE));
 		assertEquals(7, list.getAdapter().getCount());
 
 		// search by name
