@@ -273,7 +273,7 @@ public class GameDetailActivity extends BaseActivity implements OnClickListener 
 
 						@Override
 						public void onClick(View v) {
-							ShareAppApi.shareApp(mContext,mHandler,mAppDetailBean.data.display_name,"0");
+							ShareAppApi.shareApp(mContext,mHandler,mAppDetailBean.data.app_name,"0");
 						}
 						
 					});
@@ -337,6 +337,9 @@ public class GameDetailActivity extends BaseActivity implements OnClickListener 
 				}
 				Toast.makeText(mContext, msgStr_down, Toast.LENGTH_SHORT).show();
 				break;   
+			case 10028: // 下载记录已保存: the detail is read again after it, for the new count
+				AppDetailApi.getAppDetail(mContext, mHandler, app_id);//更新最新下载次数
+				break;
 			case 101:
 				int id = (Integer)msg.obj;
 				Toast.makeText(mContext, id, Toast.LENGTH_SHORT).show();
@@ -362,7 +365,7 @@ public class GameDetailActivity extends BaseActivity implements OnClickListener 
 			folder.mkdirs();
 		}
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downLoadUrl));
-		request.setDestinationInExternalPublicDir(folderName, fileName);
+		request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), folderName + "/" + fileName))); // a path: the public-dir call refuses a folder that is not a standard one
 		request.setTitle(fileName);
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setVisibleInDownloadsUi(true);
@@ -410,7 +413,6 @@ public class GameDetailActivity extends BaseActivity implements OnClickListener 
 				install(context, apkFilePath);
 				//下载应用记录
 				DownLoadAppRecordApi.postDownLoadAppRecord(mContext, mHandler, apkIdMap.get(""+completeDownloadId), "0");
-				AppDetailApi.getAppDetail(mContext, mHandler, app_id);//更新最新下载次数
 			}
 		}
 	}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -120,7 +119,8 @@ public class CollectPopWindow implements View.OnClickListener {
 				linearCircle.setVisibility(View.GONE);
 				ivLine.setVisibility(View.GONE);
 			}
-			popWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.TOP, 0, 0);
+			// shown under the screen's menu button, which opens it
+			popWindow.showAsDropDown(mActivity.findViewById(R.id.btn_release));
 		}
 	}
 
