@@ -502,7 +502,7 @@ public class ChildrenInfoActivity extends BaseActivity implements
 			// once per click.
 			if (isFirst) {
 				isFirst = false;
-				cInfo.birth_date = birthday;
+				cInfo.birth_date = String.valueOf(staticDate.getTime()); // read back as epoch ms
 				ParentsProfileApi.putChildrenProfile(
 						ChildrenInfoActivity.this, mHandler, cInfo);
 			}

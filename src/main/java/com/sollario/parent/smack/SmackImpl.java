@@ -294,8 +294,9 @@ public class SmackImpl implements Smack {
 						fromJID = getJabberID(msg.getFrom());
             
 						if (chatMessage == null) {
-							// only a room's bare JID signals a new group; receipts and chat states come from a full JID
-							if (msg.getFrom().contains("/")) return;
+							// only a room's bare JID signals a new group; receipts and chat states come from a full JID,
+							// and the subject a room sends on each join comes from its bare JID too
+							if (msg.getFrom().contains("/") || msg.getSubject() != null) return;
 							((SollarioApplication) mService.getApplication())
 									.addGroupList(fromJID);
 							mService

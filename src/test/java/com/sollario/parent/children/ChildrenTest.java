@@ -1,0 +1,103 @@
+package com.sollario.parent.children;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.sollario.parent.AddChildrenActivity;
+import com.sollario.parent.ChildrenInfoActivity;
+import com.sollario.parent.ChildrenListActivity;
+import com.sollario.parent.FragmentTabActivity;
+import com.sollario.parent.R;
+import com.sollario.parent.SollarioApplication;
+import com.sollario.parent.model.ChildrenListBean;
+import com.sollario.parent.net.RestClient;
+import com.sollario.parent.util.PreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J1 to J4: the children list, adding a child, editing its profile and switching to it. */
+public class ChildrenTest extends AreaTest {
+
+	@Test
+	public void addAChildEditItsBirthdayTwiceAndSwitchToIt() throws Exception {
+		ActivityController<ChildrenListActivity> listScreen = Robolectric.buildActivity(ChildrenListActivity.class, new Intent()).setup();
+		ChildrenListActivity list = listScreen.get();
+		ListView rows = (ListView) list.findViewById(R.id.lv_children);
+		await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+
+		// J3: add a child through the cascade
+		list.findViewById(R.id.btn_release).performClick();
+		Intent add = started(list);
+		AddChildrenActivity adder = (AddChildrenActivity) host.follow(add);
+		Spinner county = (Spinner) adder.findViewById(R.id.sp_county), clz = (Spinner) adder.findViewById(R.id.sp_class);
+		await(() -> county.getAdapter() != null && county.getAdapter().getCount() == 2);
+		county.setSelection(0); // 南山区, where the school is
+		await(() -> clz.getAdapter() != null && clz.getAdapter().getCount() == 2);
+		idle(1000);
+		clz.setSelection(1); // 一年级(2)班
+		idle(300);
+		((EditText) adder.findViewById(R.id.edit_child_name)).setText("张小红");
+		((RadioButton) adder.findViewById(R.id.rbtn_ma)).setChecked(true);
+		adder.findViewById(R.id.btn_confirm).performClick();
+		await(adder::isFinishing);
+		awaitToast("添加成功");
+
+		listScreen.pause().resume();
+		await(() -> rows.getAdapter().getCount() == 3);
+		ChildrenListBean.ChildrenInfo added = (ChildrenListBean.ChildrenInfo) rows.getAdapter().getItem(2);
+		assertEquals("张小红", added.name);
+		assertEquals("F", added.gender);
+		assertEquals("一年级(2)班", added.clz_name);
+
+		// J2: the birthday, twice, the second time reopened from the same row before the list reloads
+		long[] stored = new long[2];
+		for (int i = 0; i < 2; i++) {
+			int year = 2018 - i, month = 4 + 6 * i, day = 20 - 17 * i;
+			stored[i] = new java.text.SimpleDateFormat("yyyy-MM-dd").parse(String.format("%d-%02d-%02d", year, month + 1, day)).getTime();
+			clickInRow(rows, 2, R.id.btn_edit);
+			ChildrenInfoActivity info = (ChildrenInfoActivity) host.follow(started(list));
+			info.findViewById(R.id.relative_set_age).performClick();
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateDate(year, month, day);
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			await(info::isFinishing);
+			awaitToast("修改成功");
+		}
+		listScreen.pause().resume();
+		await(() -> String.valueOf(stored[1]).equals(((ChildrenListBean.ChildrenInfo) rows.getAdapter().getItem(2)).birth_date));
+		// reopened once more, the screen shows the age from the stored birthday
+		clickInRow(rows, 2, R.id.btn_edit);
+		ChildrenInfoActivity info = (ChildrenInfoActivity) host.follow(started(list));
+		assertTrue(((TextView) info.findViewById(R.id.text_children_age_rescore)).getText().length() > 0);
+		info.finish();
+
+		// J1: switch to the new child
+		rows.performItemClick(rows.getChildAt(2), 2, 2);
+		Intent next = started(list);
+		assertEquals(FragmentTabActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(added.id, RestClient.childrenId);
+		assertEquals(added.id, PreferenceUtils.getPrefLong(list, "children", 0));
+		SollarioApplication app = (SollarioApplication) list.getApplication();
+		assertEquals(app.DBMap.get(String.valueOf(added.id)), app.operationDBHelper);
+		// the new child's contacts (its class) reach its database
+		await(() -> {
+			android.database.Cursor c = app.operationDBHelper.contactUtil.query(new String[] { "id" }, null, null, null);
+			int n = c == null ? 0 : c.getCount();
+			if (c != null) c.close();
+			return n > 0;
+		});
+	}
+}
