@@ -566,11 +566,11 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 			// shared page field before the request.
 			switch (responseFlag) {
 			case 101:
-				page = ++iDeplyClassDynamicPage;
+				page = ++aboutMeClassDynamicPage;
 				break;
 
 			case 102:
-				page = ++aboutMeClassDynamicPage;
+				page = ++iDeplyClassDynamicPage;
 				break;
 
 			case 103:

@@ -132,7 +132,9 @@ public class StudentQuestionDialog extends Activity implements View.OnClickListe
 
 	// /////////////////////////////////////上传语音文件////////////////////////////////////////////////
 	@Override
-	public void onResult(String value) { //接口调用成功返回
+	public void onResult(final String value) { //接口调用成功返回
+		// called on the upload's thread: the screen is changed on the main thread
+		mHandler.post(new Runnable() { public void run() {
 		// A null bean leaves the sending dialog up and the activity open. On success the temporary
 		// file is deleted before returning.
 		Log.d(TAG, "value="+value);
@@ -154,6 +156,7 @@ public class StudentQuestionDialog extends Activity implements View.OnClickListe
 			setResult(RESULT_OK, intent);
 			finish();
 		}
+	} });
 	}
 
 	private void startDialog() {
