@@ -997,10 +997,10 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 	// 将该会话的消息标记为已读
 	private void markAsRead(String JID) {
 		// Sets delivery_status to 1 for every chat row whose jid matches. Nothing happens when the
-		// application's DB helper is null.
+		// application's DB helper is null, or when opened with no jid (from the child-activity hub).
 		ContentValues values = new ContentValues();
 		values.put("delivery_status", 1);
-		if (((SollarioApplication) getApplication()).operationDBHelper != null) {
+		if (JID != null && ((SollarioApplication) getApplication()).operationDBHelper != null) {
 			((SollarioApplication) getApplication()).operationDBHelper.chatUtil
 					.update(values, "jid = ?",
 							new String[] { JID });

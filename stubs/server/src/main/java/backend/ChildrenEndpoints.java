@@ -190,6 +190,17 @@ class ChildrenEndpoints {
         return o;
     }
 
+    /** A homework's media for the lists: first its text (the rows read their description there), then the files. */
+    private static List<Object> described(Homework h) {
+        Media text = new Media();
+        text.file_type_dsid = 4;
+        text.media_content = h.content.replaceAll("<[^>]*>", "");
+        List<Media> l = new ArrayList<Media>();
+        l.add(text);
+        l.addAll(h.media);
+        return media(l);
+    }
+
     private Homework homework(long id) { for (Homework h : d.homework) if (h.id == id) return h; return null; }
 
     private static Note answerOf(Homework h, long childId) { for (Note n : h.answers) if (n.child_id == childId) return n; return null; }
@@ -294,7 +305,7 @@ class ChildrenEndpoints {
             Note a = answerOf(h, k.id);
             if ((a != null) != done) continue;
             Map<String, Object> o = person(h.teacher_id, "id", h.id, "name", h.name, "subject_name", h.subject_name, "create_date", h.create_date,
-                    "end_date", h.end_date, "media_list", media(h.media), "stu_login_name", k.login_name);
+                    "end_date", h.end_date, "media_list", described(h), "stu_login_name", k.login_name);
             if (a != null)
                 o.put("answer", obj("login_name", k.login_name, "full_name", k.name, "create_date", a.create_date, "content", a.content,
                         "teacher_has_evaluation", a.score > 0 ? "Y" : "N", "teacher_evaluation_score", a.score,
@@ -365,8 +376,8 @@ class ChildrenEndpoints {
         User k = child(r);
         Homework h = homework(num(r.param("homework_id")));
         if (k == null || h == null || h.clz_id != k.clz_id) return fail(315, "作业不存在");
-        List<Media> media = uploads(r, r.param("file_id"), null);
-        if (media.isEmpty() && !r.has("content")) return fail(316, "内容不能为空");
+        List<Media> media = uploads(r, r.param("file_id"), r.param("content"));
+        if (media.isEmpty()) return fail(316, "内容不能为空");
         Note n = answerOf(h, k.id);
         if (n == null) h.answers.add(n = note(r.me(), null, null));
         n.child_id = k.id; n.content = r.param("content"); n.media = media; n.create_date = System.currentTimeMillis();

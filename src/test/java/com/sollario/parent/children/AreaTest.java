@@ -67,6 +67,12 @@ public abstract class AreaTest {
 		backend.stop();
 	}
 
+	/** As if the user last opened these sections (prefs "<userId><key>") just before the seeded items. */
+	void lastVisit(String... keys) {
+		for (String k : keys)
+			com.sollario.parent.util.PreferencesUtils.putLong(tabs, com.sollario.parent.util.Constants.getUserId(tabs) + k, 1726000000000L - 1);
+	}
+
 	/** Runs the main looper until the condition holds (10 s at most). */
 	static void await(Callable<Boolean> ok) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
