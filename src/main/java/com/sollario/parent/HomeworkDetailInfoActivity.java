@@ -262,7 +262,7 @@ public class HomeworkDetailInfoActivity extends Activity{
 							 // With several audio items, the last one's snapshot and URL win.
 							 case 2://语音
 								 loader.displayImage(mediaBean.media_snapshot,auidoSnack,options);
-								 layoutAudioView.setVisibility(View.GONE);
+								 layoutAudioView.setVisibility(View.VISIBLE);
 								 //记录下语音地址
 								 playUrl = mediaBean.media_url;
 								 break;

@@ -93,7 +93,7 @@ public class TeacherAreaActivtiy extends BaseActivity implements
 				mTeacherCircleBean = (TeacherCircleBean) msg.obj;
 				pro.setVisibility(View.GONE);
 
-				if (mTeacherCircleBean.message != null) {
+				if (mTeacherCircleBean != null && mTeacherCircleBean.message != null) {
 					Toast.makeText(mContext, mTeacherCircleBean.message,
 							Toast.LENGTH_LONG).show();
 					break;
@@ -565,7 +565,7 @@ public class TeacherAreaActivtiy extends BaseActivity implements
 					File mFile = StorageUtils
 							.getCacheDirectory(TeacherAreaActivtiy.this);
 					Bitmap fileBitmap = BitmapFactory.decodeFile(mFile.getPath()
-							+ File.pathSeparator + jid);
+							+ File.separator + jid);
 					if (fileBitmap != null) {
 						// A file hit is promoted into the memory cache so later rows with the same
 						// jid skip the disk read.

@@ -110,6 +110,33 @@ public abstract class AreaTest {
 		row.findViewById(id).performClick();
 	}
 
+	/**
+	 * Hands a screen the result of an activity it started with an action (Robolectric's
+	 * receiveResult finds those requests only by their explicit component).
+	 */
+	static void result(Activity screen, int requestCode, Activity from) {
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, screen, "onActivityResult",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, shadowOf(from).getResultCode()),
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(from).getResultIntent()));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks a picture from the gallery on a compose screen and saves it unchanged in the picture editor. */
+	static void addPicture(com.sollario.parent.PublishClzDynamicActivity compose, java.io.File picture) throws Exception {
+		android.widget.GridView photos = (android.widget.GridView) compose.findViewById(R.id.no_scroll_gridview);
+		int cells = photos.getAdapter().getCount();
+		photos.performItemClick(null, cells - 1, cells - 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent pick = started(compose);
+		shadowOf(compose).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+		Intent modify = started(compose);
+		Activity editor = org.robolectric.Robolectric.buildActivity(com.sollario.parent.ImageMordifyActivity.class, modify).setup().get();
+		editor.findViewById(R.id.image_save_btn).performClick();
+		shadowOf(compose).receiveResult(modify, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		await(() -> photos.getAdapter().getCount() == cells + 1);
+	}
+
 	/** The stand-in's answer to a GET as that user (the way another device would ask). */
 	String get(String user, String pathAndQuery) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + pathAndQuery).openConnection();
