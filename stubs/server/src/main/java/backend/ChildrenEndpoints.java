@@ -384,7 +384,7 @@ class ChildrenEndpoints {
         return reply(0, "提交成功", null);
     }
 
-    /** A teacher's homework list, or with homework_id the class's submissions of that homework. */
+    /** A teacher's homework list (a parent's: the children's classes'), or with homework_id the class's submissions of that homework. */
     private Object teacherHomework(Req r) {
         User me = r.me();
         if (r.has("homework_id")) {
@@ -399,7 +399,7 @@ class ChildrenEndpoints {
         }
         List<Object> l = new ArrayList<Object>();
         for (Homework h : d.homework) {
-            if (h.teacher_id != me.id || h.attend_type_dsid != 1) continue;
+            if (!mine(me, h) || h.attend_type_dsid != 1) continue;
             Clz clz = state.clz(h.clz_id);
             java.util.Calendar cal = java.util.Calendar.getInstance();
             cal.setTimeInMillis(h.create_date);
@@ -410,12 +410,20 @@ class ChildrenEndpoints {
         return ok(records(l));
     }
 
+    /** A teacher's own homework, or for a parent the homework of the children's classes. */
+    private boolean mine(User me, Homework h) {
+        if (me == null) return false;
+        if (me.role == State.ROLE_TEACHER) return h.teacher_id == me.id;
+        for (User k : state.childrenOf(me)) if (k.clz_id == h.clz_id) return true;
+        return false;
+    }
+
     private Object teacherQuestions(Req r) {
         User me = r.me();
         List<Object> l = new ArrayList<Object>();
         for (Question q : d.questions) {
             Homework h = homework(q.homework_id);
-            if (h == null || h.teacher_id != me.id) continue;
+            if (h == null || !mine(me, h)) continue;
             Clz clz = state.clz(h.clz_id);
             java.util.Calendar cal = java.util.Calendar.getInstance();
             cal.setTimeInMillis(q.create_date);

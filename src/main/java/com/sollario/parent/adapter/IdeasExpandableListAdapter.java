@@ -197,7 +197,7 @@ public class IdeasExpandableListAdapter extends BaseExpandableListAdapter {
 						childViewHolder.plugin_img, options);
 			}
 			childViewHolder.plugin_answers_number
-					.setText(thRecord.question_answer_count);
+					.setText(String.valueOf(thRecord.question_answer_count));
 		}
 		return convertView;
 	}

@@ -20,7 +20,7 @@ public class HomeworkAnswerApi {
 
 	private static final String TAG = HomeworkAnswerApi.class.getSimpleName();
 	
-	public static final String HOMEWORK_ANSWER_URL = "api/app/t_published_station/get_homework_list.json";
+	public static final String HOMEWORK_ANSWER_URL = "/api/app/t_published_station/get_homework_list.json";
 	
 	public static void getHomeworkAnswers(Context context,final Handler handler,String homework_id){
 		Constants.setHttpHeader(context);

@@ -92,6 +92,12 @@ public class ChildActivityTest extends AreaTest {
 		get(PARENT, "/stub/children/box_received.json?child_id=3001");
 		hubScreen.pause().resume();
 		idle(800);
+		// J10: the evaluations
+		hub.findViewById(R.id.learning_evaluation).performClick();
+		LearningEvaluationActivity evaluated = Robolectric.buildActivity(LearningEvaluationActivity.class, started(hub)).setup().get();
+		GridView evaluationList = (GridView) evaluated.findViewById(R.id.gv_learning_evaluation);
+		await(() -> evaluationList.getAdapter() != null && evaluationList.getAdapter().getCount() == 2);
+		assertEquals(View.GONE, evaluated.findViewById(R.id.relative_track_rzb).getVisibility());
 		hub.findViewById(R.id.child_question_layout).performClick();
 		questions = started(hub);
 		assertEquals("Y", questions.getStringExtra("hasRZB"));
@@ -139,6 +145,15 @@ public class ChildActivityTest extends AreaTest {
 			await(() -> submitted.getText().toString().endsWith("(1)"));
 			GridView done = (GridView) screen.findViewById(R.id.have_submit_list);
 			assertEquals(1, done.getAdapter().getCount());
+			// J9: the homework's detail
+			clickInRow(done, 0, R.id.text_homework_name);
+			Intent detailIntent = started(screen);
+			assertEquals("601", detailIntent.getStringExtra("id"));
+			com.sollario.parent.HomeworkDetailInfoActivity detail = Robolectric.buildActivity(com.sollario.parent.HomeworkDetailInfoActivity.class, detailIntent).setup().get();
+			TextView text = (TextView) detail.findViewById(R.id.work_answer_text);
+			await(() -> "<p>完成口算练习第3页</p>".contentEquals(text.getText()));
+			assertEquals("王芳", ((TextView) detail.findViewById(R.id.create_by_tv)).getText().toString());
+			assertEquals(1, ((GridView) detail.findViewById(R.id.work_img_gv)).getAdapter().getCount());
 
 			screen.findViewById(R.id.text_not_submit).performClick();
 			TextView notSubmitted = (TextView) screen.findViewById(R.id.text_not_submit);
