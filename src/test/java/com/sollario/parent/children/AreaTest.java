@@ -49,6 +49,10 @@ public abstract class AreaTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// the picture selection is static: empty, as in a new process
+		com.sollario.parent.photoselect.utils.Bimp.drr.clear();
+		com.sollario.parent.photoselect.utils.Bimp.bmp.clear();
+		com.sollario.parent.photoselect.utils.Bimp.max = 0;
 		backend = BackendServer.start(0);
 		PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "rest_base_url", "http://127.0.0.1:" + backend.port());
 		host = new AppHost();
