@@ -78,6 +78,32 @@ public class ChildrenTest extends AreaTest {
 		}
 		listScreen.pause().resume();
 		await(() -> String.valueOf(stored[1]).equals(((ChildrenListBean.ChildrenInfo) rows.getAdapter().getItem(2)).birth_date));
+		// the name on the screen's second page, then the class (J4, AddChildrenActivity in update mode)
+		clickInRow(rows, 2, R.id.btn_edit);
+		ChildrenInfoActivity edit = (ChildrenInfoActivity) host.follow(started(list));
+		edit.findViewById(R.id.relative_children_name).performClick();
+		((EditText) edit.findViewById(R.id.edit_student_no)).setText("张小红红");
+		edit.findViewById(R.id.btn_release).performClick(); // kept, back to the first page
+		edit.findViewById(R.id.relative_set_class).performClick();
+		Intent school = started(edit);
+		assertTrue(school.getBooleanExtra("isUpdate", false));
+		AddChildrenActivity picker = (AddChildrenActivity) host.follow(school);
+		Spinner county2 = (Spinner) picker.findViewById(R.id.sp_county), clz2 = (Spinner) picker.findViewById(R.id.sp_class);
+		await(() -> county2.getAdapter() != null && county2.getAdapter().getCount() == 2);
+		county2.setSelection(0);
+		await(() -> clz2.getAdapter() != null && clz2.getAdapter().getCount() == 2);
+		idle(1000);
+		clz2.setSelection(0); // 一年级(1)班
+		idle(300);
+		picker.findViewById(R.id.btn_confirm).performClick();
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals("101", shadowOf(picker).getResultIntent().getStringExtra("clz_id"));
+		shadowOf(edit).receiveResult(school, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		await(edit::isFinishing);
+		listScreen.pause().resume();
+		await(() -> "一年级(1)班".equals(((ChildrenListBean.ChildrenInfo) rows.getAdapter().getItem(2)).clz_name));
+		assertEquals("张小红红", ((ChildrenListBean.ChildrenInfo) rows.getAdapter().getItem(2)).name);
+
 		// reopened once more, the screen shows the age from the stored birthday
 		clickInRow(rows, 2, R.id.btn_edit);
 		ChildrenInfoActivity info = (ChildrenInfoActivity) host.follow(started(list));
