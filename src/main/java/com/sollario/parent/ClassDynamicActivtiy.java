@@ -473,10 +473,10 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 			responseFlag = 102;
 			classDynamicAboutmeBtn.setVisibility(View.VISIBLE);
 			actionbar_title.setText("我的圈");
-			// Reuses the last fetched page of this feed when it has rows. Otherwise it fetches
+			// Shows the pages of this feed fetched so far when it has rows. Otherwise it fetches
 			// with the shared page value.
 			if (iDeplyClassDynamicRecords.size() > 0) {
-				mClassDynamicAdapter.setClassDynamicList(iDeplyClassDynamicRecords);
+				mClassDynamicAdapter.setClassDynamicList(allIDeplyClassDynamicRecords);
 				mClassDynamicAdapter.notifyDataSetChanged();
 			} else {
 				pro.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 			// Same reuse as above for feed 101. The "about me" button is hidden while that feed is
 			// showing.
 			if (aboutMeClassDynamicRecords.size() > 0) {
-				mClassDynamicAdapter.setClassDynamicList(aboutMeClassDynamicRecords);
+				mClassDynamicAdapter.setClassDynamicList(allAboutMeClassDynamicRecords);
 				mClassDynamicAdapter.notifyDataSetChanged();
 			} else {
 				pro.setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 				mClassDynamicInfoData.about_me_count = 0;
 				classDynamicAboutmeBtn.setText("@关于我");
 				Log.d(TAG, "myClassDynamicRecords.size() == " + myClassDynamicRecords.size());
-				mClassDynamicAdapter.setClassDynamicList(myClassDynamicRecords);
+				mClassDynamicAdapter.setClassDynamicList(allMyClassDynamicRecords);
 				mClassDynamicAdapter.notifyDataSetChanged();
 			} else {
 				finish();
@@ -548,7 +548,7 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 			// reply having arrived.
 			mClassDynamicInfoData.about_me_count = 0;
 			classDynamicAboutmeBtn.setText("@关于我");
-			mClassDynamicAdapter.setClassDynamicList(myClassDynamicRecords);
+			mClassDynamicAdapter.setClassDynamicList(allMyClassDynamicRecords);
 			mClassDynamicAdapter.notifyDataSetChanged();
 		} else {
 			result = super.onKeyDown(keyCode, event);

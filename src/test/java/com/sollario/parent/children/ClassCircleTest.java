@@ -107,6 +107,17 @@ public class ClassCircleTest extends AreaTest {
 		comment.findViewById(R.id.btn_release).performClick();
 		await(comment::isFinishing);
 
+		// "my circle" (102): the parent's own posts; "about me" (101): those that others commented on; back to the class
+		circle.findViewById(R.id.teacher_header_img).performClick();
+		await(() -> feed.getCount() == 2);
+		assertEquals("两张画", ((ClassDynamic) feed.getItem(0)).content);
+		circle.findViewById(R.id.class_dynamic_aboutme_btn).performClick();
+		await(() -> feed.getCount() == 1);
+		assertEquals("小明的画", ((ClassDynamic) feed.getItem(0)).content);
+		circle.findViewById(R.id.btn_come_back).performClick();
+		assertEquals(4, feed.getCount());
+		assertTrue(!circle.isFinishing());
+
 		// the teacher's class circle on the stand-in
 		String teacherView = get(TEACHER, "/api/app/tp_circle/get_clz_circle_by_teacher.json?clz_id=101&page=1&page_size=5");
 		com.google.gson.JsonObject flag = null;
