@@ -79,6 +79,17 @@ public class ClassCircleTest extends AreaTest {
 			await(() -> photos.getAdapter().getCount() == cells + 1);
 		}
 
+		// a third picture, looked at in PhotoActivity and deleted there
+		addPicture(compose, picture("p2", Color.BLACK));
+		photos.performItemClick(null, 2, 2);
+		Intent view = started(compose);
+		assertEquals(2, view.getIntExtra("ID", -1));
+		com.sollario.parent.photoselect.PhotoActivity viewer = Robolectric.buildActivity(com.sollario.parent.photoselect.PhotoActivity.class, view).setup().get();
+		assertEquals("3/3", ((TextView) viewer.findViewById(R.id.text_title)).getText().toString());
+		viewer.findViewById(R.id.btn_photo_delete).performClick();
+		viewer.findViewById(R.id.btn_come_back).performClick();
+		composeScreen.pause().resume();
+
 		((EditText) compose.findViewById(R.id.publish_clzdyn_title_edit)).setText("两张画");
 		compose.findViewById(R.id.btn_release).performClick();
 		await(compose::isFinishing);
