@@ -31,6 +31,16 @@ import org.robolectric.shadows.ShadowDialog;
 /** J1 to J4: the children list, adding a child, editing its profile and switching to it. */
 public class ChildrenTest extends AreaTest {
 
+	/** Selects a spinner row once the cascade of reloads that sets it back has settled. */
+	static void pick(Spinner spinner, int position) throws Exception {
+		for (int i = 0; i < 10; i++) {
+			spinner.setSelection(position);
+			idle(700);
+			if (spinner.getSelectedItemPosition() == position) return;
+		}
+		throw new AssertionError("the selection does not hold");
+	}
+
 	@Test
 	public void addAChildEditItsBirthdayTwiceAndSwitchToIt() throws Exception {
 		ActivityController<ChildrenListActivity> listScreen = Robolectric.buildActivity(ChildrenListActivity.class, new Intent()).setup();
@@ -46,9 +56,7 @@ public class ChildrenTest extends AreaTest {
 		await(() -> county.getAdapter() != null && county.getAdapter().getCount() == 2);
 		county.setSelection(0); // 南山区, where the school is
 		await(() -> clz.getAdapter() != null && clz.getAdapter().getCount() == 2);
-		idle(1000);
-		clz.setSelection(1); // 一年级(2)班
-		idle(300);
+		pick(clz, 1); // 一年级(2)班
 		((EditText) adder.findViewById(R.id.edit_child_name)).setText("张小红");
 		((RadioButton) adder.findViewById(R.id.rbtn_ma)).setChecked(true);
 		adder.findViewById(R.id.btn_confirm).performClick();
@@ -92,9 +100,7 @@ public class ChildrenTest extends AreaTest {
 		await(() -> county2.getAdapter() != null && county2.getAdapter().getCount() == 2);
 		county2.setSelection(0);
 		await(() -> clz2.getAdapter() != null && clz2.getAdapter().getCount() == 2);
-		idle(1000);
-		clz2.setSelection(0); // 一年级(1)班
-		idle(300);
+		pick(clz2, 0); // 一年级(1)班
 		picker.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("101", shadowOf(picker).getResultIntent().getStringExtra("clz_id"));
