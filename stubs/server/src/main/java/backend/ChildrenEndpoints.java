@@ -21,10 +21,8 @@ import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -44,7 +42,7 @@ class ChildrenEndpoints {
         long user_id, child_id; String content, comments; int rate_score, score; long create_date;
         List<Media> media = new ArrayList<Media>();
     }
-    static class Post { long id, clz_id, user_id; String content; long create_date; List<Media> media = new ArrayList<Media>(); List<Note> comments = new ArrayList<Note>(); Set<Long> favs = new HashSet<Long>(); }
+    static class Post { long id, clz_id, user_id; String content; long create_date; List<Media> media = new ArrayList<Media>(); List<Note> comments = new ArrayList<Note>(); }
     /** Homework (attend_type_dsid 1) or notice (2) of a class. */
     static class Homework {
         long id, clz_id, teacher_id; int attend_type_dsid; String attend_type_name, name, subject_name, content; long create_date, end_date;
@@ -57,8 +55,6 @@ class ChildrenEndpoints {
         List<Post> posts = new ArrayList<Post>(); List<Homework> homework = new ArrayList<Homework>();
         List<Question> questions = new ArrayList<Question>(); List<Evaluation> evaluations = new ArrayList<Evaluation>();
         List<Course> courses = new ArrayList<Course>();
-        /** Children whose learning box (RZB) was received; only a test's call on /stub/children/box_received.json adds one. */
-        Set<Long> boxes = new HashSet<Long>();
     }
 
     private final BackendServer server;
@@ -95,14 +91,12 @@ class ChildrenEndpoints {
         routes.put(c + "get_my_publish_homework_support.json", this::supports);
         routes.put(m + "rate_media.json", this::rate);
         routes.put(m + "deploy_comment.json", this::comment);
-        routes.put(a + "tp_fav/add_app_my_fav.json", this::addFav);
         routes.put(a + "t_published_station/published_systeminfo.json", this::publishPost);
         routes.put(a + "t_published_station/published_homework_support.json", this::publishSupport);
         routes.put(a + "course/submit_term_course_homeworks.json", this::submitHomework);
         routes.put(a + "t_published_station/get_homework_list.json", this::teacherHomework);
         routes.put(a + "t_published_station/get_question_list.json", this::teacherQuestions);
         routes.put(a + "training/training_clz_course_list.json", this::courses);
-        routes.put("/stub/children/box_received.json", r -> { d.boxes.add(num(r.param("child_id"))); return ok(null); });
     }
 
     // ---------------------------------------------------------------- helpers
@@ -255,7 +249,7 @@ class ChildrenEndpoints {
         for (Homework h : d.homework) if (h.clz_id == k.clz_id && h.attend_type_dsid == 1 && h.create_date > hq) hw++;
         for (Question q : d.questions) if (q.child_id == k.id && q.create_date > qq) qs++;
         for (Evaluation e : d.evaluations) if (e.child_id == k.id && e.create_date > eq) ev++;
-        return ok(obj("has_rzb", d.boxes.contains(k.id) ? "Y" : "N", "children_homework", hw, "children_quesqion", qs, "evaluation_count", ev));
+        return ok(obj("has_rzb", server.content.boxReceived(k.id) ? "Y" : "N", "children_homework", hw, "children_quesqion", qs, "evaluation_count", ev));
     }
 
     // ---------------------------------------------------------------- questions, homework, evaluations
@@ -463,24 +457,32 @@ class ChildrenEndpoints {
         List<Object> l = new ArrayList<Object>();
         for (int i = d.posts.size() - 1; i >= 0; i--) {
             Post p = d.posts.get(i);
-            boolean others = false, liked = false;
-            for (Note n : p.comments) { others |= n.user_id != me.id; liked |= n.user_id == me.id && n.rate_score == 1; }
+            boolean others = false;
+            for (Note n : p.comments) others |= n.user_id != me.id;
             if (flag == 102 ? p.user_id != me.id : flag == 101 ? p.user_id != me.id || !others : p.clz_id != clzId) continue;
-            List<Object> comments = new ArrayList<Object>();
-            for (Note n : p.comments)
-                comments.add(person(n.user_id, "media_id", (int) p.id, "content", n.content, "rate_score", n.rate_score, "comment_media_list", media(n.media)));
-            List<Object> ms = media(p.media);
-            for (Object o : ms) ((Map<String, Object>) o).put("media_id", p.id);
-            l.add(person(p.user_id, "id", (int) p.id, "media_id", (int) p.id, "content", p.content, "create_date", p.create_date,
-                    "is_good", liked ? "Y" : "N", "is_fav", p.favs.contains(me.id) ? "Y" : "N", "obj_type", 0, "media_list", ms, "media_comments", comments));
+            l.add(row(p, me));
         }
         return ok(page(r, l));
     }
 
-    private Post post(String mediaId) { for (Post p : d.posts) if (p.id == num(mediaId)) return p; return null; }
+    /** A post as the feeds show it to me (also the favourite's detail, CollectionsEndpoints). */
+    Map<String, Object> row(Post p, User me) {
+        boolean liked = false;
+        List<Object> comments = new ArrayList<Object>();
+        for (Note n : p.comments) {
+            liked |= n.user_id == me.id && n.rate_score == 1;
+            comments.add(person(n.user_id, "media_id", (int) p.id, "content", n.content, "rate_score", n.rate_score, "comment_media_list", media(n.media)));
+        }
+        List<Object> ms = media(p.media);
+        for (Object o : ms) ((Map<String, Object>) o).put("media_id", p.id);
+        return person(p.user_id, "id", (int) p.id, "media_id", (int) p.id, "content", p.content, "create_date", p.create_date, "is_good", liked ? "Y" : "N",
+                "is_fav", server.collections.isFav(me.id, 3, p.id) ? "Y" : "N", "obj_type", 0, "media_list", ms, "media_comments", comments);
+    }
+
+    Post post(long id) { for (Post p : d.posts) if (p.id == id) return p; return null; }
 
     private Object rate(Req r) {
-        Post p = post(r.param("media_id"));
+        Post p = post(num(r.param("media_id")));
         if (p == null || r.me() == null) return fail(315, "内容不存在");
         for (Note n : p.comments) if (n.user_id == r.me().id && n.rate_score == 1) return fail(317, "已经赞过了");
         Note n = note(r.me(), null, new ArrayList<Media>());
@@ -490,21 +492,12 @@ class ChildrenEndpoints {
     }
 
     private Object comment(Req r) throws Exception {
-        Post p = post(r.param("media_id"));
+        Post p = post(num(r.param("media_id")));
         if (p == null || r.me() == null) return fail(315, "内容不存在");
         List<Media> media = uploads(r, r.param("file_id"), null);
         if (media.isEmpty() && !r.has("content")) return fail(316, "评论不能为空");
         p.comments.add(note(r.me(), r.param("content"), media));
         return reply(0, "评论成功", null);
-    }
-
-    /** Favourites of class-circle posts (type "3"); other types belong to other areas. */
-    private Object addFav(Req r) {
-        if (!"3".equals(r.param("type"))) return fail(318, "不支持的收藏类型");
-        Post p = post(r.param("link_id"));
-        if (p == null || r.me() == null) return fail(315, "内容不存在");
-        if (!p.favs.add(r.me().id)) return fail(319, "已经收藏过了");
-        return reply(0, "收藏成功", null);
     }
 
     private Object publishPost(Req r) throws Exception {

@@ -18,12 +18,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import backend.State.User;
 
 public class CollectionsEndpoints {
-    private static final Map<BackendServer, CollectionsEndpoints> OF = new WeakHashMap<BackendServer, CollectionsEndpoints>();
     private final BackendServer server;
     private final Data d;
 
@@ -38,10 +36,6 @@ public class CollectionsEndpoints {
     }
     /** A user's favourite: obj_type 3 class-circle post, 5 news, 10 collection item; author = user_id sent. */
     static class Fav { long id, user, obj_id, author, create_date; int obj_type; }
-    static class Media { String media_url; int file_type_dsid; }
-    static class Comment { long user_id; String content; }
-    /** A class-circle post, as FavDetailActivity shows it. */
-    static class Post { long id, user_id, create_date; String content; List<Media> media = new ArrayList<Media>(); List<Comment> comments = new ArrayList<Comment>(); }
     static class Help { int sep_id; String code, name; }
     static class Agent { String name, city, link_phone, is_valid = "Y", logo_url = ""; }
     static class Province { String name; List<Agent> agents = new ArrayList<Agent>(); }
@@ -57,7 +51,6 @@ public class CollectionsEndpoints {
         List<Chapter> chapters = new ArrayList<Chapter>();
         List<Item> items = new ArrayList<Item>();
         List<Fav> favourites = new ArrayList<Fav>();
-        List<Post> posts = new ArrayList<Post>();
         List<Help> help = new ArrayList<Help>();
         String base_phone;
         List<Province> provinces = new ArrayList<Province>();
@@ -70,7 +63,6 @@ public class CollectionsEndpoints {
 
     CollectionsEndpoints(BackendServer server) {
         this.server = server;
-        synchronized (OF) { OF.put(server, this); }
         try (Reader r = new InputStreamReader(getClass().getResourceAsStream("/backend/seed-collections.json"), StandardCharsets.UTF_8)) {
             d = new Gson().fromJson(r, Data.class);
         } catch (Exception e) {
@@ -270,15 +262,21 @@ public class CollectionsEndpoints {
             Fav f = d.favourites.get(k);
             if (f.user != me.id) continue;
             User a = server.state.userById(f.author);
-            String text = "";
+            // each type's text from the area that owns it: items here, class-circle posts (3) and news (5) elsewhere
             Item i = f.obj_type == 10 ? item(f.obj_id) : null;
-            if (i != null) text = i.title;
-            if (f.obj_type == 3) for (Post p : d.posts) if (p.id == f.obj_id) text = p.content;
+            ChildrenEndpoints.Post p = f.obj_type == 3 ? server.children.post(f.obj_id) : null;
+            String text = i != null ? i.title : p != null ? p.content : f.obj_type == 5 ? server.content.newsName(f.obj_id) : "";
             l.add(obj("id", f.id, "obj_type", f.obj_type, "obj_id", f.obj_id, "create_date", f.create_date,
                     "user_login_name", a == null ? "" : jid(a), "full_name", a == null ? "" : a.name,
                     "gender_type", a == null ? "" : a.gender, "role_type", a == null ? 0 : a.role, "content", text, "name", text));
         }
         return ok(l);
+    }
+
+    /** Whether that object is among the user's favourites (is_fav of the class-circle feeds and the news). */
+    boolean isFav(long user, int type, long objId) {
+        for (Fav f : d.favourites) if (f.user == user && f.obj_type == type && f.obj_id == objId) return true;
+        return false;
     }
 
     /** The user's chat address: a child's login name, anyone else's mobile. */
@@ -297,24 +295,10 @@ public class CollectionsEndpoints {
         return fail(1, "收藏不存在");
     }
 
-    /** FavDetailBean: a class-circle post with its media and comments. */
+    /** FavDetailBean: a class-circle post (ChildrenEndpoints' posts) with its media and comments. */
     private Object post(BackendServer.Req r) {
-        long id = num(r.param("id"));
-        for (Post p : d.posts) {
-            if (p.id != id) continue;
-            User a = server.state.userById(p.user_id);
-            List<Object> comments = new ArrayList<Object>();
-            for (Comment c : p.comments) {
-                User u = server.state.userById(c.user_id);
-                comments.add(obj("full_name", u == null ? "" : u.name, "content", c.content, "user_role", u == null ? 0 : u.role,
-                        "gender_type", u == null ? "" : u.gender, "comment_media_list", new ArrayList<Object>()));
-            }
-            List<Object> media = new ArrayList<Object>();
-            for (Media m : p.media) media.add(obj("file_type_dsid", m.file_type_dsid, "media_id", 0, "media_url", m.media_url));
-            return ok(obj("id", p.id, "content", p.content, "create_date", p.create_date, "full_name", a == null ? "" : a.name,
-                    "media_list", media, "media_comments", comments));
-        }
-        return fail(1, "帖子不存在");
+        ChildrenEndpoints.Post p = server.children.post(num(r.param("id")));
+        return p == null || r.me() == null ? fail(1, "帖子不存在") : ok(server.children.row(p, r.me()));
     }
 
     // ---------------------------------------------------------------- help, dealers, suggestions
@@ -337,8 +321,7 @@ public class CollectionsEndpoints {
 
     /** The texts that the user of this mobile sent as suggestions to that server (for tests). */
     public static List<String> suggestions(BackendServer b, String mobile) {
-        CollectionsEndpoints e;
-        synchronized (OF) { e = OF.get(b); }
+        CollectionsEndpoints e = b.collections;
         List<String> l = new ArrayList<String>();
         synchronized (b.state) {
             User u = b.state.user(mobile);

@@ -3,7 +3,6 @@
 // Nothing here marks an order paid or a box bought: only a test's own call on /stand-in/content/box_received.json does the latter.
 package backend;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,8 +34,6 @@ class ContentEndpoints {
     private static final String A = "/api/app/";
     private final BackendServer server;
     private final JsonObject seed;
-    private Map<String, BackendServer.Endpoint> routes;
-    private final Gson gson = new Gson();
 
     // per-user data, keyed by user id
     private final Map<Long, Set<Long>> sharedApps = new HashMap<Long, Set<Long>>();
@@ -68,7 +65,6 @@ class ContentEndpoints {
     }
 
     void register(Map<String, BackendServer.Endpoint> routes) {
-        this.routes = routes;
         String t = A + "tp_info_station/";
         routes.put(t + "get_app_stroe_apk.json", this::apps);
         routes.put(t + "get_app_stroe_apk_detail.json", this::appDetail);
@@ -96,6 +92,9 @@ class ContentEndpoints {
         // not an app call: a test's own call that marks a child's box as received
         routes.put("/stand-in/content/box_received.json", r -> { boxReceived.add(num(r.param("child_id"))); return ok(null); });
     }
+
+    /** Whether the child's box was received (also ChildrenEndpoints' has_rzb). */
+    boolean boxReceived(long childId) { return boxReceived.contains(childId); }
 
     // ---------------------------------------------------------------- helpers
 
@@ -314,36 +313,30 @@ class ContentEndpoints {
         return ok(page(r, l));
     }
 
-    private Object news(BackendServer.Req r) throws Exception {
+    private JsonObject newsItem(long id) {
         for (JsonObject s : list("news"))
-            for (JsonElement e : s.getAsJsonArray("items")) {
-                JsonObject i = e.getAsJsonObject();
-                if (lng(i, "id") != num(r.param("id"))) continue;
-                JsonObject n = i.deepCopy();
-                n.addProperty("create_by", String.valueOf(lng(i, "create_by")));
-                n.addProperty("is_fav", isFav(r, 5, lng(i, "id")) ? "Y" : "N");
-                JsonArray images = new JsonArray();
-                JsonObject img = new JsonObject();
-                img.addProperty("file_type_dsid", 3);
-                img.addProperty("media_snapshot", str(i, "snapshot_url"));
-                img.addProperty("media_url", str(i, "snapshot_url"));
-                images.add(img);
-                n.add("news_images_list", images);
-                return ok(n);
-            }
-        return fail(404, "新闻不存在");
+            for (JsonElement e : s.getAsJsonArray("items")) if (lng(e.getAsJsonObject(), "id") == id) return e.getAsJsonObject();
+        return null;
     }
 
-    /** Whether the user's favourites, as the registered my_fav route lists them, hold that object. */
-    private boolean isFav(BackendServer.Req r, int type, long objId) throws Exception {
-        JsonElement reply = gson.toJsonTree(routes.get(A + "tp_fav/my_fav.json").answer(r));
-        JsonElement data = reply.getAsJsonObject().get("data");
-        if (data == null || !data.isJsonArray()) return false;
-        for (JsonElement e : data.getAsJsonArray()) {
-            JsonObject f = e.getAsJsonObject();
-            if (lng(f, "obj_type") == type && lng(f, "obj_id") == objId) return true;
-        }
-        return false;
+    /** A news article's name (the favourites' text, CollectionsEndpoints), "" if none. */
+    String newsName(long id) { JsonObject i = newsItem(id); return i == null ? "" : str(i, "name"); }
+
+    /** The article; is_fav from the user's favourites (CollectionsEndpoints). */
+    private Object news(BackendServer.Req r) {
+        JsonObject i = newsItem(num(r.param("id")));
+        if (i == null) return fail(404, "新闻不存在");
+        JsonObject n = i.deepCopy();
+        n.addProperty("create_by", String.valueOf(lng(i, "create_by")));
+        n.addProperty("is_fav", r.me() != null && server.collections.isFav(r.me().id, 5, lng(i, "id")) ? "Y" : "N");
+        JsonArray images = new JsonArray();
+        JsonObject img = new JsonObject();
+        img.addProperty("file_type_dsid", 3);
+        img.addProperty("media_snapshot", str(i, "snapshot_url"));
+        img.addProperty("media_url", str(i, "snapshot_url"));
+        images.add(img);
+        n.add("news_images_list", images);
+        return ok(n);
     }
 
     // ---------------------------------------------------------------- shop

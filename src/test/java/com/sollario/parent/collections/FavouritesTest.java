@@ -25,13 +25,13 @@ public class FavouritesTest extends AreaTest {
 		until("favourites", () -> count(grid) == 1);
 		View cell = shown(grid, 0);
 		assertEquals("李小华妈妈", text(cell, R.id.parents_name));
-		assertEquals("今天孩子们在学校种了向日葵。", text(cell, R.id.parents_dynamic_text));
+		assertEquals("运动会加油", text(cell, R.id.parents_dynamic_text));
 
 		cell.performClick();
 		Intent open = started(favourites);
-		assertEquals(601, open.getIntExtra("news_id", 0));
+		assertEquals(502, open.getIntExtra("news_id", 0));
 		FavDetailActivity detail = (FavDetailActivity) host.follow(open);
-		until("post", () -> "今天孩子们在学校种了向日葵。".equals(text(detail, R.id.parents_dynamic_text)));
+		until("post", () -> "运动会加油".equals(text(detail, R.id.parents_dynamic_text)));
 		assertEquals("李小华的妈妈", text(detail, R.id.parents_name));
 		assertEquals(1, count((AdapterView<?>) detail.findViewById(R.id.parents_dynamic_img_gridview)));
 		AdapterView<?> replies = (AdapterView<?>) detail.findViewById(R.id.class_dynamic_reply_gv);

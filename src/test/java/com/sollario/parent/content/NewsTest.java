@@ -105,10 +105,10 @@ public class NewsTest {
 		// collected by the parent (user_id), not by the article's author
 		assertTrue(favs, favs.contains("\"full_name\":\"张小明\""));
 
-		// the favourites show it, and open it again
+		// the favourites show it (the newest, above the seeded class-circle post), and open it again
 		UserCollectActivity mine = c.start(UserCollectActivity.class, new Intent());
 		final GridView grid = (GridView) mine.findViewById(R.id.user_collect_gridview);
-		assertTrue(ContentHost.until(10, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
+		assertTrue(ContentHost.until(10, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
 		View row = grid.getAdapter().getView(0, null, grid);
 		assertEquals("如何陪孩子阅读", ((TextView) row.findViewById(R.id.parents_name)).getText().toString());
 		row.performClick();
