@@ -332,10 +332,9 @@ public class ChatAdapter extends SimpleCursorAdapter {
         }
 
         if (!from_me) {
-            // A row not sent by this account with delivery_status 0 is set to 1 after DELAY_NEWMSG
-            // ms. Every bind before that update lands posts another one, and each sets the same
-            // value.
-            if (delivery_status == 0) {
+            // A received row with delivery_status 0 is set to 1 (read) after DELAY_NEWMSG ms; an
+            // outgoing row with 0 is a queued one that SmackImpl sends on the next login.
+            if (delivery_status == 0 && come == 0) {
                 markAsReadDelayed(_id, DELAY_NEWMSG);
             }
         }
