@@ -469,6 +469,7 @@ public class ContactGroupAddActivtiy extends Activity {
 						PreferenceUtils.setPrefLong(ContactGroupAddActivtiy.this, groupName, PreferenceUtils.getPrefLong(ContactGroupAddActivtiy.this, "children", 0L));
 						for(int i = 0; i < groupUsersAvatar.size();i++){
 						String jid = groupUsersAvatar.get(i);
+						if ("Add".equals(jid)) continue; // the add tile's marker, not a member
 						Log.i(TAG, "invite user:" + jid);
 						multiUserChat.invite(jid + "@" + "chat.example","add you to the group");
 						

@@ -100,8 +100,8 @@ public class StartJobsTest extends AccountTestBase {
 		Intent next = started(splash, 25);
 		assertOpens(FragmentTabActivity.class, next);
 		assertTrue(service().isAuthenticated());
-		// the child's group (room clz101) names that child
-		long child = PreferenceUtils.getPrefLong(app, "clz101", 0);
+		// the child's group (room clz-101) names that child
+		long child = PreferenceUtils.getPrefLong(app, "clz-101", 0);
 		assertTrue(child > 0);
 		try (Cursor c = app.getContentResolver().query(ChildrenProvider.CONTENT_URI, null, "child_id = ?",
 				new String[] { "" + child }, null)) {
