@@ -183,7 +183,8 @@ public class ContactGroupAddActivtiy extends Activity {
 		public void onClick(View v) {
 				// A network state of 0 is treated as no connection.
 				if (NetUtil.getNetworkState(ContactGroupAddActivtiy.this) != 0) {
-				groupName = mEditGroupTitle.getText().toString();
+				// spaces dropped before the name check too, as the room is made under that name
+				groupName = mEditGroupTitle.getText().toString().replaceAll(" ", "");
 				// At least one member must be selected before the name check is sent. The progress
 				// bar stays visible until case 9 answers.
 				if (groupUsersLogin.size() > 0) {
