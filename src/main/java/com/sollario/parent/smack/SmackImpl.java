@@ -1103,12 +1103,13 @@ public class SmackImpl implements Smack {
         mPingID = ping.getPacketID();
         mPingTimestamp = System.currentTimeMillis();
         Log.d(TAG, "Ping: sending ping " + mPingID);
-        mXMPPConnection.sendPacket(ping);
         
-        // register ping timeout handler: PACKET_TIMEOUT(30s) + 3s
+        // register ping timeout handler: PACKET_TIMEOUT(30s) + 3s; before sending, so that a
+        // quick pong's cancel finds it
         ((AlarmManager)mService.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + PACKET_TIMEOUT + 3000,
                 mPongTimeoutAlarmPendIntent);	
+        mXMPPConnection.sendPacket(ping);
 	}
 
 	@Override

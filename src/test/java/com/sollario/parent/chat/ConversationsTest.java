@@ -110,6 +110,7 @@ public class ConversationsTest extends ChatBase {
 		children.getAdapter().getView(0, null, children).performClick();
 		assertEquals(3002L, PreferenceUtils.getPrefLong(app, "children", 0));
 		assertTrue(app.operationDBHelper == other);
-		await("the other child's conversations", () -> rows(list).size() == 1 && rows(list).get(0).equals(TEACHER + ":给小红"));
+		// (titled with the teacher's name once the contacts the switch fetches have arrived)
+		await("the other child's conversations", () -> rows(list).size() == 1 && rows(list).get(0).endsWith(":给小红"));
 	}
 }

@@ -42,6 +42,17 @@ import java.net.URL;
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest extends ChatBase {
 
+	/** The screens keep their picks in static lists; start from none, as a fresh app does. */
+	@org.junit.Before
+	public void noPicks() {
+		ContactGroupAddActivtiy.groupUsersLogin.clear();
+		ContactGroupAddActivtiy.groupUsersName.clear();
+		ContactGroupAddActivtiy.groupUsersAvatar.clear();
+		ContactGroupAddActivtiy.isCheckCount = 0;
+		ContactGroupMembersListActivity.UsersAvatar.clear();
+		ContactGroupMembersListActivity.UsersName.clear();
+	}
+
 	private String groups() throws Exception {
 		try (InputStream in = new URL("http://127.0.0.1:" + backend.port()
 				+ "/api/app/msg_groupinfo/get_msg_groupinfo_list.json?jid=" + PARENT).openStream()) {

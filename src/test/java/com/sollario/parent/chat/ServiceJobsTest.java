@@ -64,10 +64,10 @@ public class ServiceJobsTest extends ChatBase {
 
 		// ping: the alarm sends it, the pong cancels the timeout alarm
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		int before = alarms.getScheduledAlarms().size();
 		app.sendBroadcast(new Intent("com.sollario.action.PING_ALARM"));
 		shadowOf(Looper.getMainLooper()).idle();
-		await("the pong", () -> alarms.getScheduledAlarms().size() == before);
+		await("the pong", () -> alarms.getScheduledAlarms().stream().noneMatch(a -> a.operation != null
+				&& "com.sollario.action.PONG_TIMEOUT_ALARM".equals(shadowOf(a.operation).getSavedIntent().getAction())));
 
 		// no pong in time: the connection counts as failed and the service logs out
 		states.clear();
