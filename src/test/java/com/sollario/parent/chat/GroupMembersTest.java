@@ -97,11 +97,13 @@ public class GroupMembersTest extends ChatBase {
 		own.findViewById(R.id.contact_add_members_layout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ExpandableListView picks = (ExpandableListView) dialog.findViewById(R.id.add_member_list);
-		await("the contacts", () -> picks.getExpandableListAdapter().getGroupCount() >= 2);
+		await("the contacts", () -> picks.getExpandableListAdapter().getGroupCount() >= 2
+				&& picks.getExpandableListAdapter().getChildrenCount(1) > 0);
 		for (int g = 0; g < picks.getExpandableListAdapter().getGroupCount(); g++) picks.expandGroup(g);
 		int parent2 = -1; // the other parent's row among the parents (group 1)
 		for (int c = 0; c < picks.getExpandableListAdapter().getChildrenCount(1); c++)
 			if (PARENT2.equals(((com.sollario.parent.model.ContactBean.ContactData.ContactRecord) picks.getExpandableListAdapter().getChild(1, c)).mobile_no)) parent2 = c;
+		assertTrue(parent2 >= 0);
 		picks.performItemClick(null, picks.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, parent2)), 0);
 		assertEquals(1, ContactGroupAddActivtiy.isCheckCount);
 		dialog.findViewById(R.id.contact_add_member_submit_button).performClick();

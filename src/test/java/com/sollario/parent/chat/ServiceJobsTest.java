@@ -1,7 +1,6 @@
 package com.sollario.parent.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,8 +71,7 @@ public class ServiceJobsTest extends ChatBase {
 		// no pong in time: the connection counts as failed and the service logs out
 		states.clear();
 		app.sendBroadcast(new Intent("com.sollario.action.PONG_TIMEOUT_ALARM"));
-		await("the failure", () -> states.contains(XXService.DISCONNECTED));
-		assertFalse(service.isAuthenticated());
+		await("the failure and the disconnect", () -> states.contains(XXService.DISCONNECTED) && !service.isAuthenticated());
 
 		// AlarmReceiver's restart logs in again with the stored account
 		states.clear();
