@@ -169,7 +169,8 @@ public class GroupChatTest {
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.contact_group_icon).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ExpandableListView members = (ExpandableListView) dialog.findViewById(R.id.add_member_list);
-		await("the contacts", () -> members.getExpandableListAdapter().getGroupCount() >= 2);
+		await("the contacts", () -> members.getExpandableListAdapter().getGroupCount() >= 2
+				&& members.getExpandableListAdapter().getChildrenCount(1) > 0);
 		members.expandGroup(0);
 		members.expandGroup(1);
 		// teachers first (王芳 = 13900000001), then parents (13800000002)

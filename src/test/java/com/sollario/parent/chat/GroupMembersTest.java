@@ -44,6 +44,7 @@ public class GroupMembersTest extends ChatBase {
 
 	/** The screens keep their picks in static lists; start from none, as a fresh app does. */
 	@org.junit.Before
+	@org.junit.After
 	public void noPicks() {
 		ContactGroupAddActivtiy.groupUsersLogin.clear();
 		ContactGroupAddActivtiy.groupUsersName.clear();
