@@ -53,7 +53,12 @@ public class RegistrationJobsTest extends AccountTestBase {
 		Spinner s = (Spinner) screen.findViewById(spinner);
 		waitFor("the list of spinner " + spinner, 10, () -> s.getAdapter() != null && s.getAdapter().getCount() > position);
 		s.setSelection(position);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// the selection's request and its reply land before the next pick (replies may race)
+		long end = System.currentTimeMillis() + 700;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
 	}
 
 	@Test
