@@ -4,12 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,11 +21,6 @@ import com.sollario.parent.ContactGroupActivtiy;
 import com.sollario.parent.ContactGroupAddActivtiy;
 import com.sollario.parent.ContactGroupRenameActivity;
 import com.sollario.parent.R;
-import com.sollario.parent.SollarioApplication;
-import com.sollario.parent.net.RestClient;
-import com.sollario.parent.provider.DBHelper;
-import com.sollario.parent.service.IConnectionStatusCallback;
-import com.sollario.parent.service.XXService;
 import com.sollario.parent.util.PreferenceUtils;
 
 import org.jivesoftware.smack.Connection;
@@ -36,86 +29,32 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.InvitationListener;
 import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
-
-import backend.BackendServer;
 
 /**
  * Groups over prosody and the backend stand-in: the parent creates a discussion group with a
  * teacher and another parent, renames it, and sends a text and a picture in it that both get.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GroupChatTest {
-	static final String PARENT = "13800000001", PASSWORD = "123456", CHILD = "3001";
-	static final String TEACHER = "13900000001", PARENT2 = "13800000002";
-
-	private BackendServer backend;
-	private SollarioApplication app;
-	private XXService service;
-	private final List<Integer> states = new ArrayList<Integer>();
-	private final List<XMPPConnection> others = new ArrayList<XMPPConnection>();
+public class GroupChatTest extends ChatBase {
 	/** The rooms the other side joined on invitation, by user. */
 	private final Map<String, MultiUserChat> joined = new ConcurrentHashMap<String, MultiUserChat>();
 
 	@Before
-	public void setUp() throws Exception {
-		backend = BackendServer.start(0);
-		app = (SollarioApplication) RuntimeEnvironment.getApplication();
-		PreferenceUtils.setPrefString(app, "rest_base_url", "http://127.0.0.1:" + backend.port());
-		for (String k : new String[] { "account", "real_account" }) PreferenceUtils.setPrefString(app, k, PARENT);
-		PreferenceUtils.setPrefString(app, "userID", "2001");
-		RestClient.sUserId = PARENT; // as LoginActivity sets it
-		PreferenceUtils.setPrefString(app, "name", "张小明");
+	public void gender() {
 		PreferenceUtils.setPrefString(app, "gender", "1");
-		PreferenceUtils.setPrefLong(app, "children", Long.parseLong(CHILD));
-		File dir = new File(app.getApplicationInfo().dataDir, "databases/" + PARENT + "/" + CHILD);
-		dir.mkdirs();
-		DBHelper db = new DBHelper(app, dir.getAbsolutePath(), CHILD + ".db");
-		db.createDB();
-		app.DBMap.put(CHILD, db);
-		app.operationDBHelper = db;
-		service = Robolectric.setupService(XXService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class), service.onBind(null));
-		service.registerConnectionStatusCallback(new IConnectionStatusCallback() {
-			@Override
-			public void connectionStatusChanged(int state, String reason) {
-				states.add(state);
-			}
-		});
-	}
-
-	@After
-	public void tearDown() {
-		for (XMPPConnection c : others) c.disconnect();
-		service.onDestroy();
-		backend.stop();
-	}
-
-	static void await(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) return;
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
 	}
 
 	/** Another user, on a plain Smack connection, who joins the rooms it is invited to. */
@@ -147,8 +86,7 @@ public class GroupChatTest {
 
 	@Test
 	public void parentCreatesRenamesAndTalksInADiscussionGroup() throws Exception {
-		service.Login(PARENT, PASSWORD);
-		await("login", () -> states.contains(XXService.CONNECTED));
+		login();
 		connectOther(TEACHER, "123456");
 		connectOther(PARENT2, "654321");
 
