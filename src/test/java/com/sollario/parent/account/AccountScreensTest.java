@@ -273,7 +273,11 @@ public class AccountScreensTest extends AccountTestBase {
 		select.findViewById(R.id.type_layout).performClick();
 		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
 		types.performItemClick(null, 2, 2); // 网络班
-		select.findViewById(R.id.address_layout).performClick();
+		// the address picker opens once the provinces are in
+		waitFor("the provinces", 10, () -> {
+			select.findViewById(R.id.address_layout).performClick();
+			return ShadowDialog.getLatestDialog().findViewById(R.id.spinner_province) != null;
+		});
 		android.app.Dialog address = ShadowDialog.getLatestDialog();
 		android.widget.Spinner province = (android.widget.Spinner) address.findViewById(R.id.spinner_province);
 		android.widget.Spinner area = (android.widget.Spinner) address.findViewById(R.id.spinner_area);
