@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.sollario.parent.SollarioApplication;
 import com.sollario.parent.host.AppHost;
@@ -75,6 +78,16 @@ class ContentHost {
 	}
 
 	/** Runs the main looper for about the given milliseconds. */
+	/** A finger pulled up at the list's last row: the pull that asks for the next page. */
+	static void swipeUp(ListView l) throws Exception {
+		l.setSelection(l.getAdapter().getCount() - 1);
+		idle(200);
+		long t = SystemClock.uptimeMillis();
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		for (int y = 260; y >= 100; y -= 40) l.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 50, 90, 0));
+	}
+
 	static void idle(int millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {

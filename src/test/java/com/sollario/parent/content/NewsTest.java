@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -38,23 +36,14 @@ public class NewsTest {
 		c.close();
 	}
 
-	private static void swipeUp(ListView l) throws Exception {
-		l.setSelection(l.getAdapter().getCount() - 1);
-		ContentHost.idle(200);
-		long t = SystemClock.uptimeMillis();
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		for (int y = 260; y >= 100; y -= 40) l.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 50, 90, 0));
-	}
-
 	@Test
 	public void centrePagingAndDetail() throws Exception {
 		final NewsCenterActivity nc = c.start(NewsCenterActivity.class, new Intent());
 		final ListView list = (ListView) nc.findViewById(R.id.news_center_list);
 		assertTrue(ContentHost.until(10, () -> list.getAdapter().getCount() == 2));
-		swipeUp(list);
+		ContentHost.swipeUp(list);
 		assertTrue(ContentHost.until(10, () -> list.getAdapter().getCount() == 3));
-		swipeUp(list);
+		ContentHost.swipeUp(list);
 		// the reply for the page past the end hides the spinner and leaves the list
 		assertTrue(ContentHost.until(10, () -> nc.findViewById(R.id.progress_id).getVisibility() == View.GONE));
 		assertEquals(3, list.getAdapter().getCount());

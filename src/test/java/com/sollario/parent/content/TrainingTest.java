@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,24 +46,15 @@ public class TrainingTest {
 	}
 
 	/** Scrolls to the last row and swipes up there. */
-	private static void swipeUp(ListView l) throws Exception {
-		l.setSelection(l.getAdapter().getCount() - 1);
-		ContentHost.idle(200);
-		long t = SystemClock.uptimeMillis();
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		for (int y = 260; y >= 100; y -= 40) l.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		l.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 50, 90, 0));
-	}
-
 	@Test
 	public void listPagingSearchAndFilter() throws Exception {
 		final TrainingCenterActivity tc = c.start(TrainingCenterActivity.class, new Intent());
 		final ListView list = (ListView) tc.findViewById(R.id.training_center_list);
 		assertTrue(ContentHost.until(10, () -> list.getAdapter().getCount() == 5));
 		// the next page, then the end: an empty page keeps the list
-		swipeUp(list);
+		ContentHost.swipeUp(list);
 		assertTrue(ContentHost.until(10, () -> list.getAdapter().getCount() == 7));
-		swipeUp(list);
+		ContentHost.swipeUp(list);
 		// the reply for the page past the end hides the spinner and leaves the list
 		assertTrue(ContentHost.until(10, () -> tc.findViewById(R.id.progress_id).getVisibility() == View.GONE));
 		assertEquals(7, list.getAdapter().getCount());
