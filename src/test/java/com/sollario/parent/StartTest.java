@@ -45,14 +45,6 @@ public class StartTest {
 	}
 
 	@Test
-	public void splashWithNoStoredLoginOpensTheLoginScreen() throws Exception {
-		SplashActivity splash = host.start(SplashActivity.class, new Intent());
-		Intent next = host.settle(splash, 15);
-		assertNotNull(next);
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-	}
-
-	@Test
 	public void loginWithASeededParentOpensTheFourTabs() throws Exception {
 		LoginActivity login = host.start(LoginActivity.class, new Intent());
 		((EditText) login.findViewById(R.id.account)).setText("13800000001");

@@ -45,7 +45,6 @@ public class TrainingTest {
 		return ((TextView) l.getAdapter().getView(i, null, l).findViewById(R.id.tv_name)).getText().toString();
 	}
 
-	/** Scrolls to the last row and swipes up there. */
 	@Test
 	public void listPagingSearchAndFilter() throws Exception {
 		final TrainingCenterActivity tc = c.start(TrainingCenterActivity.class, new Intent());
