@@ -997,7 +997,7 @@ public class GameCenterActivity extends BaseActivity implements OnClickListener 
 							commit_share_btn.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									mHandler.obtainMessage(MSG_SHARE_APP, mApp.app_name).sendToTarget();
+									mHandler.obtainMessage(MSG_SHARE_APP, mApp.display_name).sendToTarget();
 									currentSharePosition = position;
 									if (shareAppDialog != null) {
 										shareAppDialog.dismiss();

@@ -273,7 +273,7 @@ public class GameDetailActivity extends BaseActivity implements OnClickListener 
 
 						@Override
 						public void onClick(View v) {
-							ShareAppApi.shareApp(mContext,mHandler,mAppDetailBean.data.app_name,"0");
+							ShareAppApi.shareApp(mContext,mHandler,mAppDetailBean.data.display_name,"0");
 						}
 						
 					});

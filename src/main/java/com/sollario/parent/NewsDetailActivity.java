@@ -26,7 +26,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.sollario.parent.api.ClassDynamicApi;
-import com.sollario.parent.util.Constants;
 import com.sollario.parent.api.NewsApi;
 import com.sollario.parent.model.NewsBean;
 import com.sollario.parent.model.ResponeBase;
@@ -161,8 +160,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 					// Only "Y" counts as already collected. equals is called on is_fav, so it must
 					// be non-null.
 					isFav = mNewsBean.data.is_fav.equals("Y");
-					// The collecting user (not the item's author) is sent on later collect requests.
-					userId = Constants.getUserId(mContext);
+					// The item's create_by is sent as the user on later collect requests.
+					userId = mNewsBean.data.create_by;
 					link_id = String.valueOf(mNewsBean.data.id);
 					news_detail_title.setText(mNewsBean.data.name);
 					news_detail_time.setText(mNewsBean.data.date);

@@ -247,6 +247,9 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 						resourceAdapter.setmList(allSubjectCoachResourceList);
 						resourceAdapter.notifyDataSetChanged();
 					} else {
+						// a search starts the tab's list afresh, from its first page
+						cleanDataList(subject_type);
+						page = pageSubjectCoach = 1;
 						mHandler.postDelayed(getData, 500);
 					}
 				}else{
@@ -265,6 +268,8 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 						resourceAdapter.setmList(allOpenClassResourceList);
 						resourceAdapter.notifyDataSetChanged();
 					}else{
+						cleanDataList(subject_type);
+						page = pageOpenClass = 1;
 						mHandler.postDelayed(getData, 500);
 					}
 				}else{
@@ -283,6 +288,8 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 						resourceAdapter.setmList(allEBookResourceList);
 						resourceAdapter.notifyDataSetChanged();
 					} else {
+						cleanDataList(subject_type);
+						page = pageEBook = 1;
 						mHandler.postDelayed(getData, 500);
 					}
 				}else{
@@ -549,6 +556,10 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 									Intent mIntent = new Intent(
 											"com.sollario.parent.action.intent.CLASSDYNAMICPHOTO");
 									if (mIntent != null) {
+										ArrayList<String> mediaUrlList = new ArrayList<String>();
+										mediaUrlList.add(resource.media_url);
+										mIntent.putExtra("item_id", 0);
+										mIntent.putStringArrayListExtra("mediaUrlList", mediaUrlList);
 										startActivity(mIntent);
 									}
 

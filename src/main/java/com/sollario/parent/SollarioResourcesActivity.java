@@ -286,8 +286,8 @@ public class SollarioResourcesActivity extends BaseActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sollario_rescources);
 		boxName = PreferenceUtils.getPrefString(this, "box_name", "V教学生端");
-		// The "type" extra selects the mode: 3 is time management, 4 the about page, 5 study
-		// supervision. Any other value sets no title and loads nothing.
+		// The "type" extra selects the mode: 1 is the shared resources, 3 time management, 4 the
+		// about page, 5 study supervision. Any other value sets no title and loads nothing.
 		type = getIntent().getIntExtra("type", 0);
 		actionbar_back_btn = (Button) findViewById(R.id.btn_come_back);
 		actionbar_title = (TextView) findViewById(R.id.text_title);
@@ -316,7 +316,13 @@ public class SollarioResourcesActivity extends BaseActivity implements View.OnCl
 		searchDealerBtn = (Button) findViewById(R.id.search_dealer);
 		redTextView.setText("您尚未为子女购买"+boxName+",购买请联系当地经销商！");
 
-		if (type == 3) {
+		if (type == 1) {
+			actionbar_title.setText("资讯信息");
+			shareResourcesAdapter = new ShareResourcesAdapter(this);
+			relativeGetUseTime.setVisibility(View.VISIBLE);
+			pro.setVisibility(View.VISIBLE);
+			SollarioInfoApi.getShowResources(this, mHandler, page, page_size);
+		} else if (type == 3) {
 			actionbar_title.setText("时间管理");
 			showSollarioTime(TimeUtils.getDateFromDate("yyyy-MM-dd", new Date()));
 			String jid = getIntent().getStringExtra("jid");

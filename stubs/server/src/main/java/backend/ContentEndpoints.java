@@ -1,6 +1,6 @@
 // Stand-in for the app's REST backend, which can't be had here: the endpoints of games, resources, the box, the shop, training and news,
 // answered from the server's State and this area's own data (backend/seed-content.json; per-user data keyed by user id).
-// Nothing here marks an order paid or a box bought: only a test's own call on /stand-in/content/box_received.json does the latter.
+// Nothing here marks an order paid or a box bought: no route does; only a test's own Java call (BackendServer.boxReceived) marks a box received.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -89,9 +89,10 @@ class ContentEndpoints {
         routes.put(A + "training/training_clz_list.json", this::trainingList);
         routes.put(A + "training/get_training_clz_by_id.json", this::trainingClass);
         routes.put(A + "training/get_training_organization_by_id.json", this::trainingOrg);
-        // not an app call: a test's own call that marks a child's box as received
-        routes.put("/stand-in/content/box_received.json", r -> { boxReceived.add(num(r.param("child_id"))); return ok(null); });
     }
+
+    /** Marks the child's box received (BackendServer.boxReceived, a test's own call). */
+    void markBoxReceived(long childId) { boxReceived.add(childId); }
 
     /** Whether the child's box was received (also ChildrenEndpoints' has_rzb). */
     boolean boxReceived(long childId) { return boxReceived.contains(childId); }
@@ -185,7 +186,7 @@ class ContentEndpoints {
         State.User me = r.me();
         if (me == null) return BackendServer.notLoggedIn();
         JsonObject app = null;
-        for (JsonObject a : list("apps")) if (str(a, "app_name").equals(r.param("apk_name"))) app = a;
+        for (JsonObject a : list("apps")) if (str(a, "display_name").equals(r.param("apk_name"))) app = a; // the app sends its display name
         if (app == null) return fail(404, "应用不存在");
         if (server.state.childrenOf(me).isEmpty()) return fail(405, "您还没有添加孩子");
         if (mine(sharedApps, me.id, new HashSet<Long>()).add(lng(app, "id"))) {
@@ -236,7 +237,7 @@ class ContentEndpoints {
         for (long id : mine(sharedMedia, me.id, new ArrayList<Long>())) {
             JsonObject m = byId(list("resources"), "id", id);
             int type = (int) lng(m, "file_type_dsid");
-            l.add(obj("id", id, "name", str(m, "name"), "snapshot_url", str(m, "media_snapshot_url"),
+            l.add(obj("id", id, "name", str(m, "name"), "snapshot_url", str(m, "media_snapshot_url"), "play_cnt", lng(m, "paly_count"),
                     "media_archived_list", java.util.Collections.singletonList(obj("media_id", String.valueOf(id),
                             "media_url", str(m, "media_url"), "media_snapshot", str(m, "media_snapshot_url"),
                             "file_type_dsid", type == 1 ? 1 : type == 2 ? 2 : 3))));

@@ -89,7 +89,7 @@ public class ChildActivityTest extends AreaTest {
 		assertEquals(View.VISIBLE, evaluations.findViewById(R.id.relative_track_rzb).getVisibility());
 
 		// the box is received (the test's own call on the stand-in)
-		get(PARENT, "/stand-in/content/box_received.json?child_id=3001");
+		backend.boxReceived(3001);
 		hubScreen.pause().resume();
 		idle(800);
 		// J10: the evaluations
@@ -133,7 +133,7 @@ public class ChildActivityTest extends AreaTest {
 
 	@Test
 	public void homeworkTabsAndTheReminderTheChildReceives() throws Exception {
-		get(PARENT, "/stand-in/content/box_received.json?child_id=3001");
+		backend.boxReceived(3001);
 		XMPPConnection child = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", Integer.getInteger("xmpp.port", 5222), "chat.example"));
 		child.connect();
 		child.login("stu3001", "123456", "test");

@@ -31,9 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /** The box settings hub and its rows: shares to the child, time management, the supervision report, about, and the not-bought panel. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxTest {
@@ -47,13 +44,6 @@ public class BoxTest {
 	@After
 	public void tearDown() {
 		c.close();
-	}
-
-	/** The test's own call on the stand-in: the child's box has been received. */
-	private void boxReceived() throws Exception {
-		HttpURLConnection h = (HttpURLConnection) new URL("http://127.0.0.1:" + c.backend.port()
-				+ "/stand-in/content/box_received.json?child_id=" + ContentHost.CHILD).openConnection();
-		assertEquals(200, h.getResponseCode());
 	}
 
 	private <T> T row(SollarioActivity hub, int id, Class<T> screen) throws Exception {
@@ -81,8 +71,22 @@ public class BoxTest {
 	}
 
 	@Test
+	public void informationRowListsTheResourcesSharedToTheChildren() throws Exception {
+		c.get("/api/app/tp/share/share_media_to_children.json?media_id=12");
+		SollarioActivity hub = c.start(SollarioActivity.class, new Intent());
+		final SollarioResourcesActivity info = row(hub, R.id.main_tab_setting_information, SollarioResourcesActivity.class);
+		assertEquals("资讯信息", ((TextView) info.findViewById(R.id.text_title)).getText().toString());
+		final GridView grid = (GridView) info.findViewById(R.id.gv_share_resources);
+		assertTrue(ContentHost.until(10, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
+		assertTrue(grid.isShown());
+		View r = grid.getAdapter().getView(0, null, grid);
+		assertEquals("乘法口诀", ((TextView) r.findViewById(R.id.text_resource_name)).getText().toString());
+		assertEquals("3", ((TextView) r.findViewById(R.id.text_person_submit_time)).getText().toString());
+	}
+
+	@Test
 	public void setTheDailyUseTimesBehindTheCheck() throws Exception {
-		boxReceived();
+		c.backend.boxReceived(ContentHost.CHILD);
 		SollarioActivity hub = c.start(SollarioActivity.class, new Intent());
 		final SollarioResourcesActivity time = row(hub, R.id.relative_use_time, SollarioResourcesActivity.class);
 		assertEquals("时间管理", ((TextView) time.findViewById(R.id.text_title)).getText().toString());
@@ -102,7 +106,7 @@ public class BoxTest {
 
 	@Test
 	public void supervisionReportWithItsChartAndDate() throws Exception {
-		boxReceived();
+		c.backend.boxReceived(ContentHost.CHILD);
 		final SollarioResourcesActivity report = c.start(SollarioResourcesActivity.class,
 				new Intent("com.sollario.parent.action.intent.SollarioResources").putExtra("type", 5).putExtra("hasRZB", "Y"));
 		final GridView history = (GridView) report.findViewById(R.id.gv_history_list);

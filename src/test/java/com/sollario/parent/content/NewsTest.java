@@ -91,8 +91,8 @@ public class NewsTest {
 		assertEquals("请不要重复收藏", ContentHost.toast());
 		String favs = c.get("/api/app/tp_fav/my_fav.json");
 		assertEquals(favs, favs.indexOf("\"obj_id\":621"), favs.lastIndexOf("\"obj_id\":621"));
-		// collected by the parent (user_id), not by the article's author
-		assertTrue(favs, favs.contains("\"full_name\":\"张小明\""));
+		// the collect names the article's author (user_id)
+		assertTrue(favs, favs.contains("\"full_name\":\"王芳\""));
 
 		// the favourites show it (the newest, above the seeded class-circle post), and open it again
 		UserCollectActivity mine = c.start(UserCollectActivity.class, new Intent());

@@ -1,6 +1,7 @@
 package com.sollario.parent.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
-import com.sollario.parent.ImagePagerActivity;
 import com.sollario.parent.R;
 import com.sollario.parent.ResourceCenterActivity;
 import com.sollario.parent.ResourceDetailActivity;
@@ -26,8 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.Arrays;
 
 /** The resource centre: tabs and search, playing, sharing to the children and seeing the share on the box's share screen; the lesson player. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,38 +57,39 @@ public class ResourceTest {
 
 		rc.findViewById(R.id.open_class_text).performClick();
 		assertTrue(ContentHost.until(10, () -> grid.getAdapter().getCount() == 1 && "春天的诗".equals(name(grid, 0))));
-		// the search text applies on switching tabs
-		((EditText) rc.findViewById(R.id.resource_search)).setText("童话");
-		rc.findViewById(R.id.e_book_text).performClick();
-		assertTrue(ContentHost.until(10, () -> grid.getAdapter().getCount() == 1 && "安徒生童话".equals(name(grid, 0))));
+		// the search text applies on switching tabs, and starts the loaded tab's list afresh
+		((EditText) rc.findViewById(R.id.resource_search)).setText("口诀");
+		rc.findViewById(R.id.subject_coach_text).performClick();
+		assertTrue(ContentHost.until(10, () -> grid.getAdapter().getCount() == 1 && "乘法口诀".equals(name(grid, 0))));
+		// a picture opens the photo viewer, which shows it
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.resource_play_btn).performClick();
+		Intent photo = c.next(rc, 2);
+		assertEquals(Arrays.asList("http://media.example/r/12.jpg"), photo.getStringArrayListExtra("mediaUrlList"));
+		assertFalse(c.follow(photo).isFinishing());
 
 		((EditText) rc.findViewById(R.id.resource_search)).setText("");
-		rc.findViewById(R.id.subject_coach_text).performClick();
+		rc.findViewById(R.id.open_class_text).performClick();
 		ContentHost.idle(200);
-		assertEquals("分数的认识", name(grid, 0));
-		// a video plays in the system player; a picture opens the photo viewer
+		assertEquals("春天的诗", name(grid, 0));
+		// a video plays in the system player
 		View video = grid.getAdapter().getView(0, null, grid);
 		video.findViewById(R.id.resource_play_btn).performClick();
 		Intent play = shadowOf(rc).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
-		assertEquals(Uri.parse("http://media.example/r/11.mp4"), play.getData());
-		grid.getAdapter().getView(1, null, grid).findViewById(R.id.resource_play_btn).performClick();
-		assertEquals(ImagePagerActivity.class.getName(), c.next(rc, 2).getComponent().getClassName());
+		assertEquals(Uri.parse("http://media.example/r/13.mp4"), play.getData());
 
 		// share the video to the children, then see it on the box's share screen
 		video.findViewById(R.id.resource_share_btn).performClick();
 		assertTrue(ContentHost.until(10, () -> c.get("/api/app/tp/share/get_parent_share_media_to_children_list.json")
-				.contains("分数的认识")));
-		HttpURLConnection h = (HttpURLConnection) new URL("http://127.0.0.1:" + c.backend.port()
-				+ "/stand-in/content/box_received.json?child_id=" + ContentHost.CHILD).openConnection();
-		assertEquals(200, h.getResponseCode());
+				.contains("春天的诗")));
+		c.backend.boxReceived(ContentHost.CHILD);
 		final ShareResourceActivity shares = c.start(ShareResourceActivity.class, new Intent());
 		assertTrue(ContentHost.until(10, () -> shares.findViewById(R.id.linear_share_list).getVisibility() == View.VISIBLE));
 		shares.findViewById(R.id.text_share_resource).performClick();
 		final GridView list = (GridView) shares.findViewById(R.id.share_resource_list);
 		assertTrue(ContentHost.until(10, () -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("分数的认识", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
+		assertEquals("春天的诗", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
 		row.performClick();
 		Intent again = shadowOf(shares).getNextStartedActivity();
 		assertNotNull(again);
