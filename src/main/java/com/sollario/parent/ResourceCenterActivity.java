@@ -580,11 +580,13 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 							@Override
 							public void onClick(View v) {
 
+								// resource.name + "" turns a null name into the text "null" rather
+								// than passing null.
 								ShareMediaChildrenApi
 										.shareMediaToChildren(
 												mContext,
 												mHandler,
-												resource.id + "");
+												resource.name + "");
 							}
 						});
 			}

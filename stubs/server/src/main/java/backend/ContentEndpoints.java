@@ -219,11 +219,12 @@ class ContentEndpoints {
         return ok(page(r, l));
     }
 
-    /** Shares a media item, named by its id, to the parent's children. */
+    /** Shares a media item to the parent's children; the app sends the resource's name as media_id. */
     private Object shareMedia(BackendServer.Req r) {
         State.User me = r.me();
         if (me == null) return BackendServer.notLoggedIn();
-        JsonObject m = byId(list("resources"), "id", num(r.param("media_id")));
+        JsonObject m = null;
+        for (JsonObject o : list("resources")) if (str(o, "name").equals(r.param("media_id"))) m = o;
         if (m == null) return fail(404, "资源不存在");
         List<Long> l = mine(sharedMedia, me.id, new ArrayList<Long>());
         if (!l.contains(lng(m, "id"))) l.add(lng(m, "id"));

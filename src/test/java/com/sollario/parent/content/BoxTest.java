@@ -72,7 +72,7 @@ public class BoxTest {
 
 	@Test
 	public void informationRowListsTheResourcesSharedToTheChildren() throws Exception {
-		c.get("/api/app/tp/share/share_media_to_children.json?media_id=12");
+		c.get("/api/app/tp/share/share_media_to_children.json?media_id=" + java.net.URLEncoder.encode("乘法口诀", "UTF-8"));
 		SollarioActivity hub = c.start(SollarioActivity.class, new Intent());
 		final SollarioResourcesActivity info = row(hub, R.id.main_tab_setting_information, SollarioResourcesActivity.class);
 		assertEquals("资讯信息", ((TextView) info.findViewById(R.id.text_title)).getText().toString());
