@@ -2,10 +2,7 @@ package com.sollario.parent;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sollario.parent.api.DeliveryAddressApi;
 import com.sollario.parent.model.DeliveryAddressBean;
 
 import java.util.List;
@@ -41,34 +37,13 @@ public class DeliveryAddressActivity extends Activity implements View.OnClickLis
 		delivery_address_list = (ListView) findViewById(R.id.delivery_address_list);
 		mDeliveryAddressList = new DeliveryAddressList();
 		delivery_address_list.setAdapter(mDeliveryAddressList);
-		Button add = (Button) findViewById(R.id.btn_release);
-		add.setVisibility(View.VISIBLE);
-		add.setOnClickListener(this);
+		
 	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// reloaded on every return, so an address saved on the edit screen shows at once
-		DeliveryAddressApi.getAddresses(this, mHandler);
-	}
-
-	private Handler mHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			DeliveryAddressBean bean = (DeliveryAddressBean) msg.obj;
-			if (msg.what == 60010 && bean != null && bean.data != null) {
-				mDeliveryAddressList.setAddressList(bean.data.addressList);
-				mDeliveryAddressList.notifyDataSetChanged();
-			}
-		}
-	};
 	@Override
 	public void onClick(View v) {
+		// The back button is the only view that uses this listener.
 		if (v == actionbar_back_btn) {
 			finish();
-		} else {
-			startActivity(new Intent(this, ModifyDeliveryAddressActivity.class));
 		}
 	}
 
@@ -77,7 +52,7 @@ public class DeliveryAddressActivity extends Activity implements View.OnClickLis
 		
 		
 		/**
-		 * Stores the given list reference as is.
+		 * Stores the given list reference as is; the screen itself never calls this.
 		 */
 		public void setAddressList(
 				List<com.sollario.parent.model.DeliveryAddressBean.Data.DeliveryAddress> addressList) {
@@ -87,7 +62,7 @@ public class DeliveryAddressActivity extends Activity implements View.OnClickLis
 
 		@Override
 		public int getCount() {
-			return addressList == null ? 0 : addressList.size();
+			return addressList == null ? 3 : addressList.size();
 		}
 
 		@Override
@@ -117,27 +92,6 @@ public class DeliveryAddressActivity extends Activity implements View.OnClickLis
 			} else {
 				davh = (DeliveryAddressViewHodler)view.getTag();
 			}
-			final DeliveryAddressBean.Data.DeliveryAddress a = addressList.get(position);
-			davh.delivery_name.setText(a.name + "  " + a.mobile);
-			davh.delivery_address.setText(a.value);
-			// the pencil edits this address; the row hands it to the screen that asked for one,
-			// with the edit screen's result extras
-			davh.modify_delivery_address.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					startActivity(new Intent(mContext, ModifyDeliveryAddressActivity.class).putExtra("address_id", a.id));
-				}
-			});
-			view.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					setResult(RESULT_OK, new Intent().putExtra("spProvinceStr", a.province).putExtra("spCityStr", a.city)
-							.putExtra("spCountyStr", a.county).putExtra("deliveryBuyerName", a.name)
-							.putExtra("deliveryBuyerAddress", a.address).putExtra("deliveryBuyerPhoneNum", a.mobile)
-							.putExtra("deliveryZip", a.zip).putExtra("rec_addr_district_code", a.sep_id));
-					finish();
-				}
-			});
 			return view;
 		}
 		

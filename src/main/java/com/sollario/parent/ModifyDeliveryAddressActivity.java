@@ -14,14 +14,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.sollario.parent.api.DeliveryAddressApi;
 import com.sollario.parent.api.ParentsProfileApi;
 import com.sollario.parent.api.RegisterApi;
 import com.sollario.parent.model.AddressBean;
 import com.sollario.parent.model.ParentsProfileBean;
-import com.sollario.parent.model.ResponeBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,8 +59,6 @@ public class ModifyDeliveryAddressActivity extends Activity implements View.OnCl
 	private List<String> countyNameList;
 	private ParentsProfileBean parentsProfileBean;
 	private String rec_addr_district_code;
-	/** The result handed back once the stand-in has saved the address. */
-	private Intent result;
 
 	// 获取家长的详细信息
 	private final static int MSG_GET_PERENTINFO = 30002;
@@ -80,15 +75,6 @@ public class ModifyDeliveryAddressActivity extends Activity implements View.OnCl
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 60011: // saved: hand the address back
-				ResponeBase saved = (ResponeBase) msg.obj;
-				if (saved != null && saved.code == 0) {
-					setResult(Activity.RESULT_OK, result);
-					finish();
-				} else {
-					Toast.makeText(mContext, saved != null ? saved.message : getString(R.string.fail_to_get_data), Toast.LENGTH_SHORT).show();
-				}
-				break;
 			case MSG_GET_PERENTINFO:
 				parentsProfileBean = (ParentsProfileBean) msg.obj;
 				if (parentsProfileBean != null && parentsProfileBean.data != null) {
@@ -211,10 +197,10 @@ public class ModifyDeliveryAddressActivity extends Activity implements View.OnCl
 			mBundle.putString("deliveryZip", deliveryZip);
 			mBundle.putString("rec_addr_district_code", rec_addr_district_code);
 			mIntent.putExtras(mBundle);
-			result = mIntent;
-			DeliveryAddressApi.saveAddress(this, mHandler, getIntent().getStringExtra("address_id"), deliveryBuyerName,
-					deliveryBuyerPhoneNum, spProvinceStr, spCityStr, spCountyStr, deliveryBuyerAddress, deliveryZip,
-					rec_addr_district_code);
+
+			setResult(Activity.RESULT_OK, mIntent);
+
+			finish();
 		}
 
 	}

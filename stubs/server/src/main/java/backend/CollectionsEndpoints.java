@@ -1,4 +1,4 @@
-// Stand-in for the app's REST backend, which can't be had here: the endpoints of collections, favourites, help, dealers, orders and delivery addresses,
+// Stand-in for the app's REST backend, which can't be had here: the endpoints of collections, favourites, help, dealers and orders,
 // answered from the server's State and this area's own data (backend/seed-collections.json).
 package backend;
 
@@ -43,8 +43,6 @@ public class CollectionsEndpoints {
     static class Order { long id, user; int orderStatus; String orderNo, picturePath = "", name, orgName, orderPrice, payTypeName, orderCheckCode; }
     static class Suggestion { long user, time; String text; }
     static class Share { long user, item, child; String to; }
-    /** A delivery address of a user. */
-    static class Address { long id, user; String name, mobile, province, city, county, address, zip, district_code; }
 
     static class Data {
         List<Collection> collections = new ArrayList<Collection>();
@@ -57,7 +55,6 @@ public class CollectionsEndpoints {
         List<Order> orders = new ArrayList<Order>();
         List<Suggestion> suggestions = new ArrayList<Suggestion>();
         List<Share> shares = new ArrayList<Share>();
-        List<Address> addresses = new ArrayList<Address>();
         long nextId = 90000;
     }
 
@@ -91,8 +88,6 @@ public class CollectionsEndpoints {
         routes.put(a + "apply/submit_suggest.json", this::suggest);
         routes.put(a + "training/my_training_clz_list.json", this::orders);
         routes.put(a + "training/send_order_check_code.json", this::checkCode);
-        routes.put(a + "os_goods/get_delivery_address.json", this::addresses);
-        routes.put(a + "os_goods/save_delivery_address.json", this::saveAddress);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -361,39 +356,5 @@ public class CollectionsEndpoints {
                 return reply(0, "验证成功", null);
             }
         return fail(1, "验证码错误");
-    }
-
-    // ---------------------------------------------------------------- delivery addresses
-
-    /** DeliveryAddressBean records: id, name (receiver), value (full address), sep_id (district code), plus the parts. */
-    private Object addresses(BackendServer.Req r) {
-        User me = r.me();
-        if (me == null) return BackendServer.notLoggedIn();
-        List<Object> l = new ArrayList<Object>();
-        for (Address a : d.addresses)
-            if (a.user == me.id) l.add(obj("id", String.valueOf(a.id), "name", a.name,
-                    "value", a.province + a.city + a.county + a.address, "sep_id", a.district_code, "mobile", a.mobile,
-                    "province", a.province, "city", a.city, "county", a.county, "address", a.address, "zip", a.zip));
-        return ok(records(l));
-    }
-
-    /** Adds an address, or changes the user's address named by id. */
-    private Object saveAddress(BackendServer.Req r) {
-        User me = r.me();
-        if (me == null) return BackendServer.notLoggedIn();
-        if (!r.has("name") || !r.has("address") || !r.has("mobile")) return fail(1, "请填写收货人、地址和电话");
-        Address a = null;
-        for (Address x : d.addresses) if (x.user == me.id && String.valueOf(x.id).equals(r.param("id"))) a = x;
-        if (a == null && r.has("id")) return fail(2, "地址不存在");
-        if (a == null) {
-            a = new Address();
-            a.id = d.nextId++; a.user = me.id;
-            d.addresses.add(a);
-        }
-        a.name = r.param("name"); a.address = r.param("address"); a.mobile = r.param("mobile");
-        a.zip = BackendServer.nz(r.param("zip")); a.province = BackendServer.nz(r.param("province"));
-        a.city = BackendServer.nz(r.param("city")); a.county = BackendServer.nz(r.param("county"));
-        a.district_code = BackendServer.nz(r.param("district_code"));
-        return reply(0, "保存成功", null);
     }
 }

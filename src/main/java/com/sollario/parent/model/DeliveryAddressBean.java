@@ -39,9 +39,6 @@ public class DeliveryAddressBean {
             @SerializedName("sep_id")
             public String sep_id;
 
-            /** The parts of the address, as the edit screen hands them back. */
-            public String mobile, province, city, county, address, zip;
-
         }
     }
 

@@ -97,7 +97,7 @@ public class ShopTest {
 		ContentHost.idle(300);
 		((EditText) m.findViewById(R.id.delivery_buyer_address)).setText("科技园路1号3栋");
 		m.findViewById(R.id.commit_delivery_address_btn).performClick();
-		// the edit screen saves the address on the stand-in before it answers
+		// the edit screen hands the address back
 		assertTrue(ContentHost.until(10, () -> shadowOf(m).getResultCode() == Activity.RESULT_OK));
 		shadowOf(rec).receiveResult(edit, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
 		String shown = ((TextView) rec.findViewById(R.id.box_rec_address)).getText().toString();
