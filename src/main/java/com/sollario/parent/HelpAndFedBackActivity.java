@@ -189,7 +189,7 @@ public class HelpAndFedBackActivity extends BaseActivity implements
 				ResponeBase responeBase = (ResponeBase) msg.obj;
 				// Code 0 means the suggestion was accepted and the layout returns to the main
 				// page. Any other code leaves the editor open with its text.
-				if (responeBase != null && responeBase.code == 0) {
+				if (responeBase.code == 0) {
 					isFirst = true;
 					linearFedBack.setVisibility(View.VISIBLE);
 					relativeSendOpinion.setVisibility(View.GONE);

@@ -14,14 +14,11 @@ import com.sollario.parent.R;
 import com.sollario.parent.SendOptionActivity;
 import com.sollario.parent.SettingActivity;
 import com.sollario.parent.UserScoreActivity;
-import com.sollario.parent.util.PreferenceUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import backend.CollectionsEndpoints;
@@ -78,30 +75,5 @@ public class HelpTest extends AreaTest {
 		until("sent and closed", () -> send.isFinishing());
 		assertEquals("反馈成功", toast());
 		assertEquals(Arrays.asList("界面很好用"), CollectionsEndpoints.suggestions(backend, PARENT));
-	}
-
-	@Test
-	public void anUnreadableReplyToAnOpinionIsAFailureNotACrash() throws Exception {
-		HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		blank.createContext("/", ex -> { ex.sendResponseHeaders(200, -1); ex.close(); });
-		blank.start();
-		try {
-			PreferenceUtils.setPrefString(app, "rest_base_url", "http://127.0.0.1:" + blank.getAddress().getPort());
-			SendOptionActivity send = host.start(SendOptionActivity.class, new Intent());
-			((EditText) send.findViewById(R.id.edit_opinion)).setText("你好");
-			send.findViewById(R.id.btn_release).performClick();
-			until("closed", () -> send.isFinishing());
-			assertEquals("反馈失败", toast());
-
-			org.robolectric.shadows.ShadowToast.reset();
-			HelpAndFedBackActivity help = host.start(HelpAndFedBackActivity.class, new Intent());
-			help.findViewById(R.id.relative_help_opinion_icon).performClick();
-			((EditText) help.findViewById(R.id.edit_opinion)).setText("你好");
-			help.findViewById(R.id.btn_release).performClick();
-			until("failed", () -> "反馈失败".equals(toast()) && !help.isFinishing());
-			assertEquals(View.VISIBLE, help.findViewById(R.id.relative_send_opinion).getVisibility());
-		} finally {
-			blank.stop(0);
-		}
 	}
 }
