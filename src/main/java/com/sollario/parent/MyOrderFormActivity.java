@@ -120,7 +120,7 @@ public class MyOrderFormActivity extends BaseActivity {
 					records.addAll(bean.data.records);
 					adapter.setList(records);
 					adapter.notifyDataSetChanged();
-					tv_no_message.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);
+					tv_no_message.setVisibility(View.GONE);
 				} else {
 					tv_no_message.setVisibility(View.VISIBLE);
 				}

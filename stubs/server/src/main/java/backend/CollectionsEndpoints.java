@@ -118,11 +118,11 @@ public class CollectionsEndpoints {
 
     // ---------------------------------------------------------------- collections
 
-    /** The collections the user joined; new_cnt = items created after query_time ("yyyy-MM-dd HH:mm:ss"; absent = all). */
+    /** The collections the user joined; new_cnt = items created after query_time ("yyyy-MM-dd HH:mm:ss"; absent or "null" = all). */
     private Object myCollections(BackendServer.Req r) throws Exception {
         User me = r.me();
         if (me == null) return BackendServer.notLoggedIn();
-        long since = r.has("query_time") ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.param("query_time")).getTime() : 0;
+        long since = r.has("query_time") && !"null".equals(r.param("query_time")) ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.param("query_time")).getTime() : 0;
         List<Object> l = new ArrayList<Object>();
         for (Collection c : d.collections) {
             if (!c.subscribers.contains(me.id)) continue;
@@ -327,7 +327,7 @@ public class CollectionsEndpoints {
 
     // ---------------------------------------------------------------- training orders
 
-    /** OrderFormInfoBean: paging fields (ints) at the top level, records under data. */
+    /** OrderFormInfoBean: paging fields (ints) at the top level, records under data (left out when the user has none). */
     private Object orders(BackendServer.Req r) {
         User me = r.me();
         if (me == null) return BackendServer.notLoggedIn();
@@ -337,7 +337,7 @@ public class CollectionsEndpoints {
                     "orgName", o.orgName, "orderPrice", o.orderPrice, "payTypeName", o.payTypeName,
                     "orderCheckCode", o.orderCheckCode, "orderStatus", o.orderStatus));
         Map<String, Object> p = page(r, mine);
-        Map<String, Object> m = reply(0, "成功", records((List<?>) p.get("records")));
+        Map<String, Object> m = reply(0, "成功", mine.isEmpty() ? obj() : records((List<?>) p.get("records")));
         m.put("total", mine.size());
         m.put("page", (int) num((String) p.get("page")));
         m.put("page_count", (int) num((String) p.get("page_count")));

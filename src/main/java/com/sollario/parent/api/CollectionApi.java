@@ -39,8 +39,9 @@ public class CollectionApi {
 	public static void getCollections(final Context context, final Handler handler, String query_time, int page, int page_size) {
 
 		RequestParams params = new RequestParams();
-		// A null query_time (first visit) is dropped from the query.
-		params.put("query_time", query_time);
+		// Concatenation turns a null query_time into the text "null" rather than dropping the
+		// parameter.
+		params.put("query_time", query_time + "");
 		// A page or page_size of 0 leaves that parameter out of the query entirely. Any other
 		// value, negatives included, is sent as its decimal text.
 		if (page != 0) {
