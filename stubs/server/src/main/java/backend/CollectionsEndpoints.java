@@ -290,9 +290,12 @@ public class CollectionsEndpoints {
         return fail(1, "收藏不存在");
     }
 
-    /** FavDetailBean: a class-circle post (ChildrenEndpoints' posts) with its media and comments. */
+    /** FavDetailBean: a class-circle post (ChildrenEndpoints' posts) with its media and comments, or a collection item the user favourited (its title as content). */
     private Object post(BackendServer.Req r) {
-        ChildrenEndpoints.Post p = server.children.post(num(r.param("id")));
+        long id = num(r.param("id"));
+        Item i = r.me() != null && isFav(r.me().id, 10, id) ? item(id) : null;
+        if (i != null) return ok(obj("id", i.id, "content", i.title, "create_date", i.create_date, "media_list", media(i)));
+        ChildrenEndpoints.Post p = server.children.post(id);
         return p == null || r.me() == null ? fail(1, "帖子不存在") : ok(server.children.row(p, r.me()));
     }
 

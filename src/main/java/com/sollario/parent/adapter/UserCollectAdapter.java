@@ -163,10 +163,6 @@ public class UserCollectAdapter extends BaseAdapter {
 				if(collectData.obj_type==5){
 					mIntent = new Intent(
 							"com.sollario.parent.action.intent.NEWSDETAIL");
-				}else if(collectData.obj_type==10){
-					// a collection item (favourited from its detail menu) opens that item again
-					mContext.startActivity(new Intent("com.sollario.parent.action.intent.COLLECTIONDETAIL")
-							.putExtra("collection_id", collectData.obj_id).putExtra("collection_name", collectData.name));
 				}else{
 					mIntent = new Intent(
 							"com.sollario.parent.action.intent.FAVDETAIL");

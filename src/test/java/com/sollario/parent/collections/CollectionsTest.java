@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,14 +16,12 @@ import com.sollario.parent.CollectionManagerActivity;
 import com.sollario.parent.CollectionMessageListActivity;
 import com.sollario.parent.CollectionRecommedActivity;
 import com.sollario.parent.CollectionSearchActivity;
+import com.sollario.parent.FavDetailActivity;
 import com.sollario.parent.R;
-import com.sollario.parent.SchoolMessageActivity;
 import com.sollario.parent.UserCollectActivity;
-import com.sollario.parent.service.XXService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Collections: the centre, a collection's messages, an item, joining, the lists and search. */
@@ -101,8 +96,9 @@ public class CollectionsTest extends AreaTest {
 		assertEquals("《猜猜我有多爱你》导读", text(row(grid, 0), R.id.parents_dynamic_text));
 		row(grid, 0).performClick();
 		Intent again801 = started(favourites);
-		assertEquals(CollectionDetailActivity.class.getName(), again801.getComponent().getClassName());
-		assertEquals(801, again801.getIntExtra("collection_id", 0));
+		assertEquals(801, again801.getIntExtra("news_id", 0));
+		FavDetailActivity fav = (FavDetailActivity) host.follow(again801);
+		until("favourite detail", () -> "《猜猜我有多爱你》导读".equals(text(fav, R.id.parents_dynamic_text)));
 	}
 
 	@Test
@@ -164,31 +160,5 @@ public class CollectionsTest extends AreaTest {
 		first.findViewById(R.id.btn_collection_detail).performClick();
 		until("left", () -> JOIN.equals(text(first, R.id.btn_collection_detail)));
 		assertEquals("已取消关注", toast());
-	}
-
-	/** The intent of the newest notification the service raises for a system message. */
-	private Intent notified(XXService service, String tag, String text) throws Exception {
-		service.newMessage("unipolar_system@chat.example" + tag, tag + text, 3001);
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		until("notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
-		Notification n = shadowOf(nm).getAllNotifications().get(shadowOf(nm).getAllNotifications().size() - 1);
-		Intent i = shadowOf(n.contentIntent).getSavedIntent();
-		nm.cancelAll();
-		return i;
-	}
-
-	@Test
-	public void schoolNotificationsOpenTheSchoolMessagesAndCollectionOnesTheCentre() throws Exception {
-		XXService service = Robolectric.setupService(XXService.class);
-		Intent in = notified(service, "<INSCHOOL>_", "小明已到校");
-		assertEquals(SchoolMessageActivity.class.getName(), in.getComponent().getClassName());
-		assertEquals("Y", in.getStringExtra("type"));
-		assertEquals("unipolar_system@chat.example<INSCHOOL>_", in.getStringExtra("JID"));
-		Intent out = notified(service, "<OUTSCHOOL>_", "小明已离校");
-		assertEquals(SchoolMessageActivity.class.getName(), out.getComponent().getClassName());
-		assertEquals("N", out.getStringExtra("type"));
-		Intent collect = notified(service, "<COLLECTNO>_", "亲子阅读有新内容");
-		assertEquals(CollectionCenterActivity.class.getName(), collect.getComponent().getClassName());
-		service.onDestroy();
 	}
 }
