@@ -42,7 +42,11 @@ class ChildrenEndpoints {
         long user_id, child_id; String content, comments; int rate_score, score; long create_date;
         List<Media> media = new ArrayList<Media>();
     }
-    static class Post { long id, clz_id, user_id; String content; long create_date; List<Media> media = new ArrayList<Media>(); List<Note> comments = new ArrayList<Note>(); }
+    /** A post; obj_type 9 is a collection item shared to the circle (obj_id, obj_title, obj_media_url), else 0. */
+    static class Post {
+        long id, clz_id, user_id; String content; long create_date; List<Media> media = new ArrayList<Media>(); List<Note> comments = new ArrayList<Note>();
+        int obj_type; long obj_id; String obj_title, obj_media_url;
+    }
     /** Homework (attend_type_dsid 1) or notice (2) of a class. */
     static class Homework {
         long id, clz_id, teacher_id; int attend_type_dsid; String attend_type_name, name, subject_name, content; long create_date, end_date;
@@ -476,7 +480,16 @@ class ChildrenEndpoints {
         List<Object> ms = media(p.media);
         for (Object o : ms) ((Map<String, Object>) o).put("media_id", p.id);
         return person(p.user_id, "id", (int) p.id, "media_id", (int) p.id, "content", p.content, "create_date", p.create_date, "is_good", liked ? "Y" : "N",
-                "is_fav", server.collections.isFav(me.id, 3, p.id) ? "Y" : "N", "obj_type", 0, "media_list", ms, "media_comments", comments);
+                "is_fav", server.collections.isFav(me.id, 3, p.id) ? "Y" : "N", "obj_type", p.obj_type, "obj_id", p.obj_id, "obj_title", p.obj_title,
+                "obj_media_url", p.obj_media_url, "media_list", ms, "media_comments", comments);
+    }
+
+    /** Posts a collection item in that class's circle (CollectionsEndpoints' share to the circle). */
+    void shareItem(User me, long clzId, long itemId, String title, String mediaUrl) {
+        Post p = new Post();
+        p.id = state.newId(); p.clz_id = clzId; p.user_id = me.id; p.create_date = System.currentTimeMillis(); p.content = "";
+        p.obj_type = 9; p.obj_id = itemId; p.obj_title = title; p.obj_media_url = mediaUrl;
+        d.posts.add(p);
     }
 
     Post post(long id) { for (Post p : d.posts) if (p.id == id) return p; return null; }

@@ -214,7 +214,7 @@ public class CollectionsEndpoints {
                 "videoStartTime", i.videoStartTime, "videoEndTime", i.videoEndTime, "media_list", media(i)));
     }
 
-    /** Shares an item to each of the user's children ("child") or to their class circle ("circle"). */
+    /** Shares an item to each of the user's children ("child"), or posts it in the circle of each of their classes ("circle"). */
     private Object share(BackendServer.Req r, String to, String param) {
         User me = r.me();
         Item i = item(num(r.param(param)));
@@ -222,7 +222,13 @@ public class CollectionsEndpoints {
         if (i == null) return fail(1, "内容不存在");
         List<User> kids = server.state.childrenOf(me);
         if (kids.isEmpty()) return fail(3, "还没有添加孩子");
+        List<Long> classes = new ArrayList<Long>();
         for (User k : kids) {
+            if ("circle".equals(to)) {
+                if (!classes.contains(k.clz_id)) server.children.shareItem(me, k.clz_id, i.id, i.title, i.snapshots.isEmpty() ? "" : i.snapshots.get(0));
+                classes.add(k.clz_id);
+                continue;
+            }
             Share s = new Share();
             s.user = me.id; s.item = i.id; s.child = k.id; s.to = to;
             d.shares.add(s);

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.sollario.parent.ClassDynamicActivtiy;
 import com.sollario.parent.CollectionCenterActivity;
 import com.sollario.parent.CollectionDetailActivity;
 import com.sollario.parent.CollectionManagerActivity;
@@ -116,6 +117,29 @@ public class CollectionsTest extends AreaTest {
 		until("ended course", () -> "直播：每天读书二十分钟".equals(text(ended, R.id.collection_item_title)));
 		assertEquals(View.VISIBLE, ended.findViewById(R.id.class_meeting_over_img).getVisibility());
 		assertEquals(View.INVISIBLE, ended.findViewById(R.id.collection_item_share_btn).getVisibility());
+	}
+
+	@Test
+	public void anItemSharedToTheClassCircleShowsThereAndOpensFromIt() throws Exception {
+		CollectionDetailActivity detail = host.start(CollectionDetailActivity.class, new Intent().putExtra("collection_id", 801));
+		until("article", () -> "《猜猜我有多爱你》导读".equals(text(detail, R.id.collection_detail_title)));
+		detail.getActionBar().getCustomView().findViewById(R.id.btn_release).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.share_or_collect_layout_circle).performClick();
+		until("share reply", () -> "已分享到班级圈".equals(toast()));
+
+		ClassDynamicActivtiy circle = host.start(ClassDynamicActivtiy.class, new Intent());
+		AdapterView<?> feed = (AdapterView<?>) circle.findViewById(R.id.class_dynamic_gridview);
+		until("the shared post", () -> count(feed) == 4);
+		View post = shown(feed, 0);
+		assertEquals("《猜猜我有多爱你》导读", text(post, R.id.dynamic_collect_text));
+		post.findViewById(R.id.dynamic_collect_layout).performClick();
+		Intent open = started(circle);
+		assertEquals(801, open.getIntExtra("collection_id", 0));
+		CollectionDetailActivity fromCircle = (CollectionDetailActivity) host.follow(open);
+		until("article again", () -> "《猜猜我有多爱你》导读".equals(text(fromCircle, R.id.collection_detail_title)));
+		fromCircle.getActionBar().getCustomView().findViewById(R.id.btn_release).performClick();
+		View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals(View.GONE, menu.findViewById(R.id.share_or_collect_layout_circle).getVisibility());
 	}
 
 	@Test
