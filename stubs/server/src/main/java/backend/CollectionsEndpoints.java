@@ -1,4 +1,4 @@
-// Stand-in for the app's REST backend, which can't be had here: the endpoints of collections, favourites, help, dealers, orders and delivery addresses,
+// Stand-in for the app's REST backend, which can't be had here: the endpoints of collections, favourites, help, dealers and orders,
 // answered from the server's State and this area's own data (backend/seed-collections.json).
 package backend;
 
@@ -43,8 +43,6 @@ public class CollectionsEndpoints {
     static class Order { long id, user; int orderStatus; String orderNo, picturePath = "", name, orgName, orderPrice, payTypeName, orderCheckCode; }
     static class Suggestion { long user, time; String text; }
     static class Share { long user, item, child; String to; }
-    /** A delivery address of a user. */
-    static class Address { long id, user; String name, mobile, province, city, county, address, zip, district_code; }
 
     static class Data {
         List<Collection> collections = new ArrayList<Collection>();
@@ -57,7 +55,6 @@ public class CollectionsEndpoints {
         List<Order> orders = new ArrayList<Order>();
         List<Suggestion> suggestions = new ArrayList<Suggestion>();
         List<Share> shares = new ArrayList<Share>();
-        List<Address> addresses = new ArrayList<Address>();
         long nextId = 90000;
     }
 
@@ -91,8 +88,6 @@ public class CollectionsEndpoints {
         routes.put(a + "apply/submit_suggest.json", this::suggest);
         routes.put(a + "training/my_training_clz_list.json", this::orders);
         routes.put(a + "training/send_order_check_code.json", this::checkCode);
-        routes.put(a + "os_goods/get_delivery_address.json", this::addresses);
-        routes.put(a + "os_goods/save_delivery_address.json", this::saveAddress);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -123,11 +118,11 @@ public class CollectionsEndpoints {
 
     // ---------------------------------------------------------------- collections
 
-    /** The collections the user joined; new_cnt = items created after query_time ("yyyy-MM-dd HH:mm:ss"; absent = all). */
+    /** The collections the user joined; new_cnt = items created after query_time ("yyyy-MM-dd HH:mm:ss"; absent or "null" = all). */
     private Object myCollections(BackendServer.Req r) throws Exception {
         User me = r.me();
         if (me == null) return BackendServer.notLoggedIn();
-        long since = r.has("query_time") ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.param("query_time")).getTime() : 0;
+        long since = r.has("query_time") && !"null".equals(r.param("query_time")) ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(r.param("query_time")).getTime() : 0;
         List<Object> l = new ArrayList<Object>();
         for (Collection c : d.collections) {
             if (!c.subscribers.contains(me.id)) continue;
@@ -219,7 +214,7 @@ public class CollectionsEndpoints {
                 "videoStartTime", i.videoStartTime, "videoEndTime", i.videoEndTime, "media_list", media(i)));
     }
 
-    /** Shares an item to each of the user's children ("child") or to their class circle ("circle"). */
+    /** Shares an item to each of the user's children ("child"), or posts it in the circle of each of their classes ("circle"). */
     private Object share(BackendServer.Req r, String to, String param) {
         User me = r.me();
         Item i = item(num(r.param(param)));
@@ -227,7 +222,13 @@ public class CollectionsEndpoints {
         if (i == null) return fail(1, "内容不存在");
         List<User> kids = server.state.childrenOf(me);
         if (kids.isEmpty()) return fail(3, "还没有添加孩子");
+        List<Long> classes = new ArrayList<Long>();
         for (User k : kids) {
+            if ("circle".equals(to)) {
+                if (!classes.contains(k.clz_id)) server.children.shareItem(me, k.clz_id, i.id, i.title, i.snapshots.isEmpty() ? "" : i.snapshots.get(0));
+                classes.add(k.clz_id);
+                continue;
+            }
             Share s = new Share();
             s.user = me.id; s.item = i.id; s.child = k.id; s.to = to;
             d.shares.add(s);
@@ -295,9 +296,12 @@ public class CollectionsEndpoints {
         return fail(1, "收藏不存在");
     }
 
-    /** FavDetailBean: a class-circle post (ChildrenEndpoints' posts) with its media and comments. */
+    /** FavDetailBean: a class-circle post (ChildrenEndpoints' posts) with its media and comments, or a collection item the user favourited (its title as content). */
     private Object post(BackendServer.Req r) {
-        ChildrenEndpoints.Post p = server.children.post(num(r.param("id")));
+        long id = num(r.param("id"));
+        Item i = r.me() != null && isFav(r.me().id, 10, id) ? item(id) : null;
+        if (i != null) return ok(obj("id", i.id, "content", i.title, "create_date", i.create_date, "media_list", media(i)));
+        ChildrenEndpoints.Post p = server.children.post(id);
         return p == null || r.me() == null ? fail(1, "帖子不存在") : ok(server.children.row(p, r.me()));
     }
 
@@ -330,9 +334,14 @@ public class CollectionsEndpoints {
         return l;
     }
 
+    /** Leaves the user of this mobile without a box, as a new parent is (for tests). */
+    public static void withoutBox(BackendServer b, String mobile) {
+        synchronized (b.state) { b.state.user(mobile).box_name = ""; }
+    }
+
     // ---------------------------------------------------------------- training orders
 
-    /** OrderFormInfoBean: paging fields (ints) at the top level, records under data. */
+    /** OrderFormInfoBean: paging fields (ints) at the top level, records under data (left out when the user has none). */
     private Object orders(BackendServer.Req r) {
         User me = r.me();
         if (me == null) return BackendServer.notLoggedIn();
@@ -342,7 +351,7 @@ public class CollectionsEndpoints {
                     "orgName", o.orgName, "orderPrice", o.orderPrice, "payTypeName", o.payTypeName,
                     "orderCheckCode", o.orderCheckCode, "orderStatus", o.orderStatus));
         Map<String, Object> p = page(r, mine);
-        Map<String, Object> m = reply(0, "成功", records((List<?>) p.get("records")));
+        Map<String, Object> m = reply(0, "成功", mine.isEmpty() ? obj() : records((List<?>) p.get("records")));
         m.put("total", mine.size());
         m.put("page", (int) num((String) p.get("page")));
         m.put("page_count", (int) num((String) p.get("page_count")));
@@ -361,39 +370,5 @@ public class CollectionsEndpoints {
                 return reply(0, "验证成功", null);
             }
         return fail(1, "验证码错误");
-    }
-
-    // ---------------------------------------------------------------- delivery addresses
-
-    /** DeliveryAddressBean records: id, name (receiver), value (full address), sep_id (district code), plus the parts. */
-    private Object addresses(BackendServer.Req r) {
-        User me = r.me();
-        if (me == null) return BackendServer.notLoggedIn();
-        List<Object> l = new ArrayList<Object>();
-        for (Address a : d.addresses)
-            if (a.user == me.id) l.add(obj("id", String.valueOf(a.id), "name", a.name,
-                    "value", a.province + a.city + a.county + a.address, "sep_id", a.district_code, "mobile", a.mobile,
-                    "province", a.province, "city", a.city, "county", a.county, "address", a.address, "zip", a.zip));
-        return ok(records(l));
-    }
-
-    /** Adds an address, or changes the user's address named by id. */
-    private Object saveAddress(BackendServer.Req r) {
-        User me = r.me();
-        if (me == null) return BackendServer.notLoggedIn();
-        if (!r.has("name") || !r.has("address") || !r.has("mobile")) return fail(1, "请填写收货人、地址和电话");
-        Address a = null;
-        for (Address x : d.addresses) if (x.user == me.id && String.valueOf(x.id).equals(r.param("id"))) a = x;
-        if (a == null && r.has("id")) return fail(2, "地址不存在");
-        if (a == null) {
-            a = new Address();
-            a.id = d.nextId++; a.user = me.id;
-            d.addresses.add(a);
-        }
-        a.name = r.param("name"); a.address = r.param("address"); a.mobile = r.param("mobile");
-        a.zip = BackendServer.nz(r.param("zip")); a.province = BackendServer.nz(r.param("province"));
-        a.city = BackendServer.nz(r.param("city")); a.county = BackendServer.nz(r.param("county"));
-        a.district_code = BackendServer.nz(r.param("district_code"));
-        return reply(0, "保存成功", null);
     }
 }
