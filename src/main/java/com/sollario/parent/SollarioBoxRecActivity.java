@@ -20,8 +20,8 @@ import com.sollario.parent.model.SubmitOrderBean;
 
 /**
  * 智宝确认购买界面 (action UNISOUTHBOXREC, started by BuyRzbActivity with the Serializable "buy_rzb").
- * Shows the base goods and their total, takes the delivery address from DeliveryAddressActivity or
- * ModifyDeliveryAddressActivity, gets the order number (BuyRZBApi.getOrderNumber), confirms the order
+ * Shows the base goods and their total, takes the delivery address from ModifyDeliveryAddressActivity's
+ * result (the address list, DeliveryAddressActivity, returns none), gets the order number (BuyRZBApi.getOrderNumber), confirms the order
  * (ConfirmOrderApi.confirmOrder) and opens SollarioBoxRecordStauteActivity. Nothing here pays: the
  * payment SDK has no pay call, so a confirmed order is shown as not paid.
  */
