@@ -810,8 +810,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 	            ResponeBase res  = JsonParser.fromJsonObject(value, ResponeBase.class);
 	            mHandler.obtainMessage(MSG_CANCEL_UPLOAD_RESULT, res).sendToTarget();
 	        }
-	        // called on the upload's thread: the view is touched on the main thread
-	        mHandler.post(new Runnable() { public void run() { pro.setVisibility(View.GONE); } });
+	        pro.setVisibility(View.GONE);
 	    }
 	    
 	    /**

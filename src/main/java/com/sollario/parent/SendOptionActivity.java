@@ -79,7 +79,7 @@ public class SendOptionActivity extends BaseActivity implements View.OnClickList
 			// 0 means success. The screen closes after either outcome.
 			case 6:
 				ResponeBase responeBase = (ResponeBase) msg.obj;
-				if(responeBase != null && responeBase.code == 0){
+				if(responeBase.code == 0){
 					Toast.makeText(mContext, "反馈成功", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(mContext, "反馈失败", Toast.LENGTH_SHORT).show();

@@ -132,9 +132,7 @@ public class StudentQuestionDialog extends Activity implements View.OnClickListe
 
 	// /////////////////////////////////////上传语音文件////////////////////////////////////////////////
 	@Override
-	public void onResult(final String value) { //接口调用成功返回
-		// called on the upload's thread: the screen is changed on the main thread
-		mHandler.post(new Runnable() { public void run() {
+	public void onResult(String value) { //接口调用成功返回
 		// A null bean leaves the sending dialog up and the activity open. On success the temporary
 		// file is deleted before returning.
 		Log.d(TAG, "value="+value);
@@ -156,7 +154,6 @@ public class StudentQuestionDialog extends Activity implements View.OnClickListe
 			setResult(RESULT_OK, intent);
 			finish();
 		}
-	} });
 	}
 
 	private void startDialog() {

@@ -93,7 +93,7 @@ public class TeacherAreaActivtiy extends BaseActivity implements
 				mTeacherCircleBean = (TeacherCircleBean) msg.obj;
 				pro.setVisibility(View.GONE);
 
-				if (mTeacherCircleBean != null && mTeacherCircleBean.message != null) {
+				if (mTeacherCircleBean.message != null) {
 					Toast.makeText(mContext, mTeacherCircleBean.message,
 							Toast.LENGTH_LONG).show();
 					break;
