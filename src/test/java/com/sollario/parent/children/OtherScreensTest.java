@@ -21,6 +21,7 @@ import com.sollario.parent.HomeworkOrQueActivtiy;
 import com.sollario.parent.PublishClzDynamicActivity;
 import com.sollario.parent.R;
 import com.sollario.parent.StudentQuestionDialog;
+import com.sollario.parent.TrainingClassDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,11 +33,14 @@ public class OtherScreensTest extends AreaTest {
 
 	@Test
 	public void courseListPlaysACourse() throws Exception {
-		ClassTimeActivity courses = Robolectric.buildActivity(ClassTimeActivity.class, new Intent().putExtra("classId", 1)).setup().get();
+		TrainingClassDetailsActivity online = Robolectric.buildActivity(TrainingClassDetailsActivity.class, new Intent().putExtra("classId", 52)).setup().get();
+		await(() -> online.findViewById(R.id.btn_webClass).isShown()); // 英语口语网络班, an online class
+		online.findViewById(R.id.btn_webClass).performClick();
+		ClassTimeActivity courses = Robolectric.buildActivity(ClassTimeActivity.class, started(online)).setup().get();
 		ListView list = (ListView) courses.findViewById(R.id.classTime_list);
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("第二课 数的组成", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("第二课 数字与颜色", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
 		row.performClick();
 		Intent video = shadowOf(courses).getNextStartedActivity();
 		assertEquals("http://127.0.0.1/video/c2.mp4", video.getData().toString());
