@@ -225,8 +225,8 @@ class ChildrenEndpoints {
         return reply(305, "添加成功", null);
     }
 
-    /** Counts of new items per section of the education-circle tab since each date (other areas' sections: 0). */
-    private Object infoStation(Req r) {
+    /** Counts of new items per section of the education-circle tab since each date (the content and collection sections from their areas). */
+    private Object infoStation(Req r) throws Exception {
         User k = child(r);
         if (k == null) return ok(obj());
         long t = since(r, "teacher_query_date"), ch = since(r, "children_query_date"), cz = since(r, "clz_query_date");
@@ -235,10 +235,11 @@ class ChildrenEndpoints {
         for (Question q : d.questions) if (q.child_id == k.id && q.create_date > ch) { childs++; question++; }
         for (Evaluation e : d.evaluations) if (e.child_id == k.id && e.create_date > ch) childs++;
         for (Post p : d.posts) if (p.clz_id == k.clz_id && p.create_date > cz && p.user_id != r.me().id) clz++;
+        int[] c = server.content.newSince(since(r, "game_query_date"), since(r, "resource_query_date"), since(r, "news_query_date"), since(r, "training_query_date"));
         return ok(obj("id", String.valueOf(k.id), "teacher_attendee_count", teacher, "childs_attendee_count", childs,
                 "homework_attendee_count", homework, "question_attendee_count", question, "clz_attendee_count", clz,
-                "collection_attendee_count", 0, "news_attendee_count", 0, "games_attendee_count", 0,
-                "resources_attendee_count", 0, "training_count", 0, "training_center_count", 0));
+                "collection_attendee_count", server.collections.newItems(r.me().id, since(r, "collectno_query_date")), "news_attendee_count", c[2], "games_attendee_count", c[0],
+                "resources_attendee_count", c[1], "training_count", c[3], "training_center_count", c[4]));
     }
 
     private Object statusCount(Req r) {

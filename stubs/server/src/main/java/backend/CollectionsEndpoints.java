@@ -99,6 +99,13 @@ public class CollectionsEndpoints {
 
     Collection collection(long id) { for (Collection c : d.collections) if (c.id == id) return c; return null; }
     Item item(long id) { for (Item i : d.items) if (i.id == id) return i; return null; }
+    /** Items created after since (ms) in the collections the user joined: the education-circle badge. */
+    int newItems(long user, long since) {
+        int n = 0;
+        for (Collection c : d.collections) if (c.subscribers.contains(user))
+            for (Chapter ch : d.chapters) if (ch.collect_no == c.id) for (Item i : d.items) if (i.chapter_id == ch.id && i.create_date > since) n++;
+        return n;
+    }
 
     /** One page (1-based, default 1 of 10) of a list, as PageBase's fields plus records. */
     static Map<String, Object> page(BackendServer.Req r, List<?> all) {

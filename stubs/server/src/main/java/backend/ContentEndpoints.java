@@ -96,6 +96,19 @@ class ContentEndpoints {
     /** Whether the child's box was received (also ChildrenEndpoints' has_rzb). */
     boolean boxReceived(long childId) { return boxReceived.contains(childId); }
 
+    /** New games, resources, news articles, training classes and those classes' organisations since each time (ms): the education-circle badges. */
+    int[] newSince(long game, long resource, long news, long training) throws Exception {
+        int[] n = new int[5];
+        Set<Long> orgs = new HashSet<Long>();
+        for (JsonObject a : list("apps")) if (lng(a, "create_date") > game) n[0]++;
+        for (JsonObject o : list("resources")) if (lng(o, "create_date") > resource) n[1]++;
+        for (JsonObject s : list("news")) for (JsonElement e : s.getAsJsonArray("items"))
+            if (new SimpleDateFormat("yyyy-MM-dd").parse(str(e.getAsJsonObject(), "date")).getTime() > news) n[2]++;
+        for (JsonObject c : list("training_classes")) if (lng(c, "createDate") > training) { n[3]++; orgs.add(lng(c, "orgId")); }
+        n[4] = orgs.size();
+        return n;
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private List<JsonObject> list(String key) {

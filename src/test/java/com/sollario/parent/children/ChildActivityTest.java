@@ -67,6 +67,17 @@ public class ChildActivityTest extends AreaTest {
 	}
 
 	@Test
+	public void educationCircleMarksNewCollectionNewsGamesResourcesAndTraining() throws Exception {
+		lastVisit("collection_query_date", "new_query_date", "game_query_date", "resource_query_date", "train_query_date");
+		TabHost tabHost = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		tabHost.setCurrentTab(2);
+		int[] marks = { R.id.information_gather_number, R.id.information_news_number, R.id.information_game_number, R.id.information_resource_number, R.id.training_Center_number };
+		for (int id : marks) await(() -> tabs.findViewById(id) != null && tabs.findViewById(id).getVisibility() == View.VISIBLE);
+		// the teacher, children and class sections have nothing new: collection and news raise the tab's badge
+		assertEquals(View.VISIBLE, ((android.view.ViewGroup) tabHost.getTabWidget().getChildTabViewAt(2)).getChildAt(1).getVisibility());
+	}
+
+	@Test
 	public void notBoughtPanelUntilTheBoxIsReceivedThenQuestionsPageAndTakeAReply() throws Exception {
 		lastVisit("question", "homework", "evaluation");
 		ActivityController<ChildDynamicActivity> hubScreen = Robolectric.buildActivity(ChildDynamicActivity.class, new Intent()).setup();
