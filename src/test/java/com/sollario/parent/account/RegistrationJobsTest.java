@@ -91,7 +91,7 @@ public class RegistrationJobsTest extends AccountTestBase {
 		assertTrue(new File(cropped.getStringExtra("path")).length() > 0);
 		shadowOf(reg).receiveResult(cropIntent, Activity.RESULT_OK, cropped);
 
-		// the cascade: 广东省 深圳市 南山区 南山实验小学 二年级 二年级(1)班
+		// the cascade: 广东省 深圳市 南山区 南山实验小学 二年级 (1)班
 		pick(reg, R.id.sp_province, 0);
 		pick(reg, R.id.sp_city, 0);
 		pick(reg, R.id.sp_county, 0);
@@ -99,7 +99,7 @@ public class RegistrationJobsTest extends AccountTestBase {
 		pick(reg, R.id.sp_class, 0); // the first grade's classes are in before another grade is picked
 		pick(reg, R.id.sp_grade, 1);
 		Spinner classes = (Spinner) reg.findViewById(R.id.sp_class);
-		waitFor("the classes of the second grade", 10, () -> "二年级(1)班".equals(classes.getSelectedItem()));
+		waitFor("the class of the second grade", 10, () -> classes.getCount() == 1 && "(1)班".equals(classes.getSelectedItem()));
 		type(reg, R.id.edit_child_name, "王小雨");
 		type(reg, R.id.edit_new_password, "rain2024");
 		type(reg, R.id.edit_confirm_password, "rain2024");

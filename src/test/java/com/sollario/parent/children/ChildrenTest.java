@@ -68,7 +68,7 @@ public class ChildrenTest extends AreaTest {
 		ChildrenListBean.ChildrenInfo added = (ChildrenListBean.ChildrenInfo) rows.getAdapter().getItem(2);
 		assertEquals("张小红", added.name);
 		assertEquals("F", added.gender);
-		assertEquals("一年级(2)班", added.clz_name);
+		assertEquals("(2)班", added.clz_name);
 
 		// J2: the birthday, twice, the second time reopened from the same row before the list reloads
 		long[] stored = new long[2];
@@ -105,9 +105,10 @@ public class ChildrenTest extends AreaTest {
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("101", shadowOf(picker).getResultIntent().getStringExtra("clz_id"));
 		shadowOf(edit).receiveResult(school, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("一年级(1)班", ((TextView) edit.findViewById(R.id.text_children_class_rescore)).getText().toString()); // grade + class
 		await(edit::isFinishing);
 		listScreen.pause().resume();
-		await(() -> "一年级(1)班".equals(((ChildrenListBean.ChildrenInfo) rows.getAdapter().getItem(2)).clz_name));
+		await(() -> "(1)班".equals(((ChildrenListBean.ChildrenInfo) rows.getAdapter().getItem(2)).clz_name));
 		assertEquals("张小红红", ((ChildrenListBean.ChildrenInfo) rows.getAdapter().getItem(2)).name);
 
 		// reopened once more, the screen shows the age from the stored birthday
