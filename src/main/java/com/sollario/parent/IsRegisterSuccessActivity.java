@@ -81,7 +81,6 @@ public class IsRegisterSuccessActivity extends Activity implements
 				PreferenceUtils.setPrefString(this, "account", phoneNo);
 				PreferenceUtils.setPrefString(this, "password", password);
 
-				RegisterActivity.isOk = true;
 				// 登录界面
 				Intent intent = new Intent("com.sollario.action.LOGIN");
 				intent.setPackage(getPackageName());

@@ -1,6 +1,7 @@
 package com.sollario.parent.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,8 @@ public class RegistrationJobsTest extends AccountTestBase {
 		}
 		assertEquals(0, call("/api/app/login_module/get_login_user.json", "login_name", mobile + "j",
 				"password", "rain2024", "role", "4").get("code").getAsInt());
+		// 注册 again on the login screen: the register screen stays open
+		assertFalse(openRegister().isFinishing());
 	}
 
 	@Test
