@@ -2,6 +2,7 @@ package com.sollario.parent.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,6 +184,9 @@ public class AccountScreensTest extends AccountTestBase {
 		registerParent(mobile, "set111");
 		FragmentTabActivity tabs = login(mobile, "set111");
 		SettingActivity settings = host.start(SettingActivity.class, new Intent());
+		// one title bar: settings draws its own, the tabs use the action bar
+		assertNull(settings.getActionBar());
+		assertTrue(tabs.getActionBar().isShowing());
 
 		settings.findViewById(R.id.btn_set_sound).performClick();
 		assertTrue(PreferenceUtils.getPrefBoolean(app, "ringtone", false));
