@@ -2,6 +2,7 @@ package com.sollario.parent;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -218,8 +219,9 @@ public class ChatActivity extends Activity implements View.OnClickListener, Uplo
 	}
 
 	private static final int PICK_PICTURE = 1;
-	/** Local path of the picture being uploaded. */
+	/** Local path of the picture being uploaded, and its row. */
 	private String mUploading;
+	private long mUploadingRow;
 
 	/**
 	 * A picked picture (a file uri) goes up through the native uploader; its file id then gives
@@ -236,6 +238,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Uplo
 		if (mCallbackUpload != null) {
 			mCallbackUpload.onStart(path);
 		}
+		mUploadingRow = storeUploadingRow(path);
 		UploadFileJNI.setOnUploadCallback(this);
 		mSender.execute(new Runnable() {
 			@Override
@@ -280,20 +283,52 @@ public class ChatActivity extends Activity implements View.OnClickListener, Uplo
 				Toast.makeText(ChatActivity.this, R.string.chat_jobs_upload_failed, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			java.io.File f = new java.io.File(mUploading);
-			MessageEntity entity = new MessageEntity();
-			entity.msgType = 1;
-			entity.file = entity.new FileContent();
-			entity.file.url = info.message;
-			entity.file.name = f.getName();
-			entity.file.length = String.valueOf(f.length());
+			MessageEntity entity = pictureEntity(info.message, mUploading);
 			mUploading = null;
 			if (mCallbackUpload != null) {
 				mCallbackUpload.onFinish();
 			}
-			send(entity);
+			send(entity, mUploadingRow);
 		}
 	};
+
+	private static MessageEntity pictureEntity(String url, String path) {
+		java.io.File f = new java.io.File(path);
+		MessageEntity entity = new MessageEntity();
+		entity.msgType = 1;
+		entity.file = entity.new FileContent();
+		entity.file.url = url;
+		entity.file.name = f.getName();
+		entity.file.length = String.valueOf(f.length());
+		return entity;
+	}
+
+	/**
+	 * The outgoing picture's row, stored before the upload with its local path and this account as
+	 * group_msg_from, so that ChatAdapter shows the upload's progress on it (the list's last row).
+	 * The sent message's body replaces its own.
+	 */
+	private long storeUploadingRow(String path) {
+		String account = PreferenceUtils.getPrefString(this, "real_account", "");
+		ContentValues values = new ContentValues();
+		values.put("from_me", 1);
+		values.put("jid", mJid);
+		values.put("self_jid", account + "@" + PreferenceUtils.getPrefString(this, "server", "chat.example"));
+		values.put("message", JsonParser.toJsonObject(pictureEntity(path, path)));
+		values.put("msg_type", 1);
+		values.put("type", isRoom ? 1 : 0);
+		values.put("group_msg_from", account);
+		values.put("delivery_status", 1); // not a queued row: its local path is never sent
+		values.put("date", System.currentTimeMillis());
+		DBHelper dbHelper = ((SollarioApplication) getApplication()).operationDBHelper;
+		long row = dbHelper.chatUtil.insert(values);
+		Cursor cursor = dbHelper.chatUtil.query(new String[] { "_id" }, SELECTION, new String[] { mJid }, null);
+		if (mCallbackUpload != null) {
+			mCallbackUpload.onUploadCurrentPosition(cursor.getCount() - 1);
+		}
+		cursor.close();
+		return row;
+	}
 
 	/**
 	 * The body is the MessageEntity JSON that SmackImpl and ChatAdapter read; SmackImpl stores the
@@ -307,13 +342,16 @@ public class ChatActivity extends Activity implements View.OnClickListener, Uplo
 		entity.msgType = 0;
 		entity.msg = entity.new Message();
 		entity.msg.text = text;
-		if (send(entity)) {
+		if (send(entity, -1)) {
 			mInput.setText("");
 		}
 	}
 
-	/** Sends a text or file message through the bound service; false when not bound. */
-	private boolean send(MessageEntity entity) {
+	/**
+	 * Sends a text or file message through the bound service; false when not bound. A row id of 0
+	 * or more is the message's row, stored already: the sent body replaces its own.
+	 */
+	private boolean send(MessageEntity entity, final long row) {
 		final XXService service = mXxService;
 		if (service == null) {
 			Toast.makeText(this, R.string.chatscreen_not_connected, Toast.LENGTH_SHORT).show();
@@ -325,13 +363,19 @@ public class ChatActivity extends Activity implements View.OnClickListener, Uplo
 		final String body = JsonParser.toJsonObject(entity);
 		final String to = mJid;
 		final boolean room = isRoom;
+		final DBHelper dbHelper = ((SollarioApplication) getApplication()).operationDBHelper;
 		mSender.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (room) {
-					SmackImpl.getInstance(service).sendGroupMessage(to, body, type, true);
+					SmackImpl.getInstance(service).sendGroupMessage(to, body, type, row < 0);
 				} else {
-					SmackImpl.getInstance(service).sendMessage(to, body, type, true);
+					SmackImpl.getInstance(service).sendMessage(to, body, type, row < 0);
+				}
+				if (row >= 0) {
+					ContentValues values = new ContentValues();
+					values.put("message", body);
+					dbHelper.chatUtil.update(values, "_id = ?", new String[] { String.valueOf(row) });
 				}
 			}
 		});

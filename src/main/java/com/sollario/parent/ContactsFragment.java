@@ -315,8 +315,8 @@ public class ContactsFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// The server result is written to the table only; the adapter is not re-read in this
-			// branch.
+			// The server result is written to the table; a pull to refresh reads the table again
+			// before its spinner stops.
 			case 1:
 				pro.setVisibility(View.GONE);
 				Contact contacts = (Contact) msg.obj;
@@ -356,6 +356,7 @@ public class ContactsFragment extends Fragment {
 						}
 					}
 				}
+				if (swipeRefresh.isRefreshing()) setContactAdapter();
 				swipeRefresh.setRefreshing(false);
 				break;
 

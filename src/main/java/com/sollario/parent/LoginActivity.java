@@ -182,6 +182,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, ICo
                         }
                         SollarioApplication sollarioApplication = ((SollarioApplication) getApplication());
                         sollarioApplication.setGroupList(groupName);
+                        sendBroadcast(new Intent("com.sollario.parent.action.intent.MULTI_USER_CHAT_INIT"));
                     }
                     ParentsProfileApi.getChildrenList(LoginActivity.this, handler);
                 }

@@ -39,6 +39,7 @@ import com.sollario.parent.util.PreferenceUtils;
 import com.sollario.parent.util.StorageUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -139,6 +140,7 @@ public class SplashActivity extends FragmentActivity implements
 			case 7:// 家庭成员
 				ChildGroupListBean groupBean = (ChildGroupListBean) msg.obj;
 				if (groupBean != null && groupBean.data.records != null) {
+					List<String> groupName = new ArrayList<String>();
 					for (ChildGroupList info : groupBean.data.records) {
 						boolean isFirst = false;
 						String flag = null;
@@ -147,12 +149,15 @@ public class SplashActivity extends FragmentActivity implements
 								continue;
 							}
 						}
+						groupName.add(info.name + "@conference.chat.example");
 						// A group whose name repeats overwrites the earlier child_id stored under
 						// that name.
 						PreferenceUtils.setPrefLong(SplashActivity.this,
 								info.name, info.child_id);
 						flag = info.name;
 					}
+					((SollarioApplication) getApplication()).setGroupList(groupName);
+					sendBroadcast(new Intent("com.sollario.parent.action.intent.MULTI_USER_CHAT_INIT"));
 				}
 				ParentsProfileApi.getChildrenList(SplashActivity.this, mHandler);
 				break;
@@ -226,6 +231,7 @@ public class SplashActivity extends FragmentActivity implements
 			ContentValues map = new ContentValues();
 			map.put("child_id", child.id);
 			map.put("name", child.name);
+			map.put("login_name", child.login_name);
 			map.put("icon_url", child.avatar_url);
 			map.put("msg_number", 0);
 			map.put("remarks", "");

@@ -193,7 +193,7 @@ public class SmackImpl implements Smack {
 
 			@Override
 			public void connectionClosedOnError(Exception e) {
-				if("stream:error (conflict)".equals(e.getMessage())){
+				if(e.getMessage().equals("stream:error (conflict)")){
 					Log.d(TAG, "connectionClosedOnError stream:error (conflict)");
 					mXMPPConnection.disconnect();
 				}
@@ -556,7 +556,6 @@ public class SmackImpl implements Smack {
 		
 		
 		DBHelper dbHelper = ((SollarioApplication) mService.getApplication()).DBMap.get(String.valueOf(child_id));
-		if (dbHelper == null) dbHelper = ((SollarioApplication) mService.getApplication()).operationDBHelper; // unknown child: current child's table
 //		保存消息数目
 		Cursor cursor = mContentResolver.query(ChildrenProvider.CONTENT_URI, null, "child_id == ?", new String[]{child_id + ""}, null);
 		int count = 0;

@@ -3,11 +3,13 @@ package com.sollario.parent.chat;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.database.Cursor;
 import android.os.Looper;
 
 import com.sollario.parent.SollarioApplication;
+import com.sollario.parent.SplashActivity;
 import com.sollario.parent.net.RestClient;
 import com.sollario.parent.provider.DBHelper;
 import com.sollario.parent.service.IConnectionStatusCallback;
@@ -96,6 +98,14 @@ abstract class ChatBase {
 		states.clear();
 		service.Login(PARENT, PASSWORD);
 		await("login", () -> states.contains(XXService.CONNECTED));
+	}
+
+	/** The app's start with the parent's stored login: SplashActivity logs in, loads the children and opens the tabs. */
+	void splash() throws Exception {
+		PreferenceUtils.setPrefString(app, "temppassword", PASSWORD);
+		RestClient.childrenId = 0;
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		await("the main tabs", () -> shadowOf(splash).getNextStartedActivity() != null);
 	}
 
 	/** Another user on a plain Smack connection; registered first when new (bots such as unipolar_system). */

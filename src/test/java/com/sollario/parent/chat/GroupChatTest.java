@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sollario.parent.ChatActivity;
@@ -27,6 +32,7 @@ import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.Form;
 import org.jivesoftware.smackx.muc.InvitationListener;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Before;
@@ -38,8 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -162,13 +171,62 @@ public class GroupChatTest extends ChatBase {
 		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		// its row is stored before the upload, with the local path, and shows the upload's progress
+		ListView rows = (ListView) chat.findViewById(R.id.chat_list);
+		((CursorAdapter) rows.getAdapter()).changeCursor(db.chatUtil.query(null, "jid = ?", new String[] { room }, "date ASC"));
+		View row = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.progress).getVisibility());
 		final Message[] photo = new Message[1];
 		await("the picture message", () -> (photo[0] = joined.get(TEACHER).pollMessage()) != null
 				&& photo[0].getBody() != null && photo[0].getBody().contains("\"msg_type\":1"));
 		String url = photo[0].getBody().replaceAll(".*\"url\":\"([^\"]+)\".*", "$1");
+		await("the row sent", () -> column(db, "message", "jid = ? AND msg_type = 1", room).toString().contains(url));
+		assertEquals(1, column(db, "message", "jid = ? AND msg_type = 1", room).size());
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(bytes, in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void afterTheAppsStartTheClassRoomsAreJoinedAndTheirMessagesStored() throws Exception {
+		splash();
+		String room = "clz-101@conference.chat.example";
+		MultiUserChat muc = new MultiUserChat(connect(TEACHER, PASSWORD), room);
+		muc.join(TEACHER);
+		await("the parent in the class room", () -> occupant(muc, PARENT));
+		muc.sendMessage("{\"msg_type\":0,\"msg\":{\"text\":\"明天春游\"}}");
+		await("stored for the class's child", () -> column(app.DBMap.get(CHILD), "message", "jid = ?", room).toString().contains("明天春游"));
+	}
+
+	@Test
+	public void aFirstMessageFromARoomTheAppDoesNotKnowIsStoredForItsChildAndNotified() throws Exception {
+		splash();
+		String name = "r" + System.currentTimeMillis() % 100000, room = name + "@conference.chat.example";
+		MultiUserChat muc = new MultiUserChat(connect(PARENT2, "654321"), room);
+		muc.create(PARENT2);
+		muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+		// the other parent registers the room with this parent in it and invites him; he joins on the invitation
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port()
+				+ "/api/app/msg_groupinfo/add_room_users.json").openConnection();
+		c.setRequestProperty("X-User-Id", PARENT2);
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(("room_name=" + name + "&jids=" + PARENT).getBytes("UTF-8"));
+		}
+		assertEquals(200, c.getResponseCode());
+		muc.invite(PARENT + "@chat.example", "");
+		await("the parent in the room", () -> occupant(muc, PARENT));
+		muc.sendMessage("{\"msg_type\":0,\"msg\":{\"text\":\"周末去公园\"}}");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		await("stored for child 3001 and notified", () -> column(app.DBMap.get(CHILD), "message", "jid = ?", room).toString().contains("周末去公园")
+				&& !shadowOf(nm).getAllNotifications().isEmpty());
+		assertEquals(3001L, PreferenceUtils.getPrefLong(app, name, 0));
+		assertEquals(3001L, shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getLongExtra("child_id", 0));
+	}
+
+	private static boolean occupant(MultiUserChat muc, String nick) {
+		for (Iterator<String> i = muc.getOccupants(); i.hasNext();) if (i.next().endsWith("/" + nick)) return true;
+		return false;
 	}
 
 	private String get(String path) throws Exception {

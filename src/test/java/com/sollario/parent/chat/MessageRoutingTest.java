@@ -80,6 +80,15 @@ public class MessageRoutingTest extends ChatBase {
 		route(system, "<COLLECTNO>_A001", other, s + "<COLLECTNO>_", null);
 	}
 
+	@Test
+	public void afterTheAppsStartAChildsQuestionIsFiledUnderThatChild() throws Exception {
+		notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		splash();
+		// the sender's child is looked up by its login name, which the start stores with the children
+		route(connect("stu3002", "123456"), "<QA>_月亮为什么会变", app.DBMap.get("3002"), "stu3002@chat.example",
+				ChildQuestionDynamicActivity.class);
+	}
+
 	/** Sends body, waits for its row in d under jid, and returns the notification's intent (none when screen is null). */
 	private Intent route(XMPPConnection from, String body, DBHelper d, String jid, Class<?> screen) throws Exception {
 		service.clearAllNotifications();
