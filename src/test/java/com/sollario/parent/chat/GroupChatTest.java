@@ -194,8 +194,9 @@ public class GroupChatTest extends ChatBase {
 		MultiUserChat muc = new MultiUserChat(connect(TEACHER, PASSWORD), room);
 		muc.join(TEACHER);
 		await("the parent in the class room", () -> occupant(muc, PARENT));
-		muc.sendMessage("{\"msg_type\":0,\"msg\":{\"text\":\"明天春游\"}}");
-		await("stored for the class's child", () -> column(app.DBMap.get(CHILD), "message", "jid = ?", room).toString().contains("明天春游"));
+		String text = "明天春游" + System.nanoTime(); // the start's tables are kept under /data/data
+		muc.sendMessage("{\"msg_type\":0,\"msg\":{\"text\":\"" + text + "\"}}");
+		await("stored for the class's child", () -> column(app.DBMap.get(CHILD), "message", "jid = ?", room).toString().contains(text));
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public class MessageRoutingTest extends ChatBase {
 		notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		splash();
 		// the sender's child is looked up by its login name, which the start stores with the children
-		route(connect("stu3002", "123456"), "<QA>_月亮为什么会变", app.DBMap.get("3002"), "stu3002@chat.example",
+		route(connect("stu3002", "123456"), "<QA>_月亮为什么会变" + System.nanoTime(), app.DBMap.get("3002"), "stu3002@chat.example",
 				ChildQuestionDynamicActivity.class);
 	}
 
