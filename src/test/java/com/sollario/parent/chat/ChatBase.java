@@ -26,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -106,6 +109,17 @@ abstract class ChatBase {
 		RestClient.childrenId = 0;
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		await("the main tabs", () -> shadowOf(splash).getNextStartedActivity() != null);
+	}
+
+	/** A form POST to the stand-in as the given user, as another device makes it; the HTTP status. */
+	int post(String user, String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + path).openConnection();
+		c.setRequestProperty("X-User-Id", user);
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(form.getBytes("UTF-8"));
+		}
+		return c.getResponseCode();
 	}
 
 	/** Another user on a plain Smack connection; registered first when new (bots such as unipolar_system). */

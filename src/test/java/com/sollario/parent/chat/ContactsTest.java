@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -118,6 +120,22 @@ public class ContactsTest extends ChatBase {
 		search.findViewById(R.id.empty).performClick();
 		Intent phone = shadowOf(search).getNextStartedActivity();
 		assertEquals("张'三", phone.getStringExtra("text_filter"));
+	}
+
+	@Test
+	public void pullToRefreshListsAContactChangedOnTheServer() throws Exception {
+		FragmentTabActivity main = Robolectric.buildActivity(FragmentTabActivity.class, new Intent()).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		await("the contacts stored", () -> db.contactUtil.query(new String[] { "jid" }, "self_jid = ? AND valid = 'Y'",
+				new String[] { PARENT }, null).getCount() >= 5);
+		// the other parent renames his child, a classmate; the parent pulls the list down
+		assertEquals(200, post(PARENT2, "/api/app/parents/profile/update_parents_profile.json", "user_id=3003&name=李小新"));
+		View swipe = main.findViewById(R.id.swipe_container);
+		long t = SystemClock.uptimeMillis();
+		for (int y = 0; y <= 1200; y += 400) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, 10 + y, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 50, 1210, 0));
+		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.elv_contacts);
+		await("the renamed classmate listed", () -> names(list).contains("2:李小新"));
 	}
 
 	@Test

@@ -44,8 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Iterator;
@@ -207,14 +205,7 @@ public class GroupChatTest extends ChatBase {
 		muc.create(PARENT2);
 		muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
 		// the other parent registers the room with this parent in it and invites him; he joins on the invitation
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port()
-				+ "/api/app/msg_groupinfo/add_room_users.json").openConnection();
-		c.setRequestProperty("X-User-Id", PARENT2);
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(("room_name=" + name + "&jids=" + PARENT).getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
+		assertEquals(200, post(PARENT2, "/api/app/msg_groupinfo/add_room_users.json", "room_name=" + name + "&jids=" + PARENT));
 		muc.invite(PARENT + "@chat.example", "");
 		await("the parent in the room", () -> occupant(muc, PARENT));
 		muc.sendMessage("{\"msg_type\":0,\"msg\":{\"text\":\"周末去公园\"}}");
