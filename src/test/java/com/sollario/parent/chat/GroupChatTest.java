@@ -200,7 +200,7 @@ public class GroupChatTest extends ChatBase {
 	@Test
 	public void aFirstMessageFromARoomTheAppDoesNotKnowIsStoredForItsChildAndNotified() throws Exception {
 		splash();
-		String name = "r" + System.currentTimeMillis() % 100000, room = name + "@conference.chat.example";
+		String name = "r" + System.nanoTime(), room = name + "@conference.chat.example";
 		MultiUserChat muc = new MultiUserChat(connect(PARENT2, "654321"), room);
 		muc.create(PARENT2);
 		muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
