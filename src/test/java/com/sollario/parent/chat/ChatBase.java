@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.sollario.parent.LoginActivity;
+import com.sollario.parent.R;
 import com.sollario.parent.SollarioApplication;
 import com.sollario.parent.SplashActivity;
 import com.sollario.parent.net.RestClient;
@@ -109,6 +112,15 @@ abstract class ChatBase {
 		RestClient.childrenId = 0;
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		await("the main tabs", () -> shadowOf(splash).getNextStartedActivity() != null);
+	}
+
+	/** The parent types his number and password on the login screen and taps login, which opens the tabs. */
+	void loginScreen() throws Exception {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.account)).setText(PARENT);
+		((TextView) login.findViewById(R.id.password)).setText(PASSWORD);
+		login.findViewById(R.id.login).performClick();
+		await("the main tabs", () -> shadowOf(login).getNextStartedActivity() != null);
 	}
 
 	/** A form POST to the stand-in as the given user, as another device makes it; the HTTP status. */

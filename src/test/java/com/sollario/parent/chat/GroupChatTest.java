@@ -188,6 +188,17 @@ public class GroupChatTest extends ChatBase {
 	@Test
 	public void afterTheAppsStartTheClassRoomsAreJoinedAndTheirMessagesStored() throws Exception {
 		splash();
+		classRoomMessageIsStored();
+	}
+
+	@Test
+	public void afterALoginTheClassRoomsAreJoinedAndTheirMessagesStored() throws Exception {
+		loginScreen();
+		classRoomMessageIsStored();
+	}
+
+	/** A teacher's message in the class room of child 3001 is stored for that child, the room not opened. */
+	private void classRoomMessageIsStored() throws Exception {
 		String room = "clz-101@conference.chat.example";
 		MultiUserChat muc = new MultiUserChat(connect(TEACHER, PASSWORD), room);
 		muc.join(TEACHER);
