@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -130,12 +131,16 @@ public class ContactsTest extends ChatBase {
 				new String[] { PARENT }, null).getCount() >= 5);
 		// the other parent renames his child, a classmate; the parent pulls the list down
 		assertEquals(200, post(PARENT2, "/api/app/parents/profile/update_parents_profile.json", "user_id=3003&name=李小新"));
-		View swipe = main.findViewById(R.id.swipe_container);
-		long t = SystemClock.uptimeMillis();
-		for (int y = 0; y <= 1200; y += 400) swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, 10 + y, 0));
-		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 50, 1210, 0));
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_container);
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.elv_contacts);
-		await("the renamed classmate listed", () -> names(list).contains("2:李小新"));
+		// (pulled again once the spinner stops: the tab's opening fetch may land first and stop it)
+		await("the renamed classmate listed", () -> {
+			long t = SystemClock.uptimeMillis();
+			for (int y = 0; !swipe.isRefreshing() && y <= 1200; y += 400)
+				swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, 10 + y, 0));
+			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 50, 1210, 0));
+			return names(list).contains("2:李小新");
+		});
 	}
 
 	@Test
