@@ -3,11 +3,16 @@ package com.sollario.parent.chat;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.sollario.parent.LoginActivity;
+import com.sollario.parent.R;
 import com.sollario.parent.SollarioApplication;
+import com.sollario.parent.SplashActivity;
 import com.sollario.parent.net.RestClient;
 import com.sollario.parent.provider.DBHelper;
 import com.sollario.parent.service.IConnectionStatusCallback;
@@ -24,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -96,6 +104,34 @@ abstract class ChatBase {
 		states.clear();
 		service.Login(PARENT, PASSWORD);
 		await("login", () -> states.contains(XXService.CONNECTED));
+	}
+
+	/** The app's start with the parent's stored login: SplashActivity logs in, loads the children and opens the tabs. */
+	void splash() throws Exception {
+		PreferenceUtils.setPrefString(app, "temppassword", PASSWORD);
+		RestClient.childrenId = 0;
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		await("the main tabs", () -> shadowOf(splash).getNextStartedActivity() != null);
+	}
+
+	/** The parent types his number and password on the login screen and taps login, which opens the tabs. */
+	void loginScreen() throws Exception {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.account)).setText(PARENT);
+		((TextView) login.findViewById(R.id.password)).setText(PASSWORD);
+		login.findViewById(R.id.login).performClick();
+		await("the main tabs", () -> shadowOf(login).getNextStartedActivity() != null);
+	}
+
+	/** A form POST to the stand-in as the given user, as another device makes it; the HTTP status. */
+	int post(String user, String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port() + path).openConnection();
+		c.setRequestProperty("X-User-Id", user);
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(form.getBytes("UTF-8"));
+		}
+		return c.getResponseCode();
 	}
 
 	/** Another user on a plain Smack connection; registered first when new (bots such as unipolar_system). */
