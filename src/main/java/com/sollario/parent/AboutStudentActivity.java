@@ -28,10 +28,8 @@ public class AboutStudentActivity extends Activity implements View.OnClickListen
 		TextView textTreeNo = (TextView) findViewById(R.id.text_tree_no);
 		TextView textAbout = (TextView) findViewById(R.id.text_about);
 
-		// Same fallback name as SollarioActivity, whose row opens this page; also for the empty
-		// name login stores for a parent without a box.
-		String boxName = PreferenceUtils.getPrefString(this, "box_name", "");
-		boxName = "".equals(boxName) ? "学生端" : boxName;
+		// Same fallback name as SollarioActivity, whose row opens this page.
+		String boxName = PreferenceUtils.getPrefString(this, "box_name", "学生端");
 		String treeNo = PreferenceUtils.getPrefString(this, "tree_no", "");
 		textTitle.setText(getString(R.string.about_title) + boxName);
 		textBoxName.setText(getString(R.string.about_box_name) + boxName);

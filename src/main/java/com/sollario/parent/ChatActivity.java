@@ -267,7 +267,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Uplo
 			@Override
 			public void run() {
 				if (bean == null || bean.data == null || bean.data.file_id == null) {
-					Toast.makeText(ChatActivity.this, R.string.chat_jobs_upload_failed, Toast.LENGTH_SHORT).show();
+					uploadFailed();
 					return;
 				}
 				UploadFileApi.uploadFileInfo(ChatActivity.this, mUploadHandler, bean.data.file_id);
@@ -280,7 +280,7 @@ public class ChatActivity extends Activity implements View.OnClickListener, Uplo
 		public void handleMessage(android.os.Message msg) {
 			UploadFileInfo info = (UploadFileInfo) msg.obj;
 			if (info == null || info.code != 0 || mUploading == null) {
-				Toast.makeText(ChatActivity.this, R.string.chat_jobs_upload_failed, Toast.LENGTH_SHORT).show();
+				uploadFailed();
 				return;
 			}
 			MessageEntity entity = pictureEntity(info.message, mUploading);
@@ -291,6 +291,19 @@ public class ChatActivity extends Activity implements View.OnClickListener, Uplo
 			send(entity, mUploadingRow);
 		}
 	};
+
+	/** A failed upload leaves no row. */
+	private void uploadFailed() {
+		Toast.makeText(this, R.string.chat_jobs_upload_failed, Toast.LENGTH_SHORT).show();
+		if (mUploading != null) {
+			mUploading = null;
+			deleteRow(((SollarioApplication) getApplication()).operationDBHelper, mUploadingRow);
+		}
+	}
+
+	private static void deleteRow(DBHelper dbHelper, long row) {
+		dbHelper.chatUtil.delete("_id = ?", new String[] { String.valueOf(row) });
+	}
 
 	private static MessageEntity pictureEntity(String url, String path) {
 		java.io.File f = new java.io.File(path);
@@ -349,12 +362,18 @@ public class ChatActivity extends Activity implements View.OnClickListener, Uplo
 
 	/**
 	 * Sends a text or file message through the bound service; false when not bound. A row id of 0
-	 * or more is the message's row, stored already: the sent body replaces its own.
+	 * or more is the message's row, stored already: the sent body replaces its own. Unsent, the row
+	 * goes, and what SmackImpl makes of the send stays (a queued row for one-to-one, none for a
+	 * room).
 	 */
 	private boolean send(MessageEntity entity, final long row) {
 		final XXService service = mXxService;
+		final DBHelper dbHelper = ((SollarioApplication) getApplication()).operationDBHelper;
 		if (service == null) {
 			Toast.makeText(this, R.string.chatscreen_not_connected, Toast.LENGTH_SHORT).show();
+			if (row >= 0) {
+				deleteRow(dbHelper, row);
+			}
 			return false;
 		}
 		final int type = entity.msgType;
@@ -363,19 +382,22 @@ public class ChatActivity extends Activity implements View.OnClickListener, Uplo
 		final String body = JsonParser.toJsonObject(entity);
 		final String to = mJid;
 		final boolean room = isRoom;
-		final DBHelper dbHelper = ((SollarioApplication) getApplication()).operationDBHelper;
 		mSender.execute(new Runnable() {
 			@Override
 			public void run() {
+				SmackImpl smack = SmackImpl.getInstance(service);
+				boolean online = smack.isAuthenticated();
 				if (room) {
-					SmackImpl.getInstance(service).sendGroupMessage(to, body, type, row < 0);
+					smack.sendGroupMessage(to, body, type, row < 0);
 				} else {
-					SmackImpl.getInstance(service).sendMessage(to, body, type, row < 0);
+					smack.sendMessage(to, body, type, row < 0);
 				}
-				if (row >= 0) {
+				if (row >= 0 && online) {
 					ContentValues values = new ContentValues();
 					values.put("message", body);
 					dbHelper.chatUtil.update(values, "_id = ?", new String[] { String.valueOf(row) });
+				} else if (row >= 0) {
+					deleteRow(dbHelper, row);
 				}
 			}
 		});

@@ -90,8 +90,8 @@ public class CollectionCenterActivity extends BaseActivity implements
 		mHandler.postDelayed(getDataRunnable, 500);
 		
     	// Read the previous visit time before the next line overwrites it. The key is per user
-    	// (user id + "collection_query_date"). On a first visit the default 0L gives null, and no
-    	// query_time is sent.
+    	// (user id + "collection_query_date"). On a first visit the default 0L is formatted as the
+    	// epoch start.
     	timeTemp = TimeUtils.getDateFromLong("yyyy-MM-dd HH:mm:ss", PreferencesUtils.getLong(CollectionCenterActivity.this, Constants.getUserId(CollectionCenterActivity.this)+"collection_query_date", 0L));
     	// Store now, so the next visit queries from this moment.
     	PreferencesUtils.putLong(CollectionCenterActivity.this, Constants.getUserId(CollectionCenterActivity.this)+"collection_query_date", System.currentTimeMillis());

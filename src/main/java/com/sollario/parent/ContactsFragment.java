@@ -356,7 +356,9 @@ public class ContactsFragment extends Fragment {
 						}
 					}
 				}
-				if (swipeRefresh.isRefreshing()) setContactAdapter();
+				if (swipeRefresh.isRefreshing()) {
+					setContactAdapter();
+				}
 				swipeRefresh.setRefreshing(false);
 				break;
 

@@ -89,8 +89,9 @@ public class LearningEvaluationActivity extends BaseActivity implements View.OnC
         //标记已读
     	ContentValues values = new ContentValues();
 		values.put("delivery_status", 1);
-		if (JID != null) // none when opened from the child-activity hub
-		((SollarioApplication) getApplication()).operationDBHelper.chatUtil.update(values , "jid = ?", new String[] { JID });
+		if (JID != null) { // none when opened from the child-activity hub
+			((SollarioApplication) getApplication()).operationDBHelper.chatUtil.update(values , "jid = ?", new String[] { JID });
+		}
     }	
 
 	private void getEvaluationList() {

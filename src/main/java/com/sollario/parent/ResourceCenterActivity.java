@@ -249,7 +249,8 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 					} else {
 						// a search starts the tab's list afresh, from its first page
 						cleanDataList(subject_type);
-						page = pageSubjectCoach = 1;
+						pageSubjectCoach = 1;
+						page = pageSubjectCoach;
 						mHandler.postDelayed(getData, 500);
 					}
 				}else{
@@ -269,7 +270,8 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 						resourceAdapter.notifyDataSetChanged();
 					}else{
 						cleanDataList(subject_type);
-						page = pageOpenClass = 1;
+						pageOpenClass = 1;
+						page = pageOpenClass;
 						mHandler.postDelayed(getData, 500);
 					}
 				}else{
@@ -289,7 +291,8 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 						resourceAdapter.notifyDataSetChanged();
 					} else {
 						cleanDataList(subject_type);
-						page = pageEBook = 1;
+						pageEBook = 1;
+						page = pageEBook;
 						mHandler.postDelayed(getData, 500);
 					}
 				}else{

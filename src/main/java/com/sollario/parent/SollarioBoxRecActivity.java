@@ -21,9 +21,10 @@ import com.sollario.parent.model.SubmitOrderBean;
 /**
  * 智宝确认购买界面 (action UNISOUTHBOXREC, started by BuyRzbActivity with the Serializable "buy_rzb").
  * Shows the base goods and their total, takes the delivery address from ModifyDeliveryAddressActivity's
- * result (the address list, DeliveryAddressActivity, returns none), gets the order number (BuyRZBApi.getOrderNumber), confirms the order
- * (ConfirmOrderApi.confirmOrder) and opens SollarioBoxRecordStauteActivity. Nothing here pays: the
- * payment SDK has no pay call, so a confirmed order is shown as not paid.
+ * result (the address list, DeliveryAddressActivity, returns none), gets the order number
+ * (BuyRZBApi.getOrderNumber), confirms the order (ConfirmOrderApi.confirmOrder) and opens
+ * SollarioBoxRecordStauteActivity. Nothing here pays: the payment SDK has no pay call, so a
+ * confirmed order is shown as not paid.
  */
 public class SollarioBoxRecActivity extends Activity implements View.OnClickListener {
 	private static final int REQUEST_ADDRESS_LIST = 1;

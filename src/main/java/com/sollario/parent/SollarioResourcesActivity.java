@@ -319,7 +319,7 @@ public class SollarioResourcesActivity extends BaseActivity implements View.OnCl
 		if (type == 1) {
 			actionbar_title.setText("资讯信息");
 			shareResourcesAdapter = new ShareResourcesAdapter(this);
-			relativeGetUseTime.setVisibility(View.VISIBLE);
+			gvShareResources.setVisibility(View.VISIBLE);
 			pro.setVisibility(View.VISIBLE);
 			SollarioInfoApi.getShowResources(this, mHandler, page, page_size);
 		} else if (type == 3) {

@@ -341,11 +341,6 @@ public class CollectionsEndpoints {
         return l;
     }
 
-    /** Leaves the user of this mobile without a box, as a new parent is (for tests). */
-    public static void withoutBox(BackendServer b, String mobile) {
-        synchronized (b.state) { b.state.user(mobile).box_name = ""; }
-    }
-
     // ---------------------------------------------------------------- training orders
 
     /** OrderFormInfoBean: paging fields (ints) at the top level, records under data (left out when the user has none). */

@@ -121,6 +121,7 @@ class State {
 
     Org org(long id) { for (Org o : orgs) if (o.id == id) return o; return null; }
     Clz clz(long id) { for (Clz c : classes) if (c.id == id) return c; return null; }
+    Grade grade(long id) { for (Grade g : grades) if (g.id == id) return g; return null; }
 
     List<Room> roomsOf(long clzId) {
         List<Room> r = new ArrayList<Room>();

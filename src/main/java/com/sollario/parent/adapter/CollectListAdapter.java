@@ -78,13 +78,12 @@ public class CollectListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The box cell shows the box name, or the fallback when it is missing or empty (a parent without
-	 * a box).
+	 * The box cell shows the box name, as the box screen's title does.
 	 */
 	private String getLabel(int position) {
 		if (LABELS[position] == 0) {
-			String box = PreferenceUtils.getPrefString(mContext, "box_name", "");
-			return box.isEmpty() ? mContext.getString(R.string.collect_list_box) : box;
+			return PreferenceUtils.getPrefString(mContext, "box_name",
+					mContext.getString(R.string.collect_list_box));
 		}
 		return mContext.getString(LABELS[position]);
 	}

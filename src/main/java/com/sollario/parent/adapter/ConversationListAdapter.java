@@ -137,6 +137,13 @@ public class ConversationListAdapter extends CursorAdapter {
 		if (start >= 0) {
 			return jid.substring(start);
 		}
+		return getOwnTag(message);
+	}
+
+	/**
+	 * The tag the message starts with, or null.
+	 */
+	private static String getOwnTag(String message) {
 		int end = message.indexOf(">_");
 		if (message.startsWith("<") && end > 0) {
 			return message.substring(0, end + 2);
@@ -238,14 +245,15 @@ public class ConversationListAdapter extends CursorAdapter {
 	}
 
 	/**
-	 * The text shown for the last message: the tag and the trailing "$$<child id>$$" are dropped,
+	 * The text shown for the last message: its own tag and the trailing "$$<child id>$$" are dropped,
 	 * JSON bodies give their text or a [图片]/[语音]/[视频] mark, school messages their record text,
 	 * game messages lose the app id and training records the class id.
 	 */
 	private String getMessageText(String message, String tag) {
 		String text = message;
-		if (tag != null && text.startsWith(tag)) {
-			text = text.substring(tag.length());
+		String ownTag = getOwnTag(message);
+		if (ownTag != null) {
+			text = text.substring(ownTag.length());
 		}
 		if (text.endsWith("$$") && text.indexOf("$$") < text.lastIndexOf("$$")) {
 			text = text.substring(0, text.indexOf("$$"));

@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -25,9 +26,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.sollario.parent.ChildrenListActivity;
 import com.sollario.parent.FragmentTabActivity;
-import com.sollario.parent.HelpAndFedBackActivity;
 import com.sollario.parent.LoginActivity;
 import com.sollario.parent.ModifyProfileActivity;
 import com.sollario.parent.MyOrderFormActivity;
@@ -40,8 +39,6 @@ import com.sollario.parent.SollarioActivity;
 import com.sollario.parent.SplashActivity;
 import com.sollario.parent.TrainingCenterActivity;
 import com.sollario.parent.UpdatePasswordAcitvity;
-import com.sollario.parent.UserCircleActivity;
-import com.sollario.parent.UserCollectActivity;
 import com.sollario.parent.UserScoreActivity;
 import com.sollario.parent.WebPageActivity;
 import com.sollario.parent.util.ImageCache;
@@ -104,17 +101,17 @@ public class AccountScreensTest extends AccountTestBase {
 
 		tabs.findViewById(R.id.image_change).performClick();
 		assertOpens(ModifyProfileActivity.class, started(tabs, 2));
+		// a new parent has no box: its cell, the box page and the about page fall back to 学生端
 		GridView grid = (GridView) tabs.findViewById(R.id.gv_home_list);
-		Class<?>[] cells = { UserCircleActivity.class, UserCollectActivity.class, ChildrenListActivity.class,
-				SollarioActivity.class, MyOrderFormActivity.class, SettingActivity.class, HelpAndFedBackActivity.class };
-		for (int i = 0; i < cells.length; i++) {
-			grid.performItemClick(null, i, i);
-			Intent next = started(tabs, 2);
-			assertOpens(cells[i], next);
-			if (i == 0) {
-				assertEquals(100, next.getIntExtra("myClass", 0));
-			}
-		}
+		View cell = grid.getAdapter().getView(3, null, grid);
+		assertEquals("学生端", ((TextView) cell.findViewById(R.id.collect_item_label)).getText().toString());
+		grid.performItemClick(cell, 3, 3);
+		SollarioActivity box = open(started(tabs, 2));
+		assertEquals("学生端", ((TextView) box.findViewById(R.id.text_title)).getText().toString());
+		assertEquals("关于学生端", ((TextView) box.findViewById(R.id.about_rzb_btn)).getText().toString());
+		box.findViewById(R.id.relative_sollario).performClick();
+		Activity about = open(started(box, 2));
+		assertEquals("关于学生端", ((TextView) about.findViewById(R.id.text_title)).getText().toString());
 	}
 
 	@Test

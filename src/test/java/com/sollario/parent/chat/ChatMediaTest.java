@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -31,7 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The chat screen's received voice plays through AudioPlayer, and a received picture opens in ImagePagerActivity. */
+/** The chat screen's received voice plays through AudioPlayer, a received picture opens in ImagePagerActivity, and a failed upload leaves no row. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest extends ChatBase {
 
@@ -89,6 +90,19 @@ public class ChatMediaTest extends ChatBase {
 		Activity pager = Robolectric.buildActivity(ImagePagerActivity.class, resolved).setup().get();
 		android.support.v4.view.ViewPager p = (android.support.v4.view.ViewPager) pager.findViewById(R.id.image_pager);
 		assertEquals(1, p.getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedPictureUploadLeavesNoRow() throws Exception {
+		Activity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().setData(Uri.parse(TEACHER + "@chat.example"))).setup().get();
+		File gone = new File(app.getCacheDir(), "gone" + System.nanoTime() + ".png"); // nothing there to upload
+		chat.findViewById(R.id.chat_picture).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+		assertEquals(1, column(db, "message", "msg_type = 1").size()); // stored to show the upload's progress
+		await("the failure", () -> chat.getString(R.string.chat_jobs_upload_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(column(db, "message", "msg_type = 1").isEmpty());
 	}
 
 }

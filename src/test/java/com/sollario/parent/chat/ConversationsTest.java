@@ -75,17 +75,19 @@ public class ConversationsTest extends ChatBase {
 		send(teacher, "第二条$$3001$$");
 		send(teacher, "给小红$$3002$$");
 		send(system, "<INSCHOOL>_{\"picturePath\":\"\",\"recordData\":\"08:01 到校\"}");
-		await("all stored", () -> column(db, "message", null).size() == 3 && column(other, "message", null).size() == 1);
+		send(system, "<TRAIN_ORDER>_订单已确认");
+		await("all stored", () -> column(db, "message", null).size() == 4 && column(other, "message", null).size() == 1);
 
 		FragmentTabActivity main = Robolectric.buildActivity(FragmentTabActivity.class, new Intent()).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.conversation_list);
-		await("the conversations", () -> list.getAdapter().getCount() == 3);
+		await("the conversations", () -> list.getAdapter().getCount() == 4);
 		List<String> shown = rows(list);
-		assertEquals(2, shown.size());
-		assertTrue(shown.toString(), shown.contains(TEACHER + ":第二条") && shown.contains("到校信息:08:01 到校"));
+		assertEquals(3, shown.size());
+		assertTrue(shown.toString(), shown.contains(TEACHER + ":第二条") && shown.contains("到校信息:08:01 到校")
+				&& shown.contains("我的培训班:订单已确认"));
 
 		// a tap on the teacher's row opens the chat, on the school row the arrival messages
-		int teacherRow = shown.get(0).contains("第二条") ? 1 : 2, schoolRow = 3 - teacherRow;
+		int teacherRow = 1 + shown.indexOf(TEACHER + ":第二条"), schoolRow = 1 + shown.indexOf("到校信息:08:01 到校");
 		list.performItemClick(null, teacherRow, 0);
 		Intent chat = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -98,11 +100,11 @@ public class ConversationsTest extends ChatBase {
 		assertEquals("到校信息", ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
 		assertEquals("08:01 到校", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_message)).getText().toString());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // the screen marks them read after 500 ms
-		assertEquals("[1]", column(db, "delivery_status", "jid LIKE 'unipolar_system%'").toString());
+		assertEquals("[1]", column(db, "delivery_status", "jid = ?", "unipolar_system@chat.example<INSCHOOL>_").toString());
 
 		// the back view's delete removes the teacher's conversation
 		list.getAdapter().getView(teacherRow, null, list).findViewById(R.id.conversation_delete).performClick();
-		await("deleted", () -> list.getAdapter().getCount() == 2 && column(db, "message", "jid = ?", TEACHER + "@chat.example").isEmpty());
+		await("deleted", () -> list.getAdapter().getCount() == 3 && column(db, "message", "jid = ?", TEACHER + "@chat.example").isEmpty());
 
 		// the other child: its row switches the current child and its conversations show
 		ListView children = (ListView) main.findViewById(R.id.lv_child);

@@ -68,7 +68,7 @@ public class ChildrenTest extends AreaTest {
 		ChildrenListBean.ChildrenInfo added = (ChildrenListBean.ChildrenInfo) rows.getAdapter().getItem(2);
 		assertEquals("张小红", added.name);
 		assertEquals("F", added.gender);
-		assertEquals("(2)班", added.clz_name);
+		assertEquals("一年级(2)班", added.clz_name);
 
 		// J2: the birthday, twice, the second time reopened from the same row before the list reloads
 		long[] stored = new long[2];
@@ -108,13 +108,14 @@ public class ChildrenTest extends AreaTest {
 		assertEquals("一年级(1)班", ((TextView) edit.findViewById(R.id.text_children_class_rescore)).getText().toString()); // grade + class
 		await(edit::isFinishing);
 		listScreen.pause().resume();
-		await(() -> "(1)班".equals(((ChildrenListBean.ChildrenInfo) rows.getAdapter().getItem(2)).clz_name));
+		await(() -> "一年级(1)班".equals(((ChildrenListBean.ChildrenInfo) rows.getAdapter().getItem(2)).clz_name));
 		assertEquals("张小红红", ((ChildrenListBean.ChildrenInfo) rows.getAdapter().getItem(2)).name);
 
-		// reopened once more, the screen shows the age from the stored birthday
+		// reopened once more, the screen shows the age from the stored birthday and the class as picked
 		clickInRow(rows, 2, R.id.btn_edit);
 		ChildrenInfoActivity info = (ChildrenInfoActivity) host.follow(started(list));
 		assertTrue(((TextView) info.findViewById(R.id.text_children_age_rescore)).getText().length() > 0);
+		assertEquals("一年级(1)班", ((TextView) info.findViewById(R.id.text_children_class_rescore)).getText().toString());
 		info.finish();
 
 		// J1: switch to the new child

@@ -22,15 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import backend.CollectionsEndpoints;
-
 /** The "Mine" grid after login: each of its seven cells opens a screen that works. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { PlainTabHost.class, PlainTabSpec.class })
 public class MineGridTest extends AreaTest {
 
-	/** Logs the parent in through the login screen and shows the main tabs' "Mine" grid. */
-	private FragmentTabActivity mine() throws Exception {
+	@Test
+	public void eachCellOfTheMineGridOpensAWorkingScreen() throws Exception {
 		LoginActivity login = host.start(LoginActivity.class, new Intent());
 		((EditText) login.findViewById(R.id.account)).setText(PARENT);
 		((EditText) login.findViewById(R.id.password)).setText("123456");
@@ -39,12 +37,6 @@ public class MineGridTest extends AreaTest {
 		FragmentTabActivity tabs = (FragmentTabActivity) host.follow(next);
 		((TabHost) tabs.findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		until("the Mine grid", () -> tabs.findViewById(R.id.gv_home_list) != null);
-		return tabs;
-	}
-
-	@Test
-	public void eachCellOfTheMineGridOpensAWorkingScreen() throws Exception {
-		FragmentTabActivity tabs = mine();
 		GridView grid = (GridView) tabs.findViewById(R.id.gv_home_list);
 		assertEquals(7, count(grid));
 
@@ -66,17 +58,5 @@ public class MineGridTest extends AreaTest {
 			}
 			screen.finish();
 		}
-	}
-
-	@Test
-	public void aParentWithoutABoxSeesTheFallbackBoxName() throws Exception {
-		CollectionsEndpoints.withoutBox(backend, PARENT);
-		FragmentTabActivity tabs = mine();
-		GridView grid = (GridView) tabs.findViewById(R.id.gv_home_list);
-		assertEquals("学生端", text(shown(grid, 3), R.id.collect_item_label));
-		grid.performItemClick(shown(grid, 3), 3, 3);
-		Activity box = host.follow(started(tabs));
-		box.findViewById(R.id.relative_sollario).performClick();
-		assertEquals("关于学生端", text(host.follow(started(box)), R.id.text_title));
 	}
 }

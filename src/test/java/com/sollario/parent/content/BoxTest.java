@@ -79,6 +79,9 @@ public class BoxTest {
 		final GridView grid = (GridView) info.findViewById(R.id.gv_share_resources);
 		assertTrue(ContentHost.until(10, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
 		assertTrue(grid.isShown());
+		// the grid is what the screen shows, without the use-time panel
+		assertEquals(View.GONE, info.findViewById(R.id.relative_show_use_time).getVisibility());
+		assertTrue(grid.getHeight() > 0);
 		View r = grid.getAdapter().getView(0, null, grid);
 		assertEquals("乘法口诀", ((TextView) r.findViewById(R.id.text_resource_name)).getText().toString());
 		assertEquals("3", ((TextView) r.findViewById(R.id.text_person_submit_time)).getText().toString());
