@@ -165,10 +165,11 @@ public class AddChildrenActivity extends BaseActivity implements
 					countyAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					spCounty.setAdapter(countyAdapter);
-					// Counties default to the second entry (index 1), not the first. countyName
-					// must use the same index.
-					spCounty.setSelection(1);
-					countyName= countyNameList.get(1);
+					// Counties default to the second entry (index 1) when there is one, else the
+					// first. countyName must use the same index.
+					int countyIndex = countyNameList.size() > 1 ? 1 : 0;
+					spCounty.setSelection(countyIndex);
+					countyName= countyNameList.get(countyIndex);
 				} else
 					Log.d(TAG, "MSG_COUNTYS null");
 				break;
@@ -243,8 +244,16 @@ public class AddChildrenActivity extends BaseActivity implements
 					spGrade.setAdapter(gradeAdapter);
 					spGrade.setSelection(0);
 					gradeName=gradeNameList.get(0);
-				} else
+				} else {
 					Log.d(TAG, "MSG_GRADE null");
+					// A school with no grades also clears the previous school's classes.
+					if (classList != null) {
+						classList.clear();
+						classNameList.clear();
+						classAdapter.notifyDataSetChanged();
+						clz_id = "";
+					}
+				}
 				break;
 			default:
 				break;
