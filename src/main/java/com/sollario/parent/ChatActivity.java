@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,10 +35,13 @@ import com.sollario.parent.provider.ChildrenProvider;
 import com.sollario.parent.provider.DBHelper;
 import com.sollario.parent.service.XXService;
 import com.sollario.parent.smack.SmackImpl;
+import com.sollario.parent.util.FileUtil;
 import com.sollario.parent.util.JsonParser;
 import com.sollario.parent.util.PreferenceUtils;
 import com.sollario.parent.util.XMPPHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -224,7 +228,8 @@ public class ChatActivity extends Activity implements View.OnClickListener, Uplo
 	private long mUploadingRow;
 
 	/**
-	 * A picked picture (a file uri) goes up through the native uploader; its file id then gives
+	 * A picked picture (copied to a local file unless its uri is a file uri) goes up through the
+	 * native uploader, one at a time; its file id then gives
 	 * the URL that the photo message carries.
 	 */
 	@Override
@@ -233,7 +238,15 @@ public class ChatActivity extends Activity implements View.OnClickListener, Uplo
 		if (requestCode != PICK_PICTURE || resultCode != RESULT_OK || data == null || data.getData() == null) {
 			return;
 		}
-		final String path = data.getData().getPath();
+		if (mUploading != null) {
+			Toast.makeText(this, R.string.chat_jobs_upload_busy, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		final String path = localPath(data.getData());
+		if (path == null) {
+			uploadFailed();
+			return;
+		}
 		mUploading = path;
 		if (mCallbackUpload != null) {
 			mCallbackUpload.onStart(path);
@@ -298,6 +311,31 @@ public class ChatActivity extends Activity implements View.OnClickListener, Uplo
 		if (mUploading != null) {
 			mUploading = null;
 			deleteRow(((SollarioApplication) getApplication()).operationDBHelper, mUploadingRow);
+		}
+	}
+
+	/** The file path of a picked picture; a content uri is copied to the cache first. */
+	private String localPath(Uri uri) {
+		if ("file".equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
+		InputStream in = null;
+		try {
+			in = getContentResolver().openInputStream(uri);
+			return in == null ? null : FileUtil.saveFileToExtenalStorage(this,
+					"picture_" + System.currentTimeMillis() + (ext == null ? "" : "." + ext), in);
+		} catch (IOException e) {
+			Log.w(TAG, "picture copy failed", e);
+			return null;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				Log.w(TAG, "picture copy close failed", e);
+			}
 		}
 	}
 

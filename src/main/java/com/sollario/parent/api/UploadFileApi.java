@@ -38,7 +38,7 @@ public class UploadFileApi {
 
 	/**
 	 * Looks up file info by file_id and replies what 2. getShareApp uses the same what value, so a
-	 * Handler serving both must tell them apart by obj type. Failure is only logged.
+	 * Handler serving both must tell them apart by obj type. A failure replies what 2 with no object.
 	 */
 	public static void uploadFileInfo(final Context context,
 			final Handler handler, String fileId) {
@@ -63,6 +63,7 @@ public class UploadFileApi {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				Log.i(tag, responseString);
+				handler.obtainMessage(2, null).sendToTarget();
 			}
 		});
 	}
