@@ -136,9 +136,9 @@ public class ChildDynamicActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		// This check comes before every branch, so while offline even the back button does not
-		// finish the screen.
-		if (NetUtil.getNetworkState(this) == 0) {
+		// This check comes before every branch except the back button, so while offline the back
+		// button still finishes the screen.
+		if (v != actionbar_back_btn && NetUtil.getNetworkState(this) == 0) {
 			Toast.makeText(this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT)
 					.show();
 			return;
