@@ -299,6 +299,7 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 								remind(connection, record.stu_login_name, 1,
 										subject);
 							} catch (Exception e) {
+								mHandler.sendEmptyMessage(REMIND_FALSE);
 								e.printStackTrace();
 							}
 						}
@@ -352,11 +353,16 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 							vh.homeworkSubmitContent
 									.setText(record.answer.mediaList.get(0).media_content);
 							
-							// Only non-text answers switch to 3 columns. Type 4 keeps whatever
-							// column count the grid already has.
+							// Only non-text answers switch to 3 columns. Type 4 uses one
+							// full-width column.
 							if (record.answer.mediaList.get(0).file_type_dsid != 4) {
 								vh.gvImageList.setNumColumns(3);
+							} else {
+								vh.gvImageList.setNumColumns(1);
 							}
+						} else {
+							vh.gvImageList.setAdapter(null);
+							vh.homeworkSubmitContent.setText("");
 						}
 					}
 				}
@@ -442,8 +448,9 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(View v) {
-						// The URL list belongs to the adapter and is never cleared here, so each
-						// tap adds one more entry to the list passed to the pager.
+						// The URL list belongs to the adapter and is cleared on each tap, so the
+						// pager receives only the tapped item's URL.
+						imgUrlString.clear();
 						imgUrlString.add(list.get(position).media_url);
 						Intent mIntent = null;
 						// file_type_dsid 1 opens as video and 2 as audio, each through an implicit
@@ -461,11 +468,11 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 									"audio/*");
 						} else if (list.get(position).file_type_dsid == 3) {
 							mIntent = new Intent(mContext,ImagePagerActivity.class);
-							mIntent.putExtra("com.sollario.parent.IMAGE_POSITION",position);
+							mIntent.putExtra("com.sollario.parent.IMAGE_POSITION",0);
 							mIntent.putStringArrayListExtra("com.sollario.parent.IMAGES", imgUrlString);
 						}
 						else {
-							Toast.makeText(ChildQuestionDynamicActivity.this,"此资源不支持播放", 4000).show();
+							Toast.makeText(ChildQuestionDynamicActivity.this,"此资源不支持播放", Toast.LENGTH_LONG).show();
 						}
 						if (mIntent != null) {
 							// Set before leaving this screen, so the next list reply that arrives
@@ -547,6 +554,7 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 
 						@Override
 						public void onClick(View v) {
+							imgTeacherUrlString.clear();
 							imgTeacherUrlString.add(list.get(position).media_url);
 							Intent mIntent = null;
 							if (list.get(position).file_type_dsid == 1) {
@@ -561,13 +569,13 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 										"audio/*");
 							} else if (list.get(position).file_type_dsid == 3) {
 								mIntent = new Intent(mContext,ImagePagerActivity.class);
-								mIntent.putExtra("com.sollario.parent.IMAGE_POSITION",position);
+								mIntent.putExtra("com.sollario.parent.IMAGE_POSITION",0);
 								mIntent.putStringArrayListExtra("com.sollario.parent.IMAGES", imgTeacherUrlString);
 							}
 							else {
 								Toast.makeText(
 										ChildQuestionDynamicActivity.this,
-										"此资源不支持播放", 4000).show();
+										"此资源不支持播放", Toast.LENGTH_LONG).show();
 							}
 							if (mIntent != null) {
 								allResourceListClearFlag = true;
@@ -706,7 +714,7 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 					}
 				} else {
 					Toast.makeText(ChildQuestionDynamicActivity.this,
-							"此资源不支持播放", 4000).show();
+							"此资源不支持播放", Toast.LENGTH_LONG).show();
 				}
 			}
 			return convertView;
@@ -840,6 +848,8 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 				QuestionListAdapter questionListAdapter = new QuestionListAdapter(
 						mContext, dynamicRecord.mediaList);
 				vh.child_question.setAdapter(questionListAdapter);
+			} else {
+				vh.child_question.setAdapter(null);
 			}
 
 			// Each bind builds a fresh answer adapter for this row only.
@@ -1053,6 +1063,9 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 
 					// On later pages, select the last row. After a reply refresh, select the row
 					// that was replied to instead.
+					gridChildQuestionDynamicList
+							.setAdapter(mQuestionDynamicAdapter);
+
 					if (page != 1 && !isReview) {
 						gridChildQuestionDynamicList
 								.setSelection(mQuestionDynamicAdapter
@@ -1061,10 +1074,10 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 						gridChildQuestionDynamicList
 								.setSelection(reviewPosition);
 					}
-
-					gridChildQuestionDynamicList
-							.setAdapter(mQuestionDynamicAdapter);
 				} else {
+					if (!allResourceListClearFlag && page > 1) {
+						page = page - 1;
+					}
 					Toast.makeText(ChildQuestionDynamicActivity.this,
 							R.string.common_no_question, 0).show();
 				}
@@ -1095,13 +1108,16 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 								ChildQuestionDynamicActivity.this, true);
 						homeworkListAdapter.setList(allAnswerRecords);
 
+						gvHaveSubmitList.setAdapter(homeworkListAdapter);
 						if (page != 1) {
 							gvHaveSubmitList
 									.setSelection(homeworkListAdapter
 											.getCount() - 1);
 						}
-						gvHaveSubmitList.setAdapter(homeworkListAdapter);
 					} else {
+						if (!allResourceListClearFlag && page > 1) {
+							page = page - 1;
+						}
 						Toast.makeText(ChildQuestionDynamicActivity.this,
 								R.string.common_no_homework, 0).show();
 					}
@@ -1109,6 +1125,9 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 					tvHaveSubmit.setText(getResources().getString(
 							R.string.have_submit)
 							+ "\t(0)");
+					if (!allResourceListClearFlag && page > 1) {
+						page = page - 1;
+					}
 					Toast.makeText(ChildQuestionDynamicActivity.this,
 							R.string.common_no_homework, 0).show();
 				}
@@ -1139,13 +1158,16 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 								ChildQuestionDynamicActivity.this, false);
 						homeworkListAdapter.setList(allNotAnswerRecords);
 
+						gvNotSubmitList.setAdapter(homeworkListAdapter);
 						if (page != 1) {
 							gvNotSubmitList
 									.setSelection(homeworkListAdapter
 											.getCount() - 1);
 						}
-						gvNotSubmitList.setAdapter(homeworkListAdapter);
 					} else {
+						if (!allResourceListClearFlag && page > 1) {
+							page = page - 1;
+						}
 						Toast.makeText(ChildQuestionDynamicActivity.this,
 								R.string.common_no_homework, 0).show();
 					}
@@ -1153,6 +1175,9 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 					tvNotSubmit.setText(getResources().getString(
 							R.string.not_submit)
 							+ "\t(0)");
+					if (!allResourceListClearFlag && page > 1) {
+						page = page - 1;
+					}
 					Toast.makeText(ChildQuestionDynamicActivity.this,
 							R.string.common_no_homework, 0).show();
 				}
@@ -1284,6 +1309,7 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 			if (tempY > 0 && flag) {
 				// Paging must append, so the next reply must not clear the accumulated list.
 				allResourceListClearFlag = false;
+				isReview = false;
 				// One page counter serves all three grids. Switching homework tabs resets it to 1.
 				page++;
 				// 上滑到底部时加载下一页
@@ -1438,7 +1464,7 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 								imgUrlString);
 					} else {
 						Toast.makeText(ChildQuestionDynamicActivity.this,
-								"此资源不支持播放", 4000).show();
+								"此资源不支持播放", Toast.LENGTH_LONG).show();
 					}
 					if (mIntent != null) {
 						allResourceListClearFlag = true;
