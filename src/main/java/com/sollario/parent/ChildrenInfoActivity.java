@@ -127,7 +127,9 @@ public class ChildrenInfoActivity extends BaseActivity implements
 						for (ChildGroupList itor : groupList.data.records) {
 							// Each group name gets the conference suffix to form the room list.
 							// The child's id is also stored in preferences under that name.
-							_groupList.add(itor.name + "@conference.chat.example");
+							if (!_groupList.contains(itor.name + "@conference.chat.example")) {
+								_groupList.add(itor.name + "@conference.chat.example");
+							}
 							PreferenceUtils.setPrefLong(ChildrenInfoActivity.this, itor.name, itor.child_id);
 						}
 
@@ -221,7 +223,11 @@ public class ChildrenInfoActivity extends BaseActivity implements
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				textChildrenAgeRescore.setText(age(staticDate));
+				try {
+					textChildrenAgeRescore.setText(age(staticDate));
+				} catch (IllegalArgumentException e) {
+					textChildrenAgeRescore.setText("");
+				}
 			} else {
 				textChildrenAgeRescore.setText("");
 			}
@@ -258,7 +264,7 @@ public class ChildrenInfoActivity extends BaseActivity implements
 			relativeSecond.setVisibility(View.VISIBLE);
 			// cInfo must be non-null here. It comes only from the "info" extra.
 			editStudentNo.setText(cInfo.student_no);
-			String digits = "0123456789abcdefghigklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";//输入规则
+			String digits = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";//输入规则
 			editStudentNo.setKeyListener(DigitsKeyListener.getInstance(digits));
 		} else if (v == relativeBrank) {// 机卡号
 			// The card number sets no listener or input type, so the box keeps whichever rule the
@@ -282,15 +288,15 @@ public class ChildrenInfoActivity extends BaseActivity implements
 			intent4.putExtra("isUpdate", true);
 			intent4.putExtra("info",
 					cInfo.school_name + cInfo.clz_name);
-			String digits = "0123456789abcdefghigklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+			String digits = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 			editStudentNo.setKeyListener(DigitsKeyListener.getInstance(digits));
 			// Request code 99 is the one onActivityResult checks.
 			startActivityForResult(intent4, 99);
 		} else if (v == imageClear) {
 			editStudentNo.setText("");
 		} else if (v == btnFinish) {
-			// index is never reset, so pressing Finish on the first page copies the box text into
-			// the last edited field again before the whole cInfo is sent.
+			// index is reset when returning to the first page, so pressing Finish there sends the
+			// whole cInfo without copying the box text again.
 			if (index == 3) {// 昵称
 				studentNo = editStudentNo.getText().toString();
 				cInfo.name = studentNo;
@@ -357,6 +363,7 @@ public class ChildrenInfoActivity extends BaseActivity implements
 
 	private void setFirstPage() {
 		isFirstPage = true;
+		index = 0;
 		linearFirst.setVisibility(View.VISIBLE);
 		relativeSecond.setVisibility(View.GONE);
 		// Any view's token from this window serves to hide the soft keyboard.
@@ -429,7 +436,7 @@ public class ChildrenInfoActivity extends BaseActivity implements
 		// When the months are equal, the age drops a year only if today's day is earlier. For
 		// example, with years four apart, today in month 3 on day 10 and the birthday in month 3
 		// on day 15, this gives 3.
-		if (cal.before(birthDate)) {
+		if (cal.getTime().before(birthDate)) {
 			throw new IllegalArgumentException(
 					"The birthDay is before Now.It's unbelievable!");
 		}
@@ -496,6 +503,11 @@ public class ChildrenInfoActivity extends BaseActivity implements
 				staticDate = format.parse(birthday);
 			} catch (ParseException e) {
 				e.printStackTrace();
+			}
+			if (staticDate != null && staticDate.after(new Date())) {
+				Toast.makeText(ChildrenInfoActivity.this, "生日不能晚于今天",
+						Toast.LENGTH_SHORT).show();
+				return;
 			}
 			textChildrenAgeRescore.setText(age(staticDate));
 			// isFirst is set only by a click on the age row, so the picked date is saved at most
