@@ -87,6 +87,7 @@ public class ChildrenListActivity extends BaseActivity implements
 	 * 加载数据
 	 */
 	private void ininData() {
+		listHolder.clear();
 		mAdapter = new SwipeAdapter(this, R.layout.adapter_children_list_item,
 				list, lv_children);
 		lv_children.setAdapter(mAdapter);
@@ -104,7 +105,9 @@ public class ChildrenListActivity extends BaseActivity implements
 					new String[] { childrenInfo.id + "" }, null);
 			// Only a child_id with no row in ChildrenProvider gets a row, a per-child database and
 			// a DBMap entry; children already in the table are skipped entirely.
-			if (!c.moveToNext()) {
+			boolean exists = c.moveToNext();
+			c.close();
+			if (!exists) {
 				// 插入数据库
 				ContentValues values = new ContentValues();
 				values.put("child_id", childrenInfo.id);
@@ -159,8 +162,9 @@ public class ChildrenListActivity extends BaseActivity implements
 					pb_progress.setVisibility(View.INVISIBLE);
 				}
 				break;
-			// Failure only shows a toast; the progress bar set in onResume stays visible.
+			// Failure shows a toast and hides the progress bar set in onResume.
 			case 10:
+				pb_progress.setVisibility(View.INVISIBLE);
 				String str=(String)msg.obj;
 				Toast.makeText(ChildrenListActivity.this, "访问服务器失败！", Toast.LENGTH_SHORT).show();
 				break;
@@ -268,16 +272,19 @@ public class ChildrenListActivity extends BaseActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ChildrenListBean.ChildrenInfo seb = objects.get(position);
+			final ChildrenListBean.ChildrenInfo seb = objects.get(position);
 			if (seb != null) {
 				holder.tv_name.setText(seb.name);
-				// The student number text is left unchanged when login_name is null or empty.
+				// The student number text is cleared when login_name is null or empty.
 				if (seb.login_name != null && seb.login_name.length() > 0) {
 					holder.tv_studentNo.setText(seb.login_name);
+				} else {
+					holder.tv_studentNo.setText("");
 				}
-				// Appended on every bind, recycled holders included; onClickFrontView walks all
-				// entries to hide the marker.
-				listHolder.add(holder);
+				// Each holder is kept once; onClickFrontView walks all entries to hide the marker.
+				if (!listHolder.contains(holder)) {
+					listHolder.add(holder);
+				}
 				if ("M".equals(seb.gender)) {
 					holder.iv_sex.setBackgroundResource(R.drawable.icon_boy);
 				} else {
@@ -297,6 +304,7 @@ public class ChildrenListActivity extends BaseActivity implements
 				// Default avatar first, so a recycled row does not keep the previous child's
 				// picture while a vCard loads.
 				holder.iv_icon.setImageResource(R.drawable.ic_avatar);
+				holder.iv_icon.setTag(seb);
 				
 				if (bitmap != null) {
 					holder.iv_icon.setImageBitmap(bitmap);
@@ -309,7 +317,9 @@ public class ChildrenListActivity extends BaseActivity implements
 
 						@Override
 						public void onFinish(Bitmap bitmap) {
-							holder.iv_icon.setImageBitmap(bitmap);
+							if (holder.iv_icon.getTag() == seb) {
+								holder.iv_icon.setImageBitmap(bitmap);
+							}
 						}
 					});
 				}
@@ -370,7 +380,10 @@ public class ChildrenListActivity extends BaseActivity implements
 					h.iv_sex.setVisibility(View.INVISIBLE);
 				}
 			}
-			listHolder.get(position).iv_sex.setVisibility(View.VISIBLE);
+			View row = lv_children.getChildAt(position - lv_children.getFirstVisiblePosition());
+			if (row != null) {
+				((SwipeAdapter.ViewHolder) row.getTag()).iv_sex.setVisibility(View.VISIBLE);
+			}
 			// With more than one child, the pick is saved to preferences and opens
 			// FragmentTabActivity; with one child the screen stays, but the DB switch and contact
 			// fetch below still run.
@@ -430,12 +443,13 @@ public class ChildrenListActivity extends BaseActivity implements
 					+ " AND " + "child_id='" + child_id+"'";
 		}
 		
-		// With no current helper, this call only picks one from DBMap by the saved "children" id
-		// (default 0) and writes nothing.
+		// With no current helper, one is first picked from DBMap by the saved "children" id
+		// (default 0).
 		if(((SollarioApplication)getApplication()).operationDBHelper == null) {
 			((SollarioApplication)getApplication()).operationDBHelper = ((SollarioApplication)getApplication()).DBMap.get(String.valueOf(PreferenceUtils.getPrefLong(this, "children", 0)));
 		
-		} else {
+		}
+		if(((SollarioApplication)getApplication()).operationDBHelper != null) {
 			Cursor cursor = ((SollarioApplication)getApplication()).operationDBHelper.contactUtil.query(new String[]{"id","self_jid"}, where, null, null);
 			if(cursor != null) {
 				cursor.moveToFirst();

@@ -175,7 +175,7 @@ public class ParentsProfileApi {
 	}
 
 	/**
-	 * Delivers a ChildrenListBean with what 30007.
+	 * Delivers a ChildrenListBean with what 30007, or an empty what 10 on failure.
 	 */
 	public static void getChildrenList(Context context, final Handler handler) {
 		Constants.setHttpHeader(context);
@@ -191,6 +191,7 @@ public class ParentsProfileApi {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				Log.e(TAG, "responseString:" + responseString);
+				handler.sendEmptyMessage(10);
 			}
 
 		});
