@@ -446,7 +446,7 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 		allIDeplyClassDynamicRecords.clear();
 		// Reloads from the last stored query time, not from now.
 		timeTemp = TimeUtils.getDateFromLong("yyyy-MM-dd HH:mm:ss", PreferencesUtils.getLong(this, Constants.getUserId(this) + "clz_query_date", 0));
-		ClassDynamicApi.getClassDynamics(mContext, mHandler, parent_clz_id + "", true, responseFlag, timeTemp, page, pageSize);
+		ClassDynamicApi.getClassDynamics(mContext, mHandler, (isParent ? parent_clz_id : clz_id) + "", isParent, responseFlag, timeTemp, page, pageSize);
 	}
 	
 	@Override
@@ -474,12 +474,13 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 			classDynamicAboutmeBtn.setVisibility(View.VISIBLE);
 			actionbar_title.setText("我的圈");
 			// Shows the pages of this feed fetched so far when it has rows. Otherwise it fetches
-			// with the shared page value.
+			// with this feed's page value.
 			if (iDeplyClassDynamicRecords.size() > 0) {
 				mClassDynamicAdapter.setClassDynamicList(allIDeplyClassDynamicRecords);
 				mClassDynamicAdapter.notifyDataSetChanged();
 			} else {
 				pro.setVisibility(View.VISIBLE);
+				page = iDeplyClassDynamicPage;
 				if(isParent){
 					ClassDynamicApi.getClassDynamics(mContext, mHandler, parent_clz_id + "",isParent, 102, timeTemp, page, pageSize);
 				}else{
@@ -499,6 +500,7 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 				mClassDynamicAdapter.notifyDataSetChanged();
 			} else {
 				pro.setVisibility(View.VISIBLE);
+				page = aboutMeClassDynamicPage;
 				if(isParent){
 					ClassDynamicApi.getClassDynamics(mContext, mHandler, parent_clz_id + "", isParent, 101, timeTemp, page, pageSize);
 				}else{
@@ -513,7 +515,9 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 				responseFlag = 103;
 				actionbar_title.setText("班级圈");
 				classDynamicAboutmeBtn.setVisibility(View.VISIBLE);
-				mClassDynamicInfoData.about_me_count = 0;
+				if (mClassDynamicInfoData != null) {
+					mClassDynamicInfoData.about_me_count = 0;
+				}
 				classDynamicAboutmeBtn.setText("@关于我");
 				Log.d(TAG, "myClassDynamicRecords.size() == " + myClassDynamicRecords.size());
 				mClassDynamicAdapter.setClassDynamicList(allMyClassDynamicRecords);
@@ -544,9 +548,11 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 			actionbar_title.setText("班级圈");
 			classDynamicAboutmeBtn.setVisibility(View.VISIBLE);
 			Log.d(TAG, "myClassDynamicRecords.size() == " + myClassDynamicRecords.size());
-			// mClassDynamicInfoData is set only by the 10022 reply, so this line relies on that
-			// reply having arrived.
-			mClassDynamicInfoData.about_me_count = 0;
+			// mClassDynamicInfoData is set only by the 10022 reply, so the count is cleared only
+			// once that reply has arrived.
+			if (mClassDynamicInfoData != null) {
+				mClassDynamicInfoData.about_me_count = 0;
+			}
 			classDynamicAboutmeBtn.setText("@关于我");
 			mClassDynamicAdapter.setClassDynamicList(allMyClassDynamicRecords);
 			mClassDynamicAdapter.notifyDataSetChanged();
@@ -678,10 +684,10 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 				}
 
 				String jid = mClassDynamicRecord.login_name;
+				// Resets the avatar to the default before the cache lookup or async load, so a
+				// recycled row never shows the previous author's face.
+				vh.parentsHeaderImg.setImageResource(R.drawable.ic_avatar);
 				if (jid != null) {
-					// Resets the avatar to the default before the cache lookup or async load, so a
-					// recycled row never shows the previous author's face.
-					vh.parentsHeaderImg.setImageResource(R.drawable.ic_avatar);
 					Bitmap bitmap = imageCache.getBitmapFromMemCache(jid);
 					if (bitmap != null) {
 						vh.parentsHeaderImg.setImageBitmap(bitmap);
@@ -822,7 +828,7 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 								// Comment thumbnails are fixed at 100 by 100 pixels.
 								cmImageView.setLayoutParams(new LinearLayout.LayoutParams(100, 100));
 								cmImageView.setImageResource(R.anim.loading);
-								animationDrawable = (AnimationDrawable) cmImageView.getDrawable();
+								final AnimationDrawable animationDrawable = (AnimationDrawable) cmImageView.getDrawable();
 								cmImageView.setOnClickListener(new View.OnClickListener() {								
 									@Override
 									public void onClick(View v) {
@@ -870,7 +876,7 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 								vh.class_dynamic_reply_layout.addView(cmImageView);
 								cmImageView.setLayoutParams(new LinearLayout.LayoutParams(100, 100));
 								cmImageView.setImageResource(R.anim.loading);
-								animationDrawable = (AnimationDrawable) cmImageView.getDrawable();
+								final AnimationDrawable animationDrawable = (AnimationDrawable) cmImageView.getDrawable();
 								cmImageView.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
@@ -1017,7 +1023,7 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 			}
 			// Shows the loading animation as a placeholder until the image loader replaces it.
 			vh.classDynamicMediaImg.setImageResource(R.anim.loading);
-			animationDrawable = (AnimationDrawable) vh.classDynamicMediaImg.getDrawable();
+			final AnimationDrawable animationDrawable = (AnimationDrawable) vh.classDynamicMediaImg.getDrawable();
 			
 			String url = mClassDynamicMedia.media_url;
 			// Media with a null URL keeps the loading placeholder.
@@ -1100,7 +1106,7 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 				vh.class_dynamic_reply_img.setVisibility(View.INVISIBLE);
 			} else if (mClassDynamicMediaComment.comment_media_snapshot_url != null && mClassDynamicMediaComment.content == null) {
 				vh.class_dynamic_reply_img.setImageResource(R.anim.loading);
-				animationDrawable = (AnimationDrawable) vh.class_dynamic_reply_img.getDrawable();
+				final AnimationDrawable animationDrawable = (AnimationDrawable) vh.class_dynamic_reply_img.getDrawable();
 				mImageLoader.displayImage(mClassDynamicMediaComment.comment_media_snapshot_url, vh.class_dynamic_reply_img, options,new ImageLoadingListener() {					
 					@Override
 					public void onLoadingStarted(String arg0, View arg1) {
@@ -1128,7 +1134,7 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 				vh.class_dynamic_reply_text.setVisibility(View.INVISIBLE);
 			} else if (mClassDynamicMediaComment.comment_media_snapshot_url != null && mClassDynamicMediaComment.content != null) {
 				vh.class_dynamic_reply_img.setImageResource(R.anim.loading);
-				animationDrawable = (AnimationDrawable) vh.class_dynamic_reply_img.getDrawable();
+				final AnimationDrawable animationDrawable = (AnimationDrawable) vh.class_dynamic_reply_img.getDrawable();
 				mImageLoader.displayImage(mClassDynamicMediaComment.comment_media_snapshot_url, vh.class_dynamic_reply_img, options,new ImageLoadingListener() {					
 					@Override
 					public void onLoadingStarted(String arg0, View arg1) {
