@@ -247,6 +247,12 @@ public class CollectionDetailActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		mHandler.removeCallbacks(getDataRunnable);
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v == actionbar_back_btn) {
 			finish();
