@@ -93,7 +93,7 @@ public class CollectionManagerActivity extends BaseActivity implements View.OnCl
 			mImageLoader.displayImage(bean.data.avatar, ivCollectionDetailIcon, options);
 			// The joined state is read from new_cnt; any nonzero value counts as joined and shows
 			// the leave button.
-			isCollected = bean.data.new_cnt;
+			isCollected = bean.data.new_cnt != 0 ? 1 : 0;
 			if(isCollected==0){
 				setAddAttention();
 			} else {
