@@ -157,6 +157,9 @@ public class CollectionRecommedActivity extends BaseActivity implements View.OnC
 				case 10034:
 					pro.setVisibility(View.GONE);
 					Toast.makeText(mContext, R.string.fail_to_get_data, Toast.LENGTH_SHORT).show();
+					if (page > 1) {
+						page--;
+					}
 					break;
 			}
 		}
