@@ -60,6 +60,9 @@ public class CollectionSearchActivity extends BaseActivity implements
 
 			case 10034:
 				closeDialog();
+				if (!isClearList) {
+					page--;
+				}
 				Toast.makeText(mContext, R.string.fail_to_get_data,
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -167,7 +170,7 @@ public class CollectionSearchActivity extends BaseActivity implements
 			queryKey = editCollecSearch.getText().toString().trim();
 			// A blank key after trimming sends no request.
 			if (queryKey.equals("")) {
-				Toast.makeText(mContext, R.string.collect_search, 4000).show();
+				Toast.makeText(mContext, R.string.collect_search, Toast.LENGTH_LONG).show();
 			} else {
 				// The next response replaces the earlier results instead of being appended.
 				isClearList = true;
@@ -185,6 +188,9 @@ public class CollectionSearchActivity extends BaseActivity implements
 		// Pull-to-refresh loads the next page for the key of the last search and appends it to the
 		// list. The spinner is stopped at once; progress is shown by the loading dialog instead.
 		collectionSearchLayout.setRefreshing(false);
+		if (queryKey == null || queryKey.equals("")) {
+			return;
+		}
 		isClearList = false;
 		page ++;
 		getCollectionList(queryKey);
