@@ -179,6 +179,12 @@ public class ContactAddMemberDialog extends Dialog {
 
 							recod = mChildList
 									.get(groupPosition).get(childPosition);
+							// map the position to the group kind: 0 teachers, 1 parents, 2 students
+							String groupName = mGroupList.get(groupPosition);
+							groupPosition = groupName.equals(mContext.getResources().getString(
+									R.string.contact_group_student)) ? 2
+									: groupName.equals(mContext.getResources().getString(
+											R.string.contact_group_parent)) ? 1 : 0;
 							recod.isSelect = !recod.isSelect;
 							if (recod.isSelect) {
 								ContactGroupAddActivtiy.isCheckCount++;
@@ -186,10 +192,8 @@ public class ContactAddMemberDialog extends Dialog {
 										&& (recod.mobile_no != null || recod.login_name != null)) {
 									if (isAddNewMembers) {
 										// Group 2 is keyed by login_name, the other groups by
-										// mobile_no. Positions follow the order of mGroupList.
-										// From the local table group 0 is always teachers and
-										// group 1 parents. From the server an empty group is
-										// skipped, which moves the later groups up.
+										// mobile_no. The group number is taken from the group
+										// name, so a skipped empty group does not move it.
 										if (groupPosition == 2) {
 											ContactGroupMembersListActivity.UsersAvatar
 													.add(recod.login_name);
@@ -201,7 +205,7 @@ public class ContactAddMemberDialog extends Dialog {
 										// and the father suffix otherwise. Removal must build the
 										// same string to find the entry.
 										if (groupPosition == 1) {
-											if (recod.gender.equals("F")) {
+											if ("F".equals(recod.gender)) {
 												ContactGroupMembersListActivity.UsersName
 														.add(recod.nickname
 																+ "妈妈");
@@ -227,7 +231,7 @@ public class ContactAddMemberDialog extends Dialog {
 													.add(recod.mobile_no);
 										}
 										if (groupPosition == 1) {
-											if (recod.gender.equals("F")) {
+											if ("F".equals(recod.gender)) {
 												ContactGroupAddActivtiy.groupUsersName
 														.add(recod.nickname
 																+ "妈妈");
@@ -244,9 +248,10 @@ public class ContactAddMemberDialog extends Dialog {
 								}
 							} else {
 								ContactGroupAddActivtiy.isCheckCount--;
-								// Removal runs only when mobile_no is set, while adding also
-								// accepts a record that has only a login_name.
-								if (recod != null && recod.mobile_no != null) {
+								// Removal runs under the same condition as adding, so a record
+								// that has only a login_name is removed as well.
+								if (recod != null
+										&& (recod.mobile_no != null || recod.login_name != null)) {
 									// parents were added with the mother/father suffix
 									String removeName = recod.nickname;
 									if (groupPosition == 1) {
@@ -424,6 +429,7 @@ public class ContactAddMemberDialog extends Dialog {
 				}
 				c.moveToNext();
 			}
+			c.close();
 
 			// The local path always shows both groups, even when one is empty.
 			mGroupList
