@@ -267,6 +267,8 @@ public class ContactGroupActivtiy extends Activity implements View.OnClickListen
                             mGroupListAdapter.setGroupRecords(groupRecords, mGroupType);
                             mGroupListAdapter.notifyDataSetChanged();
                         } else {
+                            mGroupListAdapter.setGroupRecords(groupRecords, mGroupType);
+                            mGroupListAdapter.notifyDataSetChanged();
                             searchGroup.setVisibility(View.GONE);
                             noData.setVisibility(View.VISIBLE);
                         }
@@ -275,6 +277,8 @@ public class ContactGroupActivtiy extends Activity implements View.OnClickListen
                         pro.setVisibility(View.GONE);
                         classGroupRecords.clear();
                         groupRecords.clear();
+                        mGroupListAdapter.setGroupRecords(groupRecords, mGroupType);
+                        mGroupListAdapter.notifyDataSetChanged();
                         searchGroup.setVisibility(View.GONE);
                         noData.setVisibility(View.VISIBLE);
                     }
