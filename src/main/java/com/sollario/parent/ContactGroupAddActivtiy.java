@@ -189,6 +189,7 @@ public class ContactGroupAddActivtiy extends Activity {
 				// bar stays visible until case 9 answers.
 				if (groupUsersLogin.size() > 0) {
 					pro.setVisibility(ProgressBar.VISIBLE);
+					btnFinish.setEnabled(false);
 					ContactApi.groupNameIsExisted(getApplicationContext(),
 							mHandler, groupName);
 				} else {
@@ -257,6 +258,7 @@ public class ContactGroupAddActivtiy extends Activity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
+			viewHolder.avatar.setTag(groupUsersAvatar.get(position));
 			// "Add" is a marker entry that shows the add button and opens the dialog. Every other
 			// entry is used as a login name.
 			if ("Add".equals(groupUsersAvatar.get(position))) {
@@ -281,10 +283,13 @@ public class ContactGroupAddActivtiy extends Activity {
 					VCardTask vCardTask = new VCardTask(ContactGroupAddActivtiy.this,jidString);
 					vCardTask.execute(groupUsersAvatar.get(position));
 					final ViewHolder holder = viewHolder;
+					final String login = groupUsersAvatar.get(position);
 					vCardTask.setVCardCallback(new VCardTask.VCardCallback() {
 						@Override
 						public void onFinish(Bitmap bitmap) {
-							holder.avatar.setImageBitmap(bitmap);
+							if (login.equals(holder.avatar.getTag())) {
+								holder.avatar.setImageBitmap(bitmap);
+							}
 						}
 					});
 				}
@@ -381,6 +386,7 @@ public class ContactGroupAddActivtiy extends Activity {
 						toast = Toast.makeText(ContactGroupAddActivtiy.this, R.string.create_contact_empty_erro,Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
+						btnFinish.setEnabled(true);
 						return;
 					}
 					
@@ -390,6 +396,7 @@ public class ContactGroupAddActivtiy extends Activity {
 						String prefix = groupName.substring(0, 4);
 						if ("clz-".equals(prefix)) {
 							Toast.makeText(ContactGroupAddActivtiy.this,R.string.create_contact_erro,Toast.LENGTH_LONG).show();
+							btnFinish.setEnabled(true);
 							return;
 						}
 					}
@@ -400,11 +407,13 @@ public class ContactGroupAddActivtiy extends Activity {
 					// The creating nickname is the stored "account" preference, falling back to
 					// the bare user part of the connection's JID.
 					jidString = PreferenceUtils.getPrefString(ContactGroupAddActivtiy.this, "account", jidString);
-					// create runs only while connected, but configuration is attempted either way.
-					// An XMPPException is only printed, so server registration below still runs.
-					if(connection.isConnected()){
-						multiUserChat.create(jidString);
+					// create runs only while connected; otherwise, or when the server refuses,
+					// creation stops here and the group is not registered on the server. A room
+					// left from an earlier group of this name answers with no error and is used.
+					if(!connection.isConnected()){
+						throw new XMPPException("Not connected");
 					}
+					multiUserChat.create(jidString);
 					List<String> owners = new ArrayList<String>();
 					owners.add(connection.getUser());
 					Form form = multiUserChat.getConfigurationForm();
@@ -413,6 +422,12 @@ public class ContactGroupAddActivtiy extends Activity {
 					multiUserChat.sendConfigurationForm(submitForm);
 					} catch (XMPPException e1) {
 						e1.printStackTrace();
+						if (e1.getXMPPError() != null || !connection.isConnected()) {
+							pro.setVisibility(ProgressBar.GONE);
+							btnFinish.setEnabled(true);
+							Toast.makeText(ContactGroupAddActivtiy.this, "\u623f\u95f4\u521b\u5efa\u5931\u8d25\uff01", Toast.LENGTH_LONG).show();
+							return;
+						}
 					}
 					String nickName = PreferenceUtils.getPrefString(ContactGroupAddActivtiy.this, "name", "");
 					String gender = PreferenceUtils.getPrefString(ContactGroupAddActivtiy.this, "gender","");
@@ -452,6 +467,7 @@ public class ContactGroupAddActivtiy extends Activity {
 				} 
 				}else {// the group name already exists
 					pro.setVisibility(ProgressBar.GONE);
+					btnFinish.setEnabled(true);
 					mEditGroupTitle.setText("");
 					toast = Toast.makeText(getApplicationContext(),"\u623f\u95f4\u540d\u5df2\u5b58\u5728,\u8bf7\u91cd\u65b0\u8f93\u5165\u623f\u95f4\u540d\uff01",Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
