@@ -370,8 +370,9 @@ public class ContactGroupMembersListActivity extends Activity implements
 
 			vh.memberName
 					.setText(item.get(position).nickname);// 成员nickname
-			String login_name = XMPPHelper.splitJidAndServer(item
+			final String login_name = XMPPHelper.splitJidAndServer(item
 					.get(position).jid);
+			vh.MemberIcon.setTag(login_name);
 			// The avatar cache is keyed by the login name without the server. On a miss the
 			// placeholder is shown until the vCard task returns a bitmap.
 			if (!TextUtils.isEmpty(login_name)) {
@@ -389,7 +390,8 @@ public class ContactGroupMembersListActivity extends Activity implements
 
 						@Override
 						public void onFinish(Bitmap bitmap) {
-							holder.MemberIcon.setImageBitmap(bitmap);
+							if (login_name.equals(holder.MemberIcon.getTag()))
+								holder.MemberIcon.setImageBitmap(bitmap);
 						}
 					});
 				}
@@ -405,10 +407,11 @@ public class ContactGroupMembersListActivity extends Activity implements
 			switch (msg.what) {
 			// 成员列表
 			case 0:
-				membersBean = (ContactGroupMembersListBean) msg.obj;
+				ContactGroupMembersListBean membersReply = (ContactGroupMembersListBean) msg.obj;
 
-				if (membersBean != null && membersBean.data != null
-						&& membersBean.data.records != null) {
+				if (membersReply != null && membersReply.data != null
+						&& membersReply.data.records != null) {
+					membersBean = membersReply;
 					pro.setVisibility(View.GONE);
                     // Both buffers start with a comma so they can be appended straight after the
                     // new picks in case 1. They stay null until a member list with records
@@ -578,8 +581,10 @@ public class ContactGroupMembersListActivity extends Activity implements
 				break;
 			case 4:
 				ResponeBase message = (ResponeBase) msg.obj;
-				if (message == null)
+				if (message == null) {
+					pro.setVisibility(View.GONE);
 					break;
+				}
 				if (message.code == 0) {
 					ChatActivity.isRemoveGroup = true;
 					pro.setVisibility(View.GONE);
