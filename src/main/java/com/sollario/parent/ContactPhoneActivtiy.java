@@ -138,6 +138,7 @@ public class ContactPhoneActivtiy extends Activity implements OnClickListener,
 		}
 		pro.setVisibility(View.VISIBLE);
 		initView();
+		pro.setVisibility(View.GONE);
 	}
 
 	private void initView() {
