@@ -280,7 +280,9 @@ public class ContactSearchActivity extends Activity implements TextWatcher, View
 					realJid = jid + "@" + "chat.example";
 				}
 				// A cached avatar is shown at once; otherwise the default image is set and a
-				// VCardTask loads the avatar, whose callback writes into the holder captured here.
+				// VCardTask loads the avatar, whose callback writes into the holder captured here
+				// only while the row still shows the same contact.
+				vh.avatar.setTag(realJid);
 				bitmap = imageCache.getBitmapFromMemCache(XMPPHelper.splitJidAndServer(realJid));
 				if (bitmap != null) {
 
@@ -290,11 +292,14 @@ public class ContactSearchActivity extends Activity implements TextWatcher, View
 					vCardTask = new VCardTask(ContactSearchActivity.this, realJid);
 					vCardTask.execute(jid);
 					final ViewHolder holder = vh;
+					final String boundJid = realJid;
 					vCardTask.setVCardCallback(new VCardTask.VCardCallback() {
 
 						@Override
 						public void onFinish(Bitmap bitmap) {
-							holder.avatar.setImageBitmap(bitmap);
+							if (boundJid.equals(holder.avatar.getTag())) {
+								holder.avatar.setImageBitmap(bitmap);
+							}
 
 						}
 
