@@ -176,6 +176,8 @@ public class ContactsFragment extends Fragment {
 		//选取判断date为最大条
 		if(((SollarioApplication) getActivity().getApplication()).operationDBHelper == null){
 			((SollarioApplication) getActivity().getApplication()).operationDBHelper = ((SollarioApplication) getActivity().getApplication()).DBMap.get(String.valueOf(PreferenceUtils.getPrefLong(getActivity(), "children", 0)));
+			pro.setVisibility(View.GONE);
+			swipeRefresh.setRefreshing(false);
 		}else{
 			Cursor cursor = ((SollarioApplication) getActivity().getApplication()).operationDBHelper.contactUtil.query(null, selection, null, null);
 			if(cursor != null){
@@ -467,6 +469,12 @@ public class ContactsFragment extends Fragment {
 		String selection = "self_jid = '" + realAccount + "' AND " +
 				"id='" + id + "'";
 		
+		if (((SollarioApplication) getActivity().getApplication()).operationDBHelper == null) {
+			((SollarioApplication) getActivity().getApplication()).operationDBHelper = ((SollarioApplication) getActivity().getApplication()).DBMap.get(String.valueOf(PreferenceUtils.getPrefLong(getActivity(), "children", 0)));
+			if (((SollarioApplication) getActivity().getApplication()).operationDBHelper == null) {
+				return;
+			}
+		}
 		Cursor cursor = ((SollarioApplication) getActivity().getApplication()).operationDBHelper.contactUtil.query(
 				new String[]{"id", "self_jid"}, selection,
 				null, null);
