@@ -1,6 +1,7 @@
 package com.sollario.parent;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -247,9 +248,10 @@ public class ConversationFragment extends Fragment implements
                     } else if (message.startsWith("<GAME>_")) {
                         int appId = 0;
                         // The app id is the text between the last "_" and the first "$$". For
-                        // example, "<GAME>_12$$x" gives 12. The message must contain "$$" there,
-                        // or substring or parseInt throws. When the check fails, appId stays 0.
+                        // example, "<GAME>_12$$x" gives 12. A non-numeric id makes parseInt throw.
+                        // When "$$" does not follow the "_", or the check fails, appId stays 0.
                         if(message.lastIndexOf("_") > 0
+                                && message.indexOf("$$") > message.lastIndexOf("_")
                                 && !"".equals(message.substring(message.lastIndexOf("_")+1))){
                             appId = Integer.parseInt(message.substring(message.lastIndexOf("_")+1, message.indexOf("$$")));
                         }
@@ -421,8 +423,9 @@ public class ConversationFragment extends Fragment implements
             Cursor c = null;
             // If no database helper is set, the task returns null and onPostExecute leaves the
             // current list as it is.
-            if (((SollarioApplication)getActivity().getApplication()).operationDBHelper != null){
-                c = ((SollarioApplication)getActivity().getApplication()).operationDBHelper.chatUtil.query(FROM, SELECT, SELECT_ARGS, SORT_ORDER);
+            Activity activity = getActivity();
+            if (activity != null && ((SollarioApplication)activity.getApplication()).operationDBHelper != null){
+                c = ((SollarioApplication)activity.getApplication()).operationDBHelper.chatUtil.query(FROM, SELECT, SELECT_ARGS, SORT_ORDER);
                 // Calling getCount makes the query run here on the background thread, not later on
                 // the main thread when the list first reads the cursor.
                 c.getCount();
@@ -438,7 +441,10 @@ public class ConversationFragment extends Fragment implements
         protected void onPostExecute(Cursor result) {
             if (result != null){
                 conversationListAdapter.setSwipeList(mSwipeListView);
-                conversationListAdapter.swapCursor(result);
+                Cursor old = conversationListAdapter.swapCursor(result);
+                if (old != null) {
+                    old.close();
+                }
                 super.onPostExecute(result);
             }
         }
@@ -463,6 +469,7 @@ public class ConversationFragment extends Fragment implements
 		protected void onPostExecute(Cursor result) {
 			if (result != null) {
 				adapter.setList(CursorToList(result));
+				result.close();
 				adapter.notifyDataSetChanged();
 				super.onPostExecute(result);
 			}
@@ -536,6 +543,7 @@ public class ConversationFragment extends Fragment implements
                 // The default avatar is set first so that a recycled row does not keep the
                 // previous child's picture while the vCard loads.
                 holder.iv_icon.setImageResource(R.drawable.ic_avatar);
+                holder.iv_icon.setTag(info.jid);
                 if (bitmap != null) {
                     holder.iv_icon.setImageBitmap(bitmap);
                     Log.d(ConversationListAdapter.class.getSimpleName(), "load avatar from momery");
@@ -549,7 +557,9 @@ public class ConversationFragment extends Fragment implements
 
                                 @Override
                                 public void onFinish(Bitmap bitmap) {
-                                    holder1.iv_icon.setImageBitmap(bitmap);
+                                    if (info.jid.equals(holder1.iv_icon.getTag())) {
+                                        holder1.iv_icon.setImageBitmap(bitmap);
+                                    }
                                 }
                             });
                     }
