@@ -194,12 +194,12 @@ public class FavDetailActivity extends BaseActivity implements OnClickListener{
                 @Override
                 public void onClick(View arg0) {
                     if(mediaList.size() >= 1){
-                        int type = mediaList.get(0).file_type_dsid;
+                        int type = mediaList.get(position).file_type_dsid;
                         String playUrl;
                         Intent mIntent = null;
                         if(type == 1 || type == 2){
                             mIntent = new Intent();
-                            playUrl = mediaList.get(0).media_url;
+                            playUrl = mediaList.get(position).media_url;
                             if(type == 1){
                                 mIntent.setDataAndType(Uri.parse(playUrl), "video/*");
                             }
@@ -222,7 +222,7 @@ public class FavDetailActivity extends BaseActivity implements OnClickListener{
                             mIntent.putExtra("com.sollario.parent.IMAGE_POSITION", 0);
                             mIntent.putStringArrayListExtra("com.sollario.parent.IMAGES",imgUrlString);
                         }else{
-                            Toast.makeText(FavDetailActivity.this, "此资源不支持播放", 4*1000).show();;
+                            Toast.makeText(FavDetailActivity.this, "此资源不支持播放", Toast.LENGTH_LONG).show();;
                         }
                         // mIntent stays null for unsupported types, so no activity is started.
                         if(mIntent != null){
@@ -351,7 +351,7 @@ public class FavDetailActivity extends BaseActivity implements OnClickListener{
                             mIntent.putExtra("com.sollario.parent.IMAGE_POSITION", 0);
                             mIntent.putStringArrayListExtra("com.sollario.parent.IMAGES",imgUrlString);
                         }
-                        startActivity(mIntent);
+                        if(type == 1 || type == 2 || type == 3) startActivity(mIntent);
                     }
                 }
             });
