@@ -234,9 +234,15 @@ public class GameCenterActivity extends BaseActivity implements OnClickListener 
 			Uri data = intent.getData();
 			if (data != null){
 				Cursor cursor = getContentResolver().query(data, null, null, null, null);
-				cursor.moveToFirst();
-				String _data = cursor.getString(cursor.getColumnIndex("_data"));
-				startInstallApp(_data);
+				if (cursor != null){
+					try{
+						cursor.moveToFirst();
+						String _data = cursor.getString(cursor.getColumnIndex("_data"));
+						startInstallApp(_data);
+					} finally {
+						cursor.close();
+					}
+				}
 				
 			}
 		}
@@ -350,7 +356,7 @@ public class GameCenterActivity extends BaseActivity implements OnClickListener 
 		}
 	}
 	 public long startDownLoad(AppBean.Data.App app){
-		 File folder = new File(folderName);
+		 File folder = new File(Environment.getExternalStorageDirectory(), folderName);
 		 if(!folder.exists() || !folder.isDirectory()){
 			 folder.mkdirs();
 		 }
@@ -621,24 +627,24 @@ public class GameCenterActivity extends BaseActivity implements OnClickListener 
 						view = inflater.inflate(R.layout.game_center_title_view, null);
 						ImageView imageView = (ImageView) view.findViewById(R.id.game_center_title_imageview);
 						imageView.setImageResource(R.anim.loading); 
-						animationDrawable = (AnimationDrawable)imageView.getDrawable();
+						final AnimationDrawable bannerAnimationDrawable = (AnimationDrawable)imageView.getDrawable();
 						mImageLoader.displayImage(bn.banner_image_url, imageView, options, new ImageLoadingListener(){
 							@Override
 							public void onLoadingStarted(String arg0, View arg1) {
-								animationDrawable.start();
+								bannerAnimationDrawable.start();
 							}
 							@Override
 							public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-								animationDrawable.stop();
+								bannerAnimationDrawable.stop();
 							}
 							@Override
 							public void onLoadingComplete(String arg0, View arg1, Bitmap bmp) {
-								animationDrawable.stop();
+								bannerAnimationDrawable.stop();
 							}
 								
 							@Override
 							public void onLoadingCancelled(String arg0, View arg1) {
-								animationDrawable.stop();
+								bannerAnimationDrawable.stop();
 							}
 								
 						});
@@ -862,25 +868,25 @@ public class GameCenterActivity extends BaseActivity implements OnClickListener 
 				}
 				
 				vh.game_icon.setImageResource(R.anim.loading); 
-				animationDrawable = (AnimationDrawable)vh.game_icon.getDrawable();
+				final AnimationDrawable iconAnimationDrawable = (AnimationDrawable)vh.game_icon.getDrawable();
 				
 				mImageLoader.displayImage(mApp.snapshot_url, vh.game_icon, options, new ImageLoadingListener(){
 					@Override
 					public void onLoadingStarted(String arg0, View arg1) {
-						animationDrawable.start();
+						iconAnimationDrawable.start();
 					}
 					@Override
 					public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-						animationDrawable.stop();
+						iconAnimationDrawable.stop();
 					}
 					@Override
 					public void onLoadingComplete(String arg0, View arg1, Bitmap bmp) {
-						animationDrawable.stop();
+						iconAnimationDrawable.stop();
 					}
 						
 					@Override
 					public void onLoadingCancelled(String arg0, View arg1) {
-						animationDrawable.stop();
+						iconAnimationDrawable.stop();
 					}
 						
 				});
@@ -929,7 +935,7 @@ public class GameCenterActivity extends BaseActivity implements OnClickListener 
 								}
 							}).create();
 							deleteAppDialog.show();;
-							return false;
+							return true;
 						}	
 					});
 					if (mApp.category == 2) {
