@@ -252,13 +252,13 @@ public class GameDetailActivity extends BaseActivity implements OnClickListener 
 
 								@Override
 								public void onClick(View arg0) {
-									if(mAppDetailBean.data.apk_path_url != null){ 
+									if(mAppDetailBean.data.apk_path_url != null && !isDownLoading && !isDownloading(downloadManagerPro.getStatusById(downloadId))){ 
 										folderName = "unisourth_download";
 										downLoadUrl = mAppDetailBean.data.apk_path_url;
 										fileName = mAppDetailBean.data.app_name;
 										long dId = startDownLoad();
 										apkIdMap.put(""+dId, mAppDetailBean.data.id);
-									}else if(isDownLoading){  
+									}else if(mAppDetailBean.data.apk_path_url != null){  
 										Toast.makeText(mContext, "正在下载安装包...请稍候！", Toast.LENGTH_SHORT).show();
 									}else if(mAppDetailBean.data.apk_path_url == null){  
 										Toast.makeText(mContext, "服务器忙...请稍候！", Toast.LENGTH_SHORT).show();
@@ -360,7 +360,7 @@ public class GameDetailActivity extends BaseActivity implements OnClickListener 
 	public long startDownLoad(){
 		downloadId = PreferencesUtils.getLong(mContext, KEY_NAME_DOWNLOAD_ID);
 		updateView();
-		File folder = new File(folderName);
+		File folder = new File(Environment.getExternalStorageDirectory(), folderName);
 		if (!folder.exists() || !folder.isDirectory()) {
 			folder.mkdirs();
 		}
