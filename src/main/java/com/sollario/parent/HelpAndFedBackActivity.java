@@ -118,7 +118,7 @@ public class HelpAndFedBackActivity extends BaseActivity implements
 			// 提交意见反馈
 			if (editOpinion.getText().toString().trim().equals("")) {
 				Toast.makeText(HelpAndFedBackActivity.this,
-						"意见反馈不能为空", 4000).show();
+						"意见反馈不能为空", Toast.LENGTH_LONG).show();
 			} else {
 				SollarioInfoApi.setSuggest(HelpAndFedBackActivity.this,
 						mHandler, editOpinion.getText()
