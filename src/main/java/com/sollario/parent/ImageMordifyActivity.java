@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -136,7 +137,14 @@ public class ImageMordifyActivity extends BaseActivity implements View.OnClickLi
 		try 
 		{
 			FileInputStream fis = new FileInputStream(url);
-			bitmap = BitmapFactory.decodeStream(fis);
+			try
+			{
+				bitmap = BitmapFactory.decodeStream(fis);
+			}
+			finally
+			{
+				try { fis.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 		} 
 		catch (FileNotFoundException e) 
 		{
@@ -162,8 +170,15 @@ public class ImageMordifyActivity extends BaseActivity implements View.OnClickLi
 			}
 			else
 			{
-				cursorPicture.moveToFirst();
-				str=cursorPicture.getString(1); 
+				try
+				{
+					cursorPicture.moveToFirst();
+					str=cursorPicture.getString(1); 
+				}
+				finally
+				{
+					cursorPicture.close();
+				}
 			}
 		}
 		return str;
@@ -188,7 +203,10 @@ public class ImageMordifyActivity extends BaseActivity implements View.OnClickLi
 			        if (oldfile.exists()) 
 			        { //文件存在时 
 			            InputStream inStream = new FileInputStream(oldPath); //读入原文件 
-			            FileOutputStream fs = new FileOutputStream(newPath); 
+			            FileOutputStream fs = null;
+			            try
+			            {
+			            fs = new FileOutputStream(newPath); 
 			            byte[] buffer = new byte[1444]; 
 			            while ( (byteread = inStream.read(buffer)) != -1) 
 			            { 
@@ -196,14 +214,18 @@ public class ImageMordifyActivity extends BaseActivity implements View.OnClickLi
 			                System.out.println(bytesum); 
 			                fs.write(buffer, 0, byteread); 
 			            } 
-			            inStream.close(); 
-			            fs.close(); 
+			            }
+			            finally
+			            {
+			                try { inStream.close(); } finally { if (fs != null) fs.close(); }
+			            }
 			        } 
 			        base_image_view.setImageBitmap(getLoacalBitmap(newPath));
 			    } 
 			    catch (Exception e) 
 			    { 
 			        System.out.println("复制单个文件操作出错"); 
+			        imageUri = Uri.fromFile(new File(oldPath));
 			        e.printStackTrace(); 
 
 			    } 
