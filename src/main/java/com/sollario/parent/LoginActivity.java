@@ -177,7 +177,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, ICo
                     if (gbl != null && gbl.data.records != null) {
                         List<String> groupName = new ArrayList<String>();
                         for (ChildGroupList cgl : gbl.data.records) {
-                            groupName.add(cgl.name + "@conference.chat.example");
+                            if (!groupName.contains(cgl.name + "@conference.chat.example")) {
+                                groupName.add(cgl.name + "@conference.chat.example");
+                            }
                             PreferenceUtils.setPrefLong(LoginActivity.this, cgl.name, cgl.child_id);
                         }
                         SollarioApplication sollarioApplication = ((SollarioApplication) getApplication());
@@ -206,6 +208,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, ICo
                                 value.put("is_display", "Y");
                                 mContentResolver.update(ChildrenProvider.CONTENT_URI, value, "child_id = ?", new String[]{"" + (ci.id)});
                             }
+                            c.close();
                             File dest = new File("/data/data/" + getPackageName() + "/databases/" + PreferenceUtils.getPrefString(LoginActivity.this, "account", "") + '/' + ci.id);
                             if (!dest.exists()) {
                                 dest.mkdirs();
@@ -376,7 +379,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, ICo
             if (!TextUtils.isEmpty(loginAccount)) {
                 account.setText(loginAccount);
             }
-            if (!TextUtils.isEmpty(loginAccount)) {
+            if (isCheck && !TextUtils.isEmpty(loginAccount)) {
                 password.setText(loginPassword);
             }
             if (isCheck) {
@@ -454,9 +457,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, ICo
     private String splitAndSaveServer(String account) {
 
         if (account.contains("@")) {
-            String[] res = account.split("@");
+            String[] res = account.split("@", -1);
             String userName = res[0];
             String server = res[1];
+            if (server.length() == 0) {
+                return userName;
+            }
             if ("chat.example".equals(server)) {
                 userName = account;
             }
