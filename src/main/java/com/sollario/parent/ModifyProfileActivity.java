@@ -284,18 +284,20 @@ public class ModifyProfileActivity extends Activity implements View.OnClickListe
 				ResponeBase rep = (ResponeBase) msg.obj;
 				if (rep != null) {
 					// Code 0 returns to the summary page, which redraws from number, signature and
-					// address as they were set on save. Code 303 puts number back to the login
-					// account, and the sub-page stays open with the message shown.
+					// address as they were set on save. Code 303 puts number back to the account
+					// shown on the summary page, and the sub-page stays open with the message shown.
 					if (rep.code == 0) {
 						returnFirstPage();
                         ParentsProfileApi.getUpdateTime(ModifyProfileActivity.this, mHandler);
 					} else if(rep.code == 303) {
-						number = loginNum;
+						number = textUserNumber.getText().toString();
+						userInfoBean.setNumber(number);
 						textNumber.setText("账号已存在");
                         textNumber.setTextColor(getResources().getColor(R.color.red));
 					} else {
 						textNumber.setText("修改失败");
                         textNumber.setTextColor(getResources().getColor(R.color.red));
+                        Toast.makeText(ModifyProfileActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -528,7 +530,7 @@ public class ModifyProfileActivity extends Activity implements View.OnClickListe
     		CameraOprate.cropPhoto(tempImageUri, ModifyProfileActivity.this, FLAG_MODIFY_FINISH, 120, 120);
         } else if (requestCode == FLAG_MODIFY_FINISH&& resultCode == -1) {
         	if (NetUtil.getNetworkState(this) == 0) {
-		        Toast.makeText(this, "网络已断开，请重新连接", 4000).show();
+		        Toast.makeText(this, "网络已断开，请重新连接", Toast.LENGTH_LONG).show();
 		        return;
 		    }
     		if (data != null) {
@@ -542,17 +544,22 @@ public class ModifyProfileActivity extends Activity implements View.OnClickListe
                         Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        copPicture.moveToFirst();
-                        // The file path is read from column index 1 of the row returned for the
+                        if (!copPicture.moveToFirst()) {
+                            copPicture.close();
+                            Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        // The file path is read from the data column of the row returned for the
                         // crop URI.
-                        final String path = copPicture.getString(1);
+                        final String path = copPicture.getString(copPicture.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                        copPicture.close();
                         Log.i(TAG, "path=" + path);
                         
                         final Bitmap b = BitmapFactory.decodeFile(path);
                         btnAvatar.setImageBitmap(b);
                         final File avatar = new File(path);
                         // The vCard upload runs off the main thread. If reading the file fails,
-                        // fileData stays null and is still passed to setAvatar. The whole image
+                        // nothing is uploaded. Otherwise the whole image
                         // cache is then cleared, and the new bitmap is stored under loginAccount
                         // so views reading the cache show it.
                         new Thread(new Runnable() {
@@ -563,6 +570,7 @@ public class ModifyProfileActivity extends Activity implements View.OnClickListe
 								try {
 									fileData = UserManager.getFileBytes(avatar);
 								} catch (IOException e) {
+									return;
 								}
         			            vcard.setAvatar(fileData);
         			            UserManager.saveUserVCard(vcard);
@@ -580,10 +588,10 @@ public class ModifyProfileActivity extends Activity implements View.OnClickListe
     // OnClick监听
     @Override
     public void onClick(View v) {
-        // With no network, every click, including the on-screen back button, gets a toast and is
+        // With no network, every click but the on-screen back button gets a toast and is
         // ignored. The hardware back key goes through onKeyDown and is not affected.
-        if (NetUtil.getNetworkState(this) == 0) {
-	        Toast.makeText(this, "网络已断开，请重新连接", 4000).show();
+        if (v != btnBack && NetUtil.getNetworkState(this) == 0) {
+	        Toast.makeText(this, "网络已断开，请重新连接", Toast.LENGTH_LONG).show();
 	        return;
 	    }
     	if (v == relativeSetAvatar) { // 设置修改头像
