@@ -44,6 +44,7 @@ public class MyOrderFormActivity extends BaseActivity {
 
 	private int page = 1;
 	private int pageSize = 5;
+	private boolean loading = true;
 
 	private int firstVisibleItem = 0; // 当前第一个可见的item位置
 	private int visibleItemCount = 0; // 当前页面可以看见的item总数
@@ -115,14 +116,20 @@ public class MyOrderFormActivity extends BaseActivity {
 			switch (msg.what) {
 			case MSG_ORDER_FORM_LIST:
 				progressBar.setVisibility(View.GONE);
+				loading = false;
 				OrderFormInfoBean bean = (OrderFormInfoBean) msg.obj;
-				if (bean != null && bean.data != null && bean.data.records != null) {
+				if (bean != null && bean.data != null && bean.data.records != null && !bean.data.records.isEmpty()) {
 					records.addAll(bean.data.records);
 					adapter.setList(records);
 					adapter.notifyDataSetChanged();
 					tv_no_message.setVisibility(View.GONE);
 				} else {
-					tv_no_message.setVisibility(View.VISIBLE);
+					if (page > 1) {
+						page--;
+					}
+					if (records.isEmpty()) {
+						tv_no_message.setVisibility(View.VISIBLE);
+					}
 				}
 
 				break;
@@ -165,7 +172,8 @@ public class MyOrderFormActivity extends BaseActivity {
 				yEnd = event.getY();
 				boolean yIsMoved = (yBegin - yEnd > 0);
 				// 表明是向上滚动的，而且当前滚动到了最后一个item
-				if (yIsMoved && (firstVisibleItem + visibleItemCount == totalItemCount)) {
+				if (!loading && yIsMoved && (firstVisibleItem + visibleItemCount == totalItemCount)) {
+					loading = true;
 					page++;
 					OrderListApi.getOrderFormList(mContext, mHandler, page, pageSize);
 					progressBar.setVisibility(View.VISIBLE);
@@ -222,6 +230,7 @@ public class MyOrderFormActivity extends BaseActivity {
 				holder.tv_price = (TextView) contentView.findViewById(R.id.tv_price);
 				holder.tv_code = (TextView) contentView.findViewById(R.id.tv_code);
 				holder.btn_send = (Button) contentView.findViewById(R.id.btn_send);
+				holder.sendText = holder.btn_send.getText();
 				contentView.setTag(holder);
 			} else {
 				holder = (ViewHolder) contentView.getTag();
@@ -236,6 +245,8 @@ public class MyOrderFormActivity extends BaseActivity {
 			if (info.orderStatus > 2) {
 				holder.btn_send.setText("已验证");
 				holder.btn_send.setOnClickListener(null);
+			} else {
+				holder.btn_send.setText(holder.sendText);
 			}
 
 			holder.tv_name.setOnClickListener(new View.OnClickListener() {
@@ -276,6 +287,7 @@ public class MyOrderFormActivity extends BaseActivity {
 			private TextView tv_price;
 			private TextView tv_code;
 			private Button btn_send;
+			private CharSequence sendText;
 		}
 	}
 

@@ -155,7 +155,7 @@ public class OrderListApi {
 				Log.d(TAG, "conversation:" + responseString);
 				OrderFormInfoBean message = JsonParser.fromJsonObject(
 						responseString, OrderFormInfoBean.class);
-				// Sent as what 10041 with an OrderFormInfoBean; failures are only logged.
+				// Sent as what 10041 with an OrderFormInfoBean; a failure sends 10041 with null.
 				handler.obtainMessage(10041, message)
 						.sendToTarget();
 			}
@@ -164,6 +164,7 @@ public class OrderListApi {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 						Log.d(TAG, "conversation:" + responseString);
+						handler.obtainMessage(10041, null).sendToTarget();
 			}
 
 		});
