@@ -360,7 +360,7 @@ public class NewsCenterActivity extends BaseActivity implements View.OnClickList
 				if (TouchDragUp) {
 					// Every qualifying release increments page and sends a request, even if the
 					// previous request has not returned yet.
-					if (clzDynListfvi + clzDynListvic == clzDynListtic) {
+					if (clzDynListtic > 0 && clzDynListfvi + clzDynListvic == clzDynListtic) {
 						page += 1;
 						NewsTitleApi.getNewsTitle(mContext, mHandler, page, pageSize);
 						pro.setVisibility(View.VISIBLE);	
