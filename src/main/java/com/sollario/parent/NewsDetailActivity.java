@@ -68,7 +68,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 			if (popWindow != null && popWindow.isShowing()) {
 				popWindow.dismiss();
 				popWindow = null;
-				Toast.makeText(this, "news_share_btn", 4000).show();
+				Toast.makeText(this, "news_share_btn", Toast.LENGTH_LONG).show();
 			}
 		} else if (v == news_like_btn) {
 			if (popWindow != null && popWindow.isShowing()) {
@@ -76,13 +76,17 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				popWindow = null;
 			    // This path collects by news_id from the intent. The panel uses link_id from the
 			    // response instead. userId stays null until message 10013 sets it.
-			    ClassDynamicApi.addCollectFromClassDynamics(this, mHandler, new StringBuilder(String.valueOf(news_id)).toString(),"5",userId);
+			    if (isFav) {
+			    	Toast.makeText(mContext, "请不要重复收藏", 1).show();
+			    } else {
+			    	ClassDynamicApi.addCollectFromClassDynamics(this, mHandler, new StringBuilder(String.valueOf(news_id)).toString(),"5",userId);
+			    }
 			}
 		} else if (v == news_send_btn) {
 			if (popWindow != null && popWindow.isShowing()) {
 				popWindow.dismiss();
 				popWindow = null;
-				Toast.makeText(this, "news_send_btn", 4000).show();
+				Toast.makeText(this, "news_send_btn", Toast.LENGTH_LONG).show();
 			}
 		} else if (v == btnBack) {
 			finish();
@@ -95,6 +99,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 			OnekeyShare oks = new OnekeyShare();
 
 			// This needs mNewsBean and its data, which are set only by message 10013.
+			if (mNewsBean == null || mNewsBean.data == null) {
+				return;
+			}
 			if (mNewsBean.data.name != null) {
 				oks.setText(mNewsBean.data.name);
 			}
@@ -120,7 +127,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 			// true, no further collect request is sent.
 			if (isFav) {
 				Toast.makeText(mContext, "请不要重复收藏", 1).show();
-			} else {
+			} else if (link_id != null) {
 				shareOrCollectLayout.setVisibility(View.GONE);
 				pro.setVisibility(View.VISIBLE);
 				ClassDynamicApi.addCollectFromClassDynamics(mContext, mHandler,link_id,"5",userId);
@@ -245,11 +252,11 @@ public boolean onOptionsItemSelected(MenuItem item) {
 			inflater = LayoutInflater.from(mContext);
 			View view = inflater.inflate(R.layout.news_detail_menu_layout, null);
 			popWindow = new PopupWindow(view, LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-			popWindow.showAsDropDown(findViewById(R.id.news_detail_line));
 			// A background drawable is set together with setOutsideTouchable so the popup can
 			// close on touches outside it.
 			popWindow.setBackgroundDrawable(new BitmapDrawable());
 			popWindow.setOutsideTouchable(true);
+			popWindow.showAsDropDown(findViewById(R.id.news_detail_line));
 			news_share_btn = (TextView) view.findViewById(R.id.news_share_btn);
 			news_like_btn = (TextView) view.findViewById(R.id.news_like_btn);
 			news_send_btn = (TextView) view.findViewById(R.id.news_send_btn);
