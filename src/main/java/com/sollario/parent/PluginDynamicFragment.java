@@ -158,6 +158,9 @@ public class PluginDynamicFragment extends Fragment implements View.OnClickListe
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			//老师动态
 			case 10001:
