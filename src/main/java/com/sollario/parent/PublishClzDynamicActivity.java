@@ -142,6 +142,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 	private boolean isShosrt = false;	// 判断是否录音时间太短
 	private int fileType = 0;
 	private PublishProgressDialog progressDialog;
+	private ProgressDialog postingDialog;
 	
 	private long startVoiceT, endVoiceT;		// 录音开始时间，结束时间
 	private long questionId;	// 提问的问题的ID
@@ -369,6 +370,12 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 				// first, which repoints filePath at recordPath/image.zip.
 				if(fileType!=FILE_TYPE_AUDIO){
 					createImageZip();
+					if(filePath == null) {
+						dissMisProgress();
+						actionbar_menu_btn.setEnabled(true);
+						Toast.makeText(mContext, "图片压缩失败", Toast.LENGTH_LONG).show();
+						return;
+					}
 				}
 				Log.d(TAG, "filePath ==" + filePath);
 				Log.d(TAG, "fileType ==" + fileType);
@@ -435,8 +442,10 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 			ZipControl.writeByApacheZipOutputStream(Bimp.drr, filePath,"图片压缩文件");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			filePath = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			filePath = null;
 		}
 	}
 
@@ -629,6 +638,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 						cursorAudio.moveToFirst();
 						filePath = cursorAudio.getString(1);
 						String mime = cursorAudio.getString(3);
+						cursorAudio.close();
 					}
 					upload_type = 2;
 					if (ppw != null) {
@@ -663,14 +673,21 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 		         File oldfile = new File( oldPath);
 		         if (oldfile.exists()) { //文件存在时
 		            InputStream inStream = new FileInputStream(oldPath); //读入原文件
-		            FileOutputStream fs = new FileOutputStream(newPath);
-		            byte[] buffer = new byte[1444];
-		            while ((byteread = inStream.read(buffer)) != -1) {
-		               bytesum += byteread; //字节数 文件大小
-		               System.out.println(bytesum);
-		               fs.write(buffer, 0, byteread);
+		            try {
+		               FileOutputStream fs = new FileOutputStream(newPath);
+		               try {
+		                  byte[] buffer = new byte[1444];
+		                  while ((byteread = inStream.read(buffer)) != -1) {
+		                     bytesum += byteread; //字节数 文件大小
+		                     System.out.println(bytesum);
+		                     fs.write(buffer, 0, byteread);
+		                  }
+		               } finally {
+		                  fs.close();
+		               }
+		            } finally {
+		               inStream.close();
 		            }
-		            inStream.close();
 		         }
 		      }
 		      catch (Exception e) {
@@ -711,8 +728,10 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 					// Resets the smoothed level so a new recording does not start from the
 					// previous one's volume.
 					mEMA = 0.0;
-				} catch (IllegalStateException e) {
+				} catch (Exception e) {
 					System.out.print(e.getMessage());
+					mMediaRecorder.release();
+					mMediaRecorder = null;
 				}
 			}
 		}
@@ -764,6 +783,8 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		RecPlayer.release();
+		dissMisProgress();
 		File file = new File(recordPath);
 		deletTempFile(file);
 		if(Bimp.drr!=null){
@@ -843,6 +864,10 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 	            progressDialog.dismiss();
 	        }
 	        progressDialog = null;
+	        if (postingDialog != null && postingDialog.isShowing()) {
+	            postingDialog.dismiss();
+	        }
+	        postingDialog = null;
 	    }
 	    
 	    @Override
@@ -993,6 +1018,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 						file.delete();
 						Log.e("delete record", "delete record");
 					}
+					fileType = (Bimp.drr != null && Bimp.drr.size() > 0) ? FILE_TYPE_HOMEWORK : FILE_TYPE_SUBMIT_HOMEWORK;
 				} else {
 					voice_rcd_hint_rcding.setVisibility(View.GONE);
 					stop();
@@ -1007,6 +1033,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 					playLen = endVoiceT - startVoiceT;
 					if (time < 1) {
 						isShosrt = true;
+						fileType = (Bimp.drr != null && Bimp.drr.size() > 0) ? FILE_TYPE_HOMEWORK : FILE_TYPE_SUBMIT_HOMEWORK;
 						voice_rcd_hint_loading.setVisibility(View.GONE);
 						voice_rcd_hint_rcding.setVisibility(View.GONE);
 						voice_rcd_hint_tooshort.setVisibility(View.VISIBLE);
@@ -1257,6 +1284,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 					
 				    // A network state of 0 takes the offline branch, which closes the progress
 				    // dialog and hands off to NetUtil.setNetworkMethod.
+				    if(progressDialog == null) break;
 				    if(NetUtil.getNetworkState(PublishClzDynamicActivity.this) != 0){
 				    	progressDialog.setProgress(progress);
 				    	progressDialog.setProgressText(progress + "%");
@@ -1269,6 +1297,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 							progressDialog.setMessage(getString(R.string.talk_posting));
 							progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 							progressDialog.show();
+							postingDialog = progressDialog;
 				    	}
 				    }else{
 				    	dissMisProgress();
@@ -1278,6 +1307,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 				case 6:
 				case 10012:
 					ResponeBase message = (ResponeBase) msg.obj;
+					dissMisProgress();
 					Toast.makeText(mContext, message.message, Toast.LENGTH_LONG).show();
 					if(message.code == 0) {
 						needRefresh = true;
@@ -1302,6 +1332,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 				case MSG_HOMEWORK_SUBMIT:
 					pro.setVisibility(View.GONE);
 					SubmitHomeworkBean homeWorkBean = (SubmitHomeworkBean)msg.obj;
+					dissMisProgress();
 					if(homeWorkBean!=null && homeWorkBean.code == 0) {
 						needRefresh = true;
 						PreferencesUtils.putLong(PublishClzDynamicActivity.this, Constants.getUserId(PublishClzDynamicActivity.this)+"clz_query_date", System.currentTimeMillis());
@@ -1311,10 +1342,12 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 					}else {
 						needRefresh = false;
 						Toast.makeText(mContext, "发表失败", 1).show();
+						actionbar_menu_btn.setEnabled(true);
 					}
 					break;
 				case 10018:
 					ResponeBase rb = (ResponeBase) msg.obj;
+					dissMisProgress();
 					if(rb.code == 0) {
 						needRefresh = true;
 						PreferencesUtils.putLong(PublishClzDynamicActivity.this, Constants.getUserId(PublishClzDynamicActivity.this)+"clz_query_date", System.currentTimeMillis());
@@ -1330,6 +1363,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 					break;
 				case 10023:
 				    ResponeBase hrb = (ResponeBase) msg.obj;
+				    dissMisProgress();
 				    if(hrb.code == 0) {
 				        needRefresh = true;
 				        PreferencesUtils.putLong(PublishClzDynamicActivity.this, Constants.getUserId(PublishClzDynamicActivity.this)+"clz_query_date", System.currentTimeMillis());
@@ -1399,6 +1433,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	if(keyCode == KeyEvent.KEYCODE_BACK){
     		returnBack();
+    		return true;
     	}
     	return super.onKeyDown(keyCode, event);
     }
