@@ -165,7 +165,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 				break;
 			case 50001:// 发送验证码的结果
 				ResponeBase base = (ResponeBase)msg.obj;
-				// A null reply is ignored, leaving the phone step showing.
+				// A null reply only unlocks the resend button, leaving the phone step showing.
 				if (base!=null){
 					if (base.code==0){
 						relativeUserPhone.setVisibility(View.GONE);
@@ -183,7 +183,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 						toast = Toast.makeText(RegisterActivity.this, base.message, Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
+						btnDownTime.setEnabled(true);
+						btnDownTime.setText("点击后重新获取验证码");
 					}
+				}else{
+					btnDownTime.setEnabled(true);
+					btnDownTime.setText("点击后重新获取验证码");
 				}
 				break;
 			case 50002:// 验证码校验的结果
@@ -275,7 +280,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 					countyAdapter = new ArrayAdapter<String>(RegisterActivity.this,android.R.layout.simple_spinner_item,countyNameList);
 					countyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					spCounty.setAdapter(countyAdapter);
-					spCounty.setSelection(1);
+					spCounty.setSelection(countyNameList.size() > 1 ? 1 : 0);
 				}else{
 					Log.d(TAG, "MSG_COUNTYS null");
 				}
@@ -376,6 +381,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 					spGrade.setSelection(0);
 				}else{
 					Log.d(TAG, "MSG_GRADE null");
+					if (classList!=null){
+						classList.clear();
+						classNameList.clear();
+						classAdapter.notifyDataSetChanged();
+						clz_id = "";
+					}
 				}
 				break;
 				
@@ -799,11 +810,16 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					String pathImage = cursor
-							.getString(cursor
-									.getColumnIndex(MediaStore.Images.Media.DATA));
+					String pathImage = null;
+					int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						pathImage = cursor.getString(columnIndex);
+					}
 					cursor.close();
+					if (null == pathImage) {
+						Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					Log.i(TAG, "path=" + pathImage);
 					
 					Intent intent = new Intent(RegisterActivity.this, CropImageActivity.class);
