@@ -355,7 +355,26 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 								default:
 									break;
 							}
-							mHandler.postDelayed(getData, 500);
+							final int requestSepId = sepId;
+							final int requestPage = page;
+							mHandler.postDelayed(new Runnable() {
+								public void run() {
+									// After a tab switch the reply would land in the other tab's
+									// list, so the page is left to be asked for again.
+									if (requestSepId != sepId) {
+										if (requestSepId == 1) {
+											pageSubjectCoach--;
+										} else if (requestSepId == 2) {
+											pageOpenClass--;
+										} else if (requestSepId == 3) {
+											pageEBook--;
+										}
+										return;
+									}
+									pro.setVisibility(View.VISIBLE);
+									ResourceApi.getResources(mContext, mHandler, 1, requestSepId, media_name, requestPage, page_size);
+								}
+							}, 500);
 						}else {
 							Log.d(TAG, "向下滑动");
 						}
@@ -511,7 +530,7 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 
 					viewHolder.resource_icon
 							.setImageResource(R.anim.loading);
-					animationDrawable = (AnimationDrawable) viewHolder.resource_icon
+					final AnimationDrawable animationDrawable = (AnimationDrawable) viewHolder.resource_icon
 							.getDrawable();
 
 					mImageLoader.displayImage(resource.media_snapshot_url,
