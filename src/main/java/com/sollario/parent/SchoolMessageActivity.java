@@ -28,6 +28,7 @@ public class SchoolMessageActivity extends Activity implements View.OnClickListe
 	private static final String TAG = SchoolMessageActivity.class
 			.getSimpleName();
 	private String type = "";
+	private Cursor messageCursor;
 
 	private static final String[] PROJECTION = new String[] { "_id",
 		"date", "from_me", "jid",
@@ -69,6 +70,7 @@ public class SchoolMessageActivity extends Activity implements View.OnClickListe
 		// 设置listview adapter , 和数据库cursor绑定
 		adapter = new SchoolMessageAdapter(this);
 		adapter.setCursor(cursor);
+		messageCursor = cursor;
 		gvSchoolMessage.setAdapter(adapter);
 		
 	}
@@ -100,6 +102,14 @@ public class SchoolMessageActivity extends Activity implements View.OnClickListe
 		
 		((SollarioApplication) getApplication()).operationDBHelper.chatUtil.update(values, where,new String[] { JID });
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (messageCursor != null) {
+			messageCursor.close();
+		}
+		super.onDestroy();
 	}
 
 	@Override
