@@ -221,6 +221,7 @@ public class SelectActivity extends BaseActivity implements
 				progressBar.setVisibility(View.GONE);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					progressBar.setVisibility(View.GONE);
 				}
 
 				break;
