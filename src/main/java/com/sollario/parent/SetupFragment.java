@@ -163,6 +163,7 @@ public class SetupFragment extends Fragment implements View.OnClickListener,Adap
 	}
 	@Override
 	public void onDestroy() {
+		getActivity().unregisterReceiver(broadcast);
 		super.onDestroy();
 	}
 	/**
