@@ -243,6 +243,9 @@ public class ShareResourceActivity extends Activity implements OnClickListener,O
 					shareResourceAdapter.setShareResourceRecords(allShowResourcesRecords);
 					gvShareResource.smoothScrollToPosition(allShowResourcesRecords.size()-1);
 				}else{
+					if(!allResourceListClearFlag && page > 1){
+						page = page - 1;
+					}
 					Toast.makeText(ShareResourceActivity.this, R.string.common_no_resource, Toast.LENGTH_SHORT).show();
 				}
 				
@@ -260,9 +263,15 @@ public class ShareResourceActivity extends Activity implements OnClickListener,O
 				if(usb!=null && usb.data != null && usb.data.records!=null && usb.data.records.size()>=1){
 					sollarioShareGameRecords = usb.data.records;
 					allShareGameRecords.addAll(sollarioShareGameRecords);
-					gvShareGame.setAdapter(shareGameAdapter);
+					if(gvShareGame.getAdapter() == null){
+						gvShareGame.setAdapter(shareGameAdapter);
+					}
 					shareGameAdapter.setShareGameRecords(allShareGameRecords);
+					shareGameAdapter.notifyDataSetChanged();
 				}else{
+					if(!allResourceListClearFlag && page > 1){
+						page = page - 1;
+					}
 					Toast.makeText(ShareResourceActivity.this, R.string.common_no_resource, Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -419,10 +428,10 @@ public class ShareResourceActivity extends Activity implements OnClickListener,O
 						}
 						Log.d("TAG", "---------imgUrlString----------"+imgUrlString.size());
 						mIntent = new Intent(ShareResourceActivity.this,ImagePagerActivity.class);
-						mIntent.putExtra("com.sollario.parent.IMAGE_POSITION", position);
+						mIntent.putExtra("com.sollario.parent.IMAGE_POSITION", 0);
 						mIntent.putStringArrayListExtra("com.sollario.parent.IMAGES", imgUrlString);
 					}else{
-						Toast.makeText(ShareResourceActivity.this, "此资源不支持播放", 4000).show();
+						Toast.makeText(ShareResourceActivity.this, "此资源不支持播放", Toast.LENGTH_LONG).show();
 					}
 					if(mIntent!=null){
 						startActivity(mIntent);
