@@ -64,11 +64,11 @@ public class SollarioActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 0: no network connection
-		if (NetUtil.getNetworkState(this) == 0) {
+		if (v != btnBack && NetUtil.getNetworkState(this) == 0) {
 			Toast.makeText(this, "网络连接失败，请检查网络", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// The network check runs before every click, including Back, so Back does nothing while
+		// The network check runs before every click except Back, so Back still works while
 		// offline.
 		if(v == btnBack){
 			finish();
