@@ -81,9 +81,11 @@ public class SollarioApplication extends Application {
 
 	public void setGroupList(List<String> mGroupList) {
 		// Clearing happens before the swap, so any list earlier returned by getGroupList ends up
-		// empty. The passed list is then stored as is, not copied, and later adds write into the
-		// caller's list.
-		this.groupList.clear();
+		// empty, unless that same list is passed back in. The passed list is then stored as is,
+		// not copied, and later adds write into the caller's list.
+		if (this.groupList != mGroupList) {
+			this.groupList.clear();
+		}
 		this.groupList = mGroupList;
 	}
 }
