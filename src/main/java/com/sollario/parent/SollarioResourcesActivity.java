@@ -115,6 +115,8 @@ public class SollarioResourcesActivity extends BaseActivity implements View.OnCl
 
 	private boolean isFirstLeft = true;
 
+	private TextView leftTimeText;
+
 	private boolean isFirstPage = true;
 
 	private List<AboutUseTimeRecord> aboutUseTimeRecords;
@@ -188,7 +190,7 @@ public class SollarioResourcesActivity extends BaseActivity implements View.OnCl
 							data = aboutUseTimeRecords.get(i).data.split(",");
 							// Colors are chosen by record position from the four-entry colors
 							// array.
-							b.setColor(colors[i]);
+							b.setColor(colors[i % colors.length]);
 							b.setTime(data);
 							list.add(b);
 							// Each active record overwrites historyList and data, so only the last
@@ -218,8 +220,9 @@ public class SollarioResourcesActivity extends BaseActivity implements View.OnCl
 							} else {
 								tvNotSkim.setVisibility(View.VISIBLE);
 							}
-							// This adds the comma-separated values of the last active record to
-							// time; "1.5,2,0.5" adds 4.0. Nothing here resets time first.
+							// This sums the comma-separated values of the last active record into
+							// time; "1.5,2,0.5" gives 4.0. time is reset first.
+							time = 0;
 							for (int i = 0; i < data.length; i++) {
 								time += Double.parseDouble(data[i]);
 							}
@@ -585,8 +588,8 @@ public class SollarioResourcesActivity extends BaseActivity implements View.OnCl
 		if (startX - endX > 0) {
 			btnLeft.setBackgroundResource(R.drawable.software_switch_selected);
 			btnRight.setBackgroundResource(R.drawable.software_switch_normal);
-			// The text view is built only on the first leftward swipe. Later swipes show time as
-			// it was at that moment. Gravity 17 centers the text.
+			// The text view is built only on the first leftward swipe. Later swipes update its
+			// text to the current time. Gravity 17 centers the text.
 			if (isFirstLeft) {
 				RelativeLayout.LayoutParams parm = new RelativeLayout.LayoutParams(900, 250);
 				parm.setMargins(10, 10, 10, 10);
@@ -598,7 +601,10 @@ public class SollarioResourcesActivity extends BaseActivity implements View.OnCl
 				textTime.setTextSize(25);
 				textTime.setLayoutParams(parm);
 				relativeSollarioUseTimeLeft.addView(textTime);
+				leftTimeText = textTime;
 				isFirstLeft = false;
+			} else if (leftTimeText != null) {
+				leftTimeText.setText(time + "小时");
 			}
 			relativeSollarioUseTimeLeft.setVisibility(View.VISIBLE);
 			relativeSollarioUseTimeRight.setVisibility(View.GONE);
