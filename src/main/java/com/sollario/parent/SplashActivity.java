@@ -142,19 +142,13 @@ public class SplashActivity extends FragmentActivity implements
 				if (groupBean != null && groupBean.data.records != null) {
 					List<String> groupName = new ArrayList<String>();
 					for (ChildGroupList info : groupBean.data.records) {
-						boolean isFirst = false;
-						String flag = null;
-						if (isFirst) {
-							if (flag.equals(info.name)) {
-								continue;
-							}
+						// A group whose name repeats is listed once; it overwrites the earlier
+						// child_id stored under that name.
+						if (!groupName.contains(info.name + "@conference.chat.example")) {
+							groupName.add(info.name + "@conference.chat.example");
 						}
-						groupName.add(info.name + "@conference.chat.example");
-						// A group whose name repeats overwrites the earlier child_id stored under
-						// that name.
 						PreferenceUtils.setPrefLong(SplashActivity.this,
 								info.name, info.child_id);
-						flag = info.name;
 					}
 					((SollarioApplication) getApplication()).setGroupList(groupName);
 					sendBroadcast(new Intent("com.sollario.parent.action.intent.MULTI_USER_CHAT_INIT"));
@@ -176,6 +170,7 @@ public class SplashActivity extends FragmentActivity implements
 						if (!cursor.moveToNext()) {
 							addChildToDB(info.data.childrenList);
 						}
+						cursor.close();
 						File file = new File("/data/data/"
 								+ getPackageName()
 								+ "/databases/"
