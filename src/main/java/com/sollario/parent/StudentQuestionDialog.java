@@ -113,12 +113,14 @@ public class StudentQuestionDialog extends Activity implements View.OnClickListe
 				// it and upload a second time.
 				downTimer.cancel();
 				stopMediaRecorder();
-				startDialog();
-				UploadFileApi.uploadFile(recordAudioFile.getAbsolutePath(), 5);
+				if (recordAudioFile != null) {
+					startDialog();
+					UploadFileApi.uploadFile(recordAudioFile.getAbsolutePath(), 5);
+				}
 			} else { // 录制语音
 				isSend = true;
 				startRecord();
-				btnVoice.setText("发送");
+				btnVoice.setText(isSend ? "发送" : "录制");
 			}
 		} else if (v == btnCancel) {//点击取消
 			finish();
@@ -133,12 +135,13 @@ public class StudentQuestionDialog extends Activity implements View.OnClickListe
 	// /////////////////////////////////////上传语音文件////////////////////////////////////////////////
 	@Override
 	public void onResult(String value) { //接口调用成功返回
-		// A null bean leaves the sending dialog up and the activity open. On success the temporary
+		// A null bean closes the sending dialog and leaves the activity open. On success the temporary
 		// file is deleted before returning.
 		Log.d(TAG, "value="+value);
 		FileBean mFileBean = JsonParser.fromJsonObject(value, FileBean.class);
 		if (mFileBean == null) {
 			Log.d(TAG, "file bean null");
+			closeDialog();
 		} else {
 			closeDialog();
 			String file_id = mFileBean.data.file_id;
@@ -182,9 +185,14 @@ public class StudentQuestionDialog extends Activity implements View.OnClickListe
 			// started, so recordTime measures actual recording.
 			mHandler.sendEmptyMessage(1);
 
-		} catch (IOException e) {
+		} catch (Exception e) {
 
 			e.printStackTrace();
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
+			isSend = false;
 		}
 	}
 
@@ -194,11 +202,18 @@ public class StudentQuestionDialog extends Activity implements View.OnClickListe
 				// stop() can throw, for example after a very short recording. Any exception is
 				// logged and not rethrown.
 				mMediaRecorder.stop();
-				mMediaRecorder.release();
-				mMediaRecorder = null;
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "stop failed");
+			if (recordAudioFile != null) {
+				recordAudioFile.delete();
+				recordAudioFile = null;
+			}
+		} finally {
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
 		}
 	}
 
@@ -225,9 +240,12 @@ public class StudentQuestionDialog extends Activity implements View.OnClickListe
 			// When the limit is reached, recording stops and the file is uploaded without the
 			// sending dialog.
 			public void onFinish() {
+				isSend = false;
 				btnVoice.setText("录制");
 				stopMediaRecorder();
-				UploadFileApi.uploadFile(recordAudioFile.getAbsolutePath(), 5);
+				if (recordAudioFile != null) {
+					UploadFileApi.uploadFile(recordAudioFile.getAbsolutePath(), 5);
+				}
 			}
 		};
 		downTimer.start();
@@ -282,7 +300,14 @@ public class StudentQuestionDialog extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (downTimer != null) {
+			downTimer.cancel();
+		}
 		stopMediaPlayer();
+		if (mRecordPlayer != null) {
+			mRecordPlayer.release();
+			mRecordPlayer = null;
+		}
 		stopMediaRecorder();
 		UploadFileJNI.uploadRelease();
 		if (recordAudioFile != null) {
