@@ -96,6 +96,10 @@ public class TeacherAreaActivtiy extends BaseActivity implements
 				if (mTeacherCircleBean.message != null) {
 					Toast.makeText(mContext, mTeacherCircleBean.message,
 							Toast.LENGTH_LONG).show();
+					progressbar_layout.setVisibility(View.GONE);
+					if (page > 1) {
+						page = page - 1;
+					}
 					break;
 				} else if (mTeacherCircleBean != null
 						&& mTeacherCircleBean.mTeacherCircleData != null) {
@@ -103,9 +107,12 @@ public class TeacherAreaActivtiy extends BaseActivity implements
 						next_page = mTeacherCircleBean.mTeacherCircleData.next_page;
 						teacherCircleRecords = mTeacherCircleBean.mTeacherCircleData.teacherCircleRecords;
 
-						// Each page is appended to allTeacherCircleRecords rather than replacing
-						// it. The adapter is handed that same list, so loaded pages accumulate in
-						// order.
+						// Each further page is appended to allTeacherCircleRecords, while the
+						// first page replaces its contents. The adapter is handed that same list,
+						// so loaded pages accumulate in order.
+						if (page == 1) {
+							allTeacherCircleRecords.clear();
+						}
 						allTeacherCircleRecords.addAll(teacherCircleRecords);
 						mTeacherAreaAdapter
 								.setTeacherDynamicList(allTeacherCircleRecords);
@@ -306,7 +313,7 @@ public class TeacherAreaActivtiy extends BaseActivity implements
 				vh = (ViewHolder) convertView.getTag();
 			}
 			vh.image.setImageResource(R.anim.loading);
-			animationDrawable = (AnimationDrawable) vh.image.getDrawable();
+			final AnimationDrawable animationDrawable = (AnimationDrawable) vh.image.getDrawable();
 			mImageLoader.displayImage(list.get(position).media_snapshot,
 					vh.image, options, new ImageLoadingListener() {
 
@@ -349,8 +356,9 @@ public class TeacherAreaActivtiy extends BaseActivity implements
 		if (isNeedRefresh) {
 			Log.d("isNeedRefresh", "isNeedRefresh = " + isNeedRefresh);
 			isNeedRefresh = false;
-			// The same fetch as in onCreate runs again one second later, using the current page
-			// value.
+			// The same fetch as in onCreate runs again one second later, starting over from the
+			// first page.
+			page = 1;
 			mHandler.postDelayed(getData, 1000);
 		}
 	}
@@ -434,6 +442,7 @@ public class TeacherAreaActivtiy extends BaseActivity implements
 						.findViewById(R.id.publish_about_resource);
 				vh.submitHomeWorkBtn = (TextView) view
 						.findViewById(R.id.submit_homework_btn);
+				vh.submitHomeWorkBtn.setTag(vh.submitHomeWorkBtn.getText());
 				vh.gvImageList = (GridView) view
 						.findViewById(R.id.child_question_answer);
 				view.setTag(vh);
@@ -463,6 +472,8 @@ public class TeacherAreaActivtiy extends BaseActivity implements
 						if ("Y"
 								.equals(mTeacherCircleRecord.is_has_answer_homework)) {
 							vh.submitHomeWorkBtn.setText("已提交作业");
+						} else {
+							vh.submitHomeWorkBtn.setText((CharSequence) vh.submitHomeWorkBtn.getTag());
 						}
 					} else {
 						vh.submitHomeWorkBtn.setVisibility(View.GONE);
@@ -509,6 +520,7 @@ public class TeacherAreaActivtiy extends BaseActivity implements
 						// The tapped position is stored before starting the screen so
 						// onActivityResult updates the matching record.
 						currentPosition = position;
+						isSubmitHomeWork = false;
 						startActivityForResult(mIntent, 0);
 					}
 				}
@@ -581,6 +593,7 @@ public class TeacherAreaActivtiy extends BaseActivity implements
 			vh.dynamicTitle.setText(mTeacherCircleRecord.name);
 			if (mTeacherCircleRecord.content != null) {
 				// Content is rendered as HTML with no base URL.
+				vh.dynamicBodyText.setVisibility(View.VISIBLE);
 				vh.dynamicBodyText.loadDataWithBaseURL(null,
 						mTeacherCircleRecord.content, "text/html", "utf-8", null);
 			} else {
