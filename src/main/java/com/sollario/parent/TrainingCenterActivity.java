@@ -339,6 +339,10 @@ public class TrainingCenterActivity extends BaseActivity implements
 				adapter.setList(listData);
 				adapter.notifyDataSetChanged();
 				break;
+			case 4112:
+				progressBar.setVisibility(View.GONE);
+				page--;
+				break;
 			default:
 				break;
 			}
@@ -496,6 +500,8 @@ public class TrainingCenterActivity extends BaseActivity implements
 					holder.tv_isRecommend.setVisibility(View.VISIBLE);
 					holder.tv_isRecommend.setText("暂无老师推荐。");
 				}
+			} else {
+				holder.tv_isRecommend.setVisibility(View.GONE);
 			}
 
 			convertView.setOnClickListener(new View.OnClickListener() {
