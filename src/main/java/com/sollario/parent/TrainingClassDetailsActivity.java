@@ -136,10 +136,10 @@ public class TrainingClassDetailsActivity extends BaseActivity implements OnClic
 	
 	/**
 	 * Both sections are filled whatever the type, and only visibility decides what the user sees.
-	 * The scroll view and bottom bar are shown even when bean is null.
+	 * The scroll view and bottom bar are shown even when bean or its data is null.
 	 */
 	private void initData() {
-		if (bean != null) {
+		if (bean != null && bean.data != null) {
 			mImageLoader.displayImage(bean.data.picturePath, iv_image, options);
 			tv_name.setText(bean.data.name);
 			tv_orgName.setText(bean.data.orgName);
@@ -233,6 +233,7 @@ public class TrainingClassDetailsActivity extends BaseActivity implements OnClic
 		case R.id.tv_orgName:	//跳转到机构详情
 			// The org screen receives both the org id and this class id, and sends both in its
 			// request.
+			if (bean == null || bean.data == null) break;
 			mContext.startActivity(new Intent(mContext, TrainingOrgDetailsActivity.class).putExtra("orgId", bean.data.orgId).putExtra("classId", id).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
 			break;
 		case R.id.btn_come_back:
@@ -245,6 +246,7 @@ public class TrainingClassDetailsActivity extends BaseActivity implements OnClic
 		case R.id.btn_commit:	//报名
 			// The URL carries the current user id and the loaded class id, so bean must already be
 			// set when this is clicked.
+			if (bean == null || bean.data == null) break;
 			String url = RestClient.baseUrl + "/payment/enterPayment.action?userId="
 					+ RestClient.sUserId + "&trainingClzId=" + bean.data.id;
 			Intent intent = new Intent(this, WebPageActivity.class);
