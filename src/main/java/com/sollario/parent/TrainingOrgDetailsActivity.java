@@ -232,6 +232,8 @@ public class TrainingOrgDetailsActivity extends BaseActivity implements OnClickL
 				} else {
 					holder.tv_isRecommend.setVisibility(View.GONE);
 				}
+			} else {
+				holder.tv_isRecommend.setVisibility(View.GONE);
 			}
 			// A new listener is set on every bind, so a recycled row opens the class it currently
 			// shows.
