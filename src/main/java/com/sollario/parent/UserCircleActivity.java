@@ -67,6 +67,9 @@ public class UserCircleActivity extends Activity implements View.OnClickListener
 					}
 					adapter.notifyDataSetChanged();
 				} else {
+					if (page > 1) {
+						page--;
+					}
 					Toast.makeText(UserCircleActivity.this, R.string.fail_to_get_data, Toast.LENGTH_SHORT).show();
 				}
 				emptyView.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);
