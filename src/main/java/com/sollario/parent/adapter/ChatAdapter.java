@@ -451,6 +451,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
         viewHolder.time.setText(time);
 
         viewHolder.image.setOnLongClickListener(new MsgItemLongClick(id));
+        viewHolder.image.setTag(id);
 
         Log.d(tag, "fromme:" + fromme);
         Log.d(tag, "uploading:" + uploading);
@@ -493,12 +494,15 @@ public class ChatAdapter extends SimpleCursorAdapter {
                     @Override
                     public void onFinish(String result) {
                         Log.d(tag, "onFinish");
-                        viewHolder.progress.setVisibility(View.GONE);
-                        imageLoader.displayImage("file://" + result, viewHolder.image);
+                        if (Integer.valueOf(id).equals(viewHolder.image.getTag())) {
+                            viewHolder.progress.setVisibility(View.GONE);
+                            imageLoader.displayImage("file://" + result, viewHolder.image);
+                        }
                     }
                 });
 
             } else {
+                viewHolder.progress.setVisibility(View.GONE);
                 if (url.startsWith("file://")) {
                     imageLoader.displayImage(url, viewHolder.image);
                 } else {
@@ -679,8 +683,9 @@ public class ChatAdapter extends SimpleCursorAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // The raw url is handed to whichever app the user picks from the chooser.
-                intent.setDataAndType(Uri.parse(url), "video/*");
+                // The url, given a file scheme when it has none, is handed to whichever app the
+                // user picks from the chooser.
+                intent.setDataAndType(Uri.parse(url.contains("://") ? url : "file://" + url), "video/*");
                 mContext.startActivity(Intent.createChooser(intent, "Video Player"));
             }
         });
@@ -690,7 +695,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(url), "video/*");
+                intent.setDataAndType(Uri.parse(url.contains("://") ? url : "file://" + url), "video/*");
                 mContext.startActivity(Intent.createChooser(intent, "Video Player"));
             }
         });
@@ -729,8 +734,8 @@ public class ChatAdapter extends SimpleCursorAdapter {
     }
 
     /**
-     * Asks for confirmation, then deletes the message row by _id. Returning false leaves the long
-     * click unconsumed.
+     * Asks for confirmation, then deletes the message row by _id. Returning true consumes the long
+     * click.
      */
     private class MsgItemLongClick implements View.OnLongClickListener {
 
@@ -753,7 +758,7 @@ public class ChatAdapter extends SimpleCursorAdapter {
                     dialog.dismiss();
                 }
             }).show();
-            return false;
+            return true;
         }
     }
 
