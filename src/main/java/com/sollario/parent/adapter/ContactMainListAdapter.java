@@ -62,11 +62,12 @@ public class ContactMainListAdapter extends BaseExpandableListAdapter {
 		if (groupRecords != null) {
 			this.groupRecords = groupRecords;
 			this.childRecords = childRecords;
-			// Allocates one row of 100 flags per group. childRecords needs at least as many lists
+			// Allocates one row of flags per group, sized to its child list. childRecords needs at least as many lists
 			// as groupRecords, since the loop reads childRecords.get(i) for each group. A null
 			// groupRecords leaves all state unchanged.
-			array = new boolean[groupRecords.size()][100];
+			array = new boolean[groupRecords.size()][];
 			for (int i = 0; i < groupRecords.size(); i++) {
+				array[i] = new boolean[childRecords.get(i).size()];
 				for (int j = 0; j < childRecords.get(i).size(); j++) {
 					array[i][j] = false;
 				}
@@ -83,8 +84,9 @@ public class ContactMainListAdapter extends BaseExpandableListAdapter {
 			this.groupRecords = groupRecords;
 			this.childRecords = childRecords;
 			this.groupMembersString = groupMembers;
-			array = new boolean[groupRecords.size()][100];
+			array = new boolean[groupRecords.size()][];
 			for (int i = 0; i < groupRecords.size(); i++) {
+				array[i] = new boolean[childRecords.get(i).size()];
 				for (int j = 0; j < childRecords.get(i).size(); j++) {
 					array[i][j] = false;
 				}
@@ -127,9 +129,14 @@ public class ContactMainListAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		final ChildViewHolder holder;
 		childRecord = childRecords.get(groupPosition).get(childPosition);
+		// The group number is taken from the group name, so a skipped empty group does not move
+		// it: 0 teachers, 1 parents, 2 students.
+		String groupName = groupRecords.get(groupPosition);
+		int group = groupName.equals(mContext.getString(R.string.contact_group_student)) ? 2
+				: groupName.equals(mContext.getString(R.string.contact_group_parent)) ? 1 : 0;
 		// The chat address uses login_name for group 2 and mobile_no for every other group, each
 		// followed by the fixed domain suffix.
-		if (groupPosition == 2) {
+		if (group == 2) {
 			jidString = childRecord.login_name + "@" + "chat.example";
 		} else {
 			jidString = childRecord.mobile_no + "@" + "chat.example";
@@ -146,18 +153,21 @@ public class ContactMainListAdapter extends BaseExpandableListAdapter {
 			holder = (ChildViewHolder) convertView.getTag();
 		}
 		// In group 1 the nickname gets a father or mother suffix from gender. Any gender other
-		// than "M" or "F" sets no text, so a recycled row keeps its previous name.
-		if (groupPosition == 1) {
+		// than "M" or "F" shows the plain nickname.
+		if (group == 1) {
 			if ("M".equals(childRecord.gender)) {
 				holder.childName.setText(childRecord.nickname + "爸爸");
 			} else if ("F".equals(childRecord.gender)) {
 				holder.childName.setText(childRecord.nickname + "妈妈");
+			} else {
+				holder.childName.setText(childRecord.nickname);
 			}
 		} else {
 			holder.childName.setText(childRecord.nickname);
 		}
 		//获取头像
 		bitmap = imageCache.getBitmapFromMemCache(XMPPHelper.splitJidAndServer(jidString));
+		holder.childIcon.setTag(jidString);
 		if (null != bitmap) {
 			holder.childIcon.setImageBitmap(bitmap);
 		} else {
@@ -165,11 +175,14 @@ public class ContactMainListAdapter extends BaseExpandableListAdapter {
 			vCardTask = new VCardTask(mContext, jidString);
 			vCardTask.execute(new String[]{jidString});
 			final ChildViewHolder holder2 = holder;
+			final String jid = jidString;
 			vCardTask.setVCardCallback(new VCardTask.VCardCallback() {
 				
 				@Override
 				public void onFinish(Bitmap bitmap) {
-					holder2.childIcon.setImageBitmap(bitmap);
+					if (jid.equals(holder2.childIcon.getTag())) {
+						holder2.childIcon.setImageBitmap(bitmap);
+					}
 				}
 			});
 		}
@@ -181,7 +194,7 @@ public class ContactMainListAdapter extends BaseExpandableListAdapter {
 			} else {// 群组成员
 				// Group 2 is matched on login_name and every other group on mobile_no, the same
 				// keys used to build jidString.
-				if (groupPosition == 2) {
+				if (group == 2) {
 					// A contact with no login name, or one already in the group, is marked isAdd
 					// and shows the linkman label instead of a check box.
 					if (childRecord.login_name == null) {
