@@ -107,6 +107,8 @@ public class ContactSortAdapter extends BaseAdapter implements SectionIndexer{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		viewHolder.tvTitle.setText(this.list.get(position).name);
+		viewHolder.checkUser.setOnCheckedChangeListener(null);
+		viewHolder.checkUser.setChecked(groupUsers.containsKey(position + 1));
 		if (isCheckUser) {
 			viewHolder.checkUser.setVisibility(View.VISIBLE);
 		} else {
