@@ -170,8 +170,8 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
 			// groupNames must be set whenever children is, since only children is checked here.
 			int group = groupNames.get(groupPosition);
 			detial = children.get(group).get(childPosition);
-			Log.i(tag, detial.name);
 			if (detial != null) {
+				Log.i(tag, String.valueOf(detial.name));
 
 				String jidString;
 				// Role 2 builds the chat address from loginName and every other role from jid,
@@ -193,7 +193,9 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
 					holder.nickName.setText(detial.name);
 				}
 				// On a cache miss a placeholder shows first, and the vCard task sets the avatar on
-				// the captured holder when it finishes.
+				// the captured holder when it finishes, if that row still shows the same contact.
+				final String rowJid = jidString;
+				holder.avatar.setTag(rowJid);
 				bitmap = imageCache.getBitmapFromMemCache(XMPPHelper
 						.splitJidAndServer(jidString));
 				if (null != bitmap) {
@@ -207,7 +209,9 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
 					vCardTask.setVCardCallback(new VCardTask.VCardCallback() {
 						@Override
 						public void onFinish(Bitmap bitmap) {
-							holder2.avatar.setImageBitmap(bitmap);
+							if (rowJid.equals(holder2.avatar.getTag())) {
+								holder2.avatar.setImageBitmap(bitmap);
+							}
 						}
 					});
 				}
