@@ -115,7 +115,7 @@ public class HomeworkListAdapter extends BaseAdapter {
         vh.homeworLastSubmitTime.setText("完成时间:" + TimeUtils.getDateFromLong("yyyy-MM-dd", record.end_date));
         // Release time shows only hours and minutes; the deadline above shows only the date.
         vh.homeworReleaseTime.setText(TimeUtils.getDateFromLong("HH:mm", record.create_date));
-        if (record.mediaList!=null) {
+        if (record.mediaList!=null && !record.mediaList.isEmpty() && vh.homeworkPic != null) {
 			imageLoader.displayImage(record.mediaList.get(0).media_url, vh.homeworkPic);
 		}
         // Visibility is set in both branches because row views are recycled. Otherwise a reused
@@ -135,6 +135,8 @@ public class HomeworkListAdapter extends BaseAdapter {
                         VCardTask vcardTask = new VCardTask(mContext, loginName, vh.studentAvatar);
                         vcardTask.execute(XMPPHelper.splitJidAndServer(loginName));
                     }
+				} else {
+					vh.studentAvatar.setImageDrawable(null);
 				}
                 vh.studentName.setText(record.answer.full_name);
                 // The label text is passed as part of the date pattern handed to TimeUtils.
@@ -153,7 +155,10 @@ public class HomeworkListAdapter extends BaseAdapter {
 						@Override
 						public void onItemClick(AdapterView<?> view, View parent, int position,
 								long id) {
-							imgUrlString.add(record.answer.mediaList.get(position).media_url);
+							imgUrlString.clear();
+							for (ChildrenHomeworkAnswerMediaList media : record.answer.mediaList) {
+								imgUrlString.add(media.media_url);
+							}
 							Intent mIntent=null;
 							if(record.answer.mediaList.get(position).file_type_dsid==1){
 								mIntent=new Intent();
@@ -173,7 +178,17 @@ public class HomeworkListAdapter extends BaseAdapter {
 						}
                 		
                 	});
+                } else {
+                	vh.gvImageList.setAdapter(null);
+                	vh.gvImageList.setOnItemClickListener(null);
                 }
+            } else {
+                vh.studentAvatar.setImageDrawable(null);
+                vh.studentName.setText(null);
+                vh.homeworkStudentSubmitTime.setText(null);
+                vh.homeworkSubmitTime.setText(null);
+                vh.gvImageList.setAdapter(null);
+                vh.gvImageList.setOnItemClickListener(null);
             }
         }
         return convertView;
