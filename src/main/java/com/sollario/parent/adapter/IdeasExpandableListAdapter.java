@@ -57,6 +57,8 @@ public class IdeasExpandableListAdapter extends BaseExpandableListAdapter {
 			boolean isHomeWork) {
 		this.teacherHomeworkRecords = teacherHomeworkRecords;
 		this.isHomeWork = isHomeWork;
+		groupList.clear();
+		itemList.clear();
 		initData(isHomeWork);
 	}
 
