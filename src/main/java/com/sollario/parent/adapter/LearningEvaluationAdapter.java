@@ -91,6 +91,12 @@ public class LearningEvaluationAdapter extends BaseAdapter
         record = list.get(position);
         if (record != null) 
         {
+                if (vh.avatarTask != null)
+                {
+                    vh.avatarTask.cancel(false);
+                    vh.avatarTask = null;
+                }
+                vh.ivEvaluationIcon.setImageResource(R.drawable.ic_avatar);
                 if (record.login_name != null) 
                 {
                     // Use the cached avatar if present, otherwise load it from the vCard
@@ -103,7 +109,8 @@ public class LearningEvaluationAdapter extends BaseAdapter
                     {
                         // The avatar loads asynchronously. The task gets the raw login name plus
                         // the split JID, and fills the holder's ImageView when it finishes.
-                        new VCardTask(mContext, record.login_name, vh.ivEvaluationIcon).execute(XMPPHelper.splitJidAndServer(record.login_name));
+                        vh.avatarTask = new VCardTask(mContext, record.login_name, vh.ivEvaluationIcon);
+                        vh.avatarTask.execute(XMPPHelper.splitJidAndServer(record.login_name));
                     }
                 }
                 // Null fields are set to empty text rather than skipped. A recycled row would
@@ -150,5 +157,6 @@ public class LearningEvaluationAdapter extends BaseAdapter
         TextView tvEvaluationContent;
         TextView tvEvaluationDate;
         RatingBar rbScore;
+        VCardTask avatarTask;
     }  
 }
