@@ -96,6 +96,8 @@ public class ParentExpandableListAdapter extends BaseExpandableListAdapter {
 	 */
 	public void setTeacherHomeworkRecords(List<?> teacherHomeworkRecords) {
 		this.teacherHomeworkRecords = teacherHomeworkRecords;
+		groupList.clear();
+		itemList.clear();
 		initData();
 	}
 	
@@ -203,10 +205,10 @@ public class ParentExpandableListAdapter extends BaseExpandableListAdapter {
 	        	mImageLoader.displayImage(teacherRec.snapshot_url, vh.plugin_img, options);
             }
 	        
-	        // Shows "submitted/total". The red span covers index 0 only, so with "12/30" only the
-	        // "1" is red.
+	        // Shows "submitted/total". The red span covers the submitted count, so with "12/30" the
+	        // "12" is red.
 	        SpannableString spannableString=new SpannableString(teacherRec.submit_homework_count+"/"+teacherRec.homework_count);   
-	        spannableString.setSpan(new ForegroundColorSpan(redColor), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   
+	        spannableString.setSpan(new ForegroundColorSpan(redColor), 0, String.valueOf(teacherRec.submit_homework_count).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);   
 	        vh.plugin_answers_number.setText(spannableString);
 		} else if(thRecord instanceof HomeworkTroubleBean.Troubles.TroublesBean) {
 		    HomeworkTroubleBean.Troubles.TroublesBean trouble = (HomeworkTroubleBean.Troubles.TroublesBean) thRecord;
