@@ -49,7 +49,7 @@ public class SchoolMessageAdapter extends BaseAdapter
     @Override
     public Object getItem(int position)
     {
-        return cursor != null ? cursor.getPosition() : null;
+        return cursor != null && cursor.moveToPosition(position) ? cursor : null;
     }
 
     @Override
@@ -80,6 +80,7 @@ public class SchoolMessageAdapter extends BaseAdapter
         String message = cursor.getString(cursor.getColumnIndex("message"));
         String title = "";
         final int id = cursor.getInt(cursor.getColumnIndex("_id"));
+        vh.ivIcon.setTag(id);
         // Messages of the form "<...>_{json}" carry a title prefix before the first '_'
         if (message.startsWith("<") && message.indexOf("_") > 0) {
             title = message.substring(0, message.indexOf("_") + 1);
@@ -111,7 +112,9 @@ public class SchoolMessageAdapter extends BaseAdapter
 
                     @Override
                     public void onFinish(String path) {
-                        imageLoader.displayImage("file://" + path, vh.ivIcon);
+                        if (Integer.valueOf(id).equals(vh.ivIcon.getTag())) {
+                            imageLoader.displayImage("file://" + path, vh.ivIcon);
+                        }
                     }
                 });
             }
