@@ -77,6 +77,9 @@ public class ShareGameAdapter extends BaseAdapter {
 		if (records.get(position).snapshot != null) {
 			imageLoader.displayImage(records.get(position).snapshot,
 					holder.imagePhoto);
+		} else {
+			imageLoader.cancelDisplayTask(holder.imagePhoto);
+			holder.imagePhoto.setImageDrawable(null);
 		}
 		holder.textResourceName
 				.setText(records.get(position).displayName);
