@@ -62,6 +62,8 @@ public class UseRzbHistoryListAdapter extends BaseAdapter{
 		holder.textTime.setText(TimeUtils.getDateFromLong("HH:mm",list.get(position).createDate));
 		if(list.get(position).mediaName!=null){
 			holder.textInfo.setText(list.get(position).mediaName);
+		}else{
+			holder.textInfo.setText("");
 		}
 		return convertView;
 	}
