@@ -132,6 +132,13 @@ public class UserCollectAdapter extends BaseAdapter {
 		// Re-checked on every bind, so a recycled view shows the button only at curPosition.
 		if (curPosition == position) {
 			holder.btnDelete.setVisibility(View.VISIBLE);
+			holder.btnDelete.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ClassDynamicApi.deleteCollectFromClassDynamics(
+							mContext, mHandler, collectData.id+"");
+				}
+			});
 		} else {
 			holder.btnDelete.setVisibility(View.GONE);
 		}
@@ -150,10 +157,10 @@ public class UserCollectAdapter extends BaseAdapter {
 					}
 
 				});
-				// Rebinding all rows hides the previous row's button. Returning false leaves the
-				// event unconsumed, so releasing also fires the click listener.
+				// Rebinding all rows hides the previous row's button. Returning true consumes the
+				// event, so releasing does not fire the click listener.
 				notifyDataSetChanged();
-				return false;
+				return true;
 			}
 		});
 		convertView.setOnClickListener(new View.OnClickListener() {
