@@ -43,11 +43,12 @@ public class AppApi {
 								message).sendToTarget();
 					}
 
-					// Failures post nothing, so the handler gets no message on error.
+					// Failures post a message with no AppBean, so the handler still hears back.
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-
+						Log.e(TAG, "getApps failed, status " + statusCode, throwable);
+						handler.obtainMessage(10008, null).sendToTarget();
 					}
 				});
 	}
