@@ -64,6 +64,8 @@ public class CollectionApi {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
+				Log.e(TAG, "responseString:" + responseString);
+				handler.obtainMessage(10034, null).sendToTarget();
 			}
 
 		});
@@ -99,8 +101,8 @@ public class CollectionApi {
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
 
 				Log.e(TAG, "responseString:" + responseString);
-				// 10034 with a null obj is the failure code shared by the attention query, add and
-				// delete here, and by the search and recommended calls in CollectionListApi. A
+				// 10034 with a null obj is the failure code shared by my collections, the attention query,
+				// add and delete here, and by the search and recommended calls in CollectionListApi. A
 				// receiver cannot tell which request failed from the message alone.
 				handler.obtainMessage(10034, null).sendToTarget();
 			}
