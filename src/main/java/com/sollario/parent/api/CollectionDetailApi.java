@@ -39,6 +39,8 @@ public class CollectionDetailApi {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
+                Log.e(TAG, "getCollectionDetail failed, status " + statusCode, error);
+                handler.obtainMessage(10038, null).sendToTarget();
             }
 
         });
