@@ -53,12 +53,14 @@ public class CollectionListApi {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Log.d(TAG, "conversation:" + responseString);
 				CollectionListBean message = JsonParser.fromJsonObject(responseString, CollectionListBean.class);
-				// Only success reaches the handler here, as what 10031 with a CollectionListBean.
+				// Success reaches the handler as what 10031 with a CollectionListBean; failure as 10034.
 				handler.obtainMessage(10031, message).sendToTarget();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
+				Log.e(TAG, "conversation:" + responseString);
+				handler.obtainMessage(10034, null).sendToTarget();
 			}
 
 		});
