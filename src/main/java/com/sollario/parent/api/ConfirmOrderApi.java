@@ -71,6 +71,8 @@ public class ConfirmOrderApi {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
+                Log.e(TAG, "confirm order failed: " + statusCode, error);
+                handler.obtainMessage(10022, null).sendToTarget();
             }
 
         });
