@@ -40,8 +40,10 @@ public class ResourceApi {
 			params.put("page_size", page_size + "");
 		}
 		params.put("media_type", media_type + "");
-		// String concatenation sends a null media_name as the text "null".
-		params.put("media_name", media_name + "");
+		// A null media_name is left out of the query.
+		if (media_name != null) {
+			params.put("media_name", media_name);
+		}
 		params.put("type", type + "");
 
 		RestClient.get(GET_RESOURCE_URL, params, new TextHttpResponseHandler() {
