@@ -28,8 +28,8 @@ public class TeacherDynamicApi {
 
 		Constants.setHttpHeader(context);
 
-		// The request goes out with no query parameters.
-		RestClient.get(TEACHER_DYNAMIC_URL, null, new TextHttpResponseHandler() {
+		// The request goes out with the user id as a query parameter.
+		RestClient.get(TEACHER_DYNAMIC_URL, params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
