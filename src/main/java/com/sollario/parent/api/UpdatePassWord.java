@@ -16,7 +16,7 @@ import org.apache.http.Header;
 /**
  * Password and auth-code requests. Replies arrive on the Handler as what 40003 for a password
  * update, 50001 for either auth-code send, 50002 for code validation and 50003 for a reset.
- * Failures send no message.
+ * A failure sends its what with a null object.
  */
 public class UpdatePassWord {
 	protected static final String TAG = UpdatePassWord.class.getSimpleName();
@@ -54,6 +54,8 @@ public class UpdatePassWord {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						Log.e(TAG, "update password failed: " + statusCode, throwable);
+						handler.obtainMessage(40003, null).sendToTarget();
 					}
 				});
 	}
@@ -84,6 +86,7 @@ public class UpdatePassWord {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						handler.obtainMessage(50001, null).sendToTarget();
 					}
 				});
 	}
@@ -110,6 +113,7 @@ public class UpdatePassWord {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						handler.obtainMessage(50001, null).sendToTarget();
 					}
 				});
 	}
@@ -137,6 +141,7 @@ public class UpdatePassWord {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						handler.obtainMessage(50002, null).sendToTarget();
 					}
 				});
 	}
@@ -168,6 +173,8 @@ public class UpdatePassWord {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						Log.e(TAG, "reset password failed: " + statusCode, throwable);
+						handler.obtainMessage(50003, null).sendToTarget();
 					}
 				});
 	}
