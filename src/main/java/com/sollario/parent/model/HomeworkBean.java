@@ -18,7 +18,7 @@ public class HomeworkBean implements Serializable {
 	 */
 	private static final long serialVersionUID = 1L;
 
-	public class MediaBean {
+	public class MediaBean implements Serializable {
 
 		/*"file_type_dsid": 30,
         "media_content": "接口模块：书包课表"*/
