@@ -215,7 +215,10 @@ public abstract class BaseService extends Service {
 	 	            		 name = name+"爸爸";
 	            	}
 	            	title = name;
+	            } else {
+	            	title = author;
 	            }
+	            cursor.close();
 	        } else {
 	        	title = author;
 	        }
