@@ -50,6 +50,8 @@ public class XXService extends BaseService {
 	private IConnectionStatusCallback mConnectionStatusCallback;
 	private volatile SmackImpl mSmackable;
 	private Thread mConnectingThread;
+	// set under the service lock once onDestroy has run
+	private boolean mDestroyed;
 	// the SmackImpl whose invitation listener is registered, and the room nickname in use
 	private SmackImpl mInvitationListenerOwner;
 	private volatile String mRoomNick;
@@ -99,6 +101,9 @@ public class XXService extends BaseService {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mMultiUserChatInitReceiver);
+		synchronized (this) {
+			mDestroyed = true;
+		}
 		logout();
 		super.onDestroy();
 	}
@@ -141,7 +146,16 @@ public class XXService extends BaseService {
 						}
 						mSmackable = smack;
 						if (smack.login(account, password)) {
-							loggedIn(smack, account);
+							synchronized (XXService.this) {
+								if (mDestroyed) {
+									// the service went away during the login; onDestroy's logout
+									// could not undo it yet
+									mSmackable = null;
+									smack.logout();
+								} else {
+									loggedIn(smack, account);
+								}
+							}
 						} else {
 							postConnectionFailed(LOGIN_FAILED);
 						}
