@@ -415,6 +415,14 @@ public class SmackImpl implements Smack {
 					              		params.put("jid", PreferenceUtils.getPrefString(mService, "real_account", ""));
 					              		params.put("room_name", groupName);
 					              		Constants.setHttpHeader(mService);
+					              		final int cbDirection = direction;
+					              		final String cbFromJID = fromJID;
+					              		final String cbChatMessage = chatMessage;
+					              		final int cbMsgType = msgType;
+					              		final int cbChatType = chatType;
+					              		final String cbGroupFrom = groupFrom;
+					              		final long cbTime = time;
+					              		final String cbPacketID = packetID;
 					              		 
 					              		RestClient.get(GET_CHILDID_BY_GROUPNAME, params,new TextHttpResponseHandler() {								
 											@Override
@@ -430,8 +438,8 @@ public class SmackImpl implements Smack {
 												} catch (JSONException e) {
 													e.printStackTrace();
 												}
-								              	addChatMessageToDB(direction, fromJID, selfJid, chatMessage, msgType, chatType, groupFrom, 0,time, packetID, id);
-								                mService.newMessage(fromJID, chatMessage, id); 
+								              	addChatMessageToDB(cbDirection, cbFromJID, selfJid, cbChatMessage, cbMsgType, cbChatType, cbGroupFrom, 0,cbTime, cbPacketID, id);
+								                mService.newMessage(cbFromJID, cbChatMessage, id); 
 								                mXMPPConnection.addPacketListener(mPacketListener, filter);
 											}
 											
@@ -562,6 +570,7 @@ public class SmackImpl implements Smack {
 		while (cursor.moveToNext()) {
 			count = cursor.getInt(cursor.getColumnIndex("msg_number"));
 		}
+		cursor.close();
 		++count;
 		
 		ContentValues updateValues = new ContentValues();
@@ -680,6 +689,7 @@ public class SmackImpl implements Smack {
 				
 				if (packetID != null && packetID.length() > 0) {
 					newMessage.setPacketID(packetID);
+					mark_sent.remove("pid");
 				} else {
 					packetID = newMessage.getPacketID();
 					mark_sent.put("pid", packetID);
@@ -1113,6 +1123,7 @@ public class SmackImpl implements Smack {
 
 	@Override
 	public String getNameForJID(String jid) {
+		mRoster = mXMPPConnection.getRoster();
 		return (mRoster.getEntry(jid) != null && mRoster.getEntry(jid).getName() != null && mRoster
 				.getEntry(jid).getName().length() > 0) ? mRoster.getEntry(jid)
 				.getName() : jid;
@@ -1257,7 +1268,7 @@ public class SmackImpl implements Smack {
 									mucs.put((String)rooms.get(i), muc);
 								} catch (XMPPException e) {
 									Log.e(TAG, "join room error:", e);
-									break;
+									continue;
 								}
 							}
 							
