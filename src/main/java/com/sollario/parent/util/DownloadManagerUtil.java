@@ -48,7 +48,7 @@ public class DownloadManagerUtil {
         updateView();// 更新界面
  
         // 判断文件夹是否存在
-        File folder = new File(folderName);
+        File folder = new File(Environment.getExternalStorageDirectory(), folderName);
         if (!folder.exists() || !folder.isDirectory()) {
             folder.mkdirs();
         }
