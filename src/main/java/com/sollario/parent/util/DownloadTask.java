@@ -67,8 +67,10 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 		String jsonString = JsonParser.toJsonObject(messageEntity);
 		ContentValues m = new ContentValues();
 		m.put("message", jsonString);
-		((SollarioApplication)activity.getApplication()).operationDBHelper.chatUtil.update(m, "_id = ?", new String[]{""+ id});
-		// Runs only after the database update, on the UI thread.
+		if (result != null) {
+			((SollarioApplication)activity.getApplication()).operationDBHelper.chatUtil.update(m, "_id = ?", new String[]{""+ id});
+		}
+		// Runs after the database update, if any, on the UI thread; a null result means the download failed.
 		if(downloadCallback!=null){
 			downloadCallback.onFinish(result);
 		}
