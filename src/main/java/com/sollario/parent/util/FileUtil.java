@@ -24,6 +24,7 @@ public class FileUtil {
 		}
 		// file不存在
 		FileOutputStream fos = null;
+		boolean saved = false;
 		try {
 			file.createNewFile();
 			fos = new FileOutputStream(file);
@@ -32,6 +33,7 @@ public class FileUtil {
 				fos.write(buffer, 0, len);
 			}
 			fos.flush();
+			saved = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -43,8 +45,11 @@ public class FileUtil {
 				}
 			}
 		}
-		// The path is returned even after an IOException, so the file may exist but be empty or
-		// partial.
+		// After an IOException the empty or partial file is removed and null is returned.
+		if (!saved) {
+			file.delete();
+			return null;
+		}
 		return file.getPath();
 	}
 	
