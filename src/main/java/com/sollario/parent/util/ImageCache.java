@@ -14,16 +14,18 @@ public class ImageCache {
 	private LruCache<String, Bitmap> mMemoryCache;
 
 	private ImageCache() {
-		// With sizeOf not overridden, LruCache counts each entry as 1, so this limit is 4,194,304
-		// entries.
+		// sizeOf counts each entry by its bitmap's byte count, so this limit is 4 MB.
 		mMemoryCache = new LruCache<String, Bitmap>(hardCachedSize) {
+
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getByteCount();
+			}
 
 			@Override
 			protected void entryRemoved(boolean evicted, String key,
 					Bitmap oldValue, Bitmap newValue) {
-				// Any bitmap that leaves the cache is recycled, so it must not be drawn after
-				// eviction or clear().
-				oldValue.recycle();
+				// An evicted bitmap may still be shown by an ImageView, so it is left to the GC.
 				Log.d(TAG, "clear the lru cache");
 			};
 		};
