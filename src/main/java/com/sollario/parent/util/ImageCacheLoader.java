@@ -14,9 +14,14 @@ public class ImageCacheLoader {
 	private LruCache<String, Bitmap> mMemoryCache;
 
 	private ImageCacheLoader() {
-		// Each entry counts as 1, so the limit is 33,554,432 entries; evicted bitmaps are not
+		// Each entry counts as its bitmap's byte size, so the limit is 32 MB; evicted bitmaps are not
 		// recycled here.
-		mMemoryCache = new LruCache<String, Bitmap>(hardCachedSize);
+		mMemoryCache = new LruCache<String, Bitmap>(hardCachedSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getByteCount();
+			}
+		};
 	}
 
 	private static final int hardCachedSize = 1024 * 1024 * 32;
