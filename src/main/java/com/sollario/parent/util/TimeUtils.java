@@ -297,11 +297,11 @@ public class TimeUtils {
 		int hour = t.hour;
 		int minute = t.minute;
 		String hourTemp;
-		if (hour > 12) {
+		if (hour >= 12) {
 			hour = hour - 12;
-			hourTemp = "PM " + hour;
+			hourTemp = "PM " + (hour == 0 ? 12 : hour);
 		} else {
-			hourTemp = "AM " + hour;
+			hourTemp = "AM " + (hour == 0 ? 12 : hour);
 		}
 
 		String minuteTemp;
