@@ -84,7 +84,7 @@ public class AddreaView extends Dialog implements
 		addrea = new AddreaBean();
 		setCancelable(true);
 		setCanceledOnTouchOutside(true);
-		setTitle(title);
+		super.setTitle(title);
 		setContentView(R.layout.addres_item_layout);
 		province_view = (Spinner) findViewById(R.id.spinner_province);
 		city_view = (Spinner) findViewById(R.id.spinner_city);
@@ -123,7 +123,7 @@ public class AddreaView extends Dialog implements
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		province_view.setAdapter(provinceAaAdapter);
 		province_view.setSelection(selectIndex);
-		getCity(list.get(0).value);
+		getCity(list.get(selectIndex).value);
 	}
 	
 	/**
