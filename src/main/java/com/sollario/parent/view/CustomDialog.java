@@ -76,6 +76,7 @@ public class CustomDialog extends Dialog implements
 
 	public void setTitle(String title) {
 		this.title = title;
+		super.setTitle(title);
 	}
 
 }
