@@ -17,10 +17,11 @@ public class SollarioDialog extends ProgressDialog{
 	private String dialogText = null;
 	private Integer dialogTextResource = null;
 	/**
-	 * -1 means no color was set; opaque white is also -1 as an ARGB int, so it is treated as
-	 * unset.
+	 * Text color; only applied when textColorSet is true, so any ARGB value, opaque white
+	 * included, can be used.
 	 */
 	private int textColor = -1;
+	private boolean textColorSet = false;
 
 	public SollarioDialog(Context context, int theme) {
 		super(context, theme);
@@ -50,6 +51,7 @@ public class SollarioDialog extends ProgressDialog{
 
 	public void setDialogTextColor(int color) {
 		this.textColor = color;
+		this.textColorSet = true;
 	}
 
 	
@@ -69,7 +71,7 @@ public class SollarioDialog extends ProgressDialog{
 			dialogTextView.setText(dialogTextResource.intValue());
 		}
 
-		if (textColor != -1) {
+		if (textColorSet) {
 			dialogTextView.setTextColor(textColor);
 		}
 		setIndeterminate(false);
