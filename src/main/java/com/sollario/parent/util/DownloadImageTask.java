@@ -58,9 +58,11 @@ public class DownloadImageTask extends AsyncTask<String, Integer, String> {
 		ContentValues m = new ContentValues();
 		// Updates the chat row whose _id is the id given to the constructor.
 		m.put("message",title+ jsonString);
-		((SollarioApplication)activity.getApplication()).operationDBHelper.chatUtil.update(m, "_id=?", new String[]{""+ id});
-		// The callback runs on the UI thread after the row is rewritten and receives the same
-		// result, which may be null.
+		if (result != null) {
+			((SollarioApplication)activity.getApplication()).operationDBHelper.chatUtil.update(m, "_id=?", new String[]{""+ id});
+		}
+		// The callback runs on the UI thread after the row is rewritten, if it is, and receives
+		// the same result, which may be null.
 		if(downloadImageCallback!=null){
 			downloadImageCallback.onFinish(result);
 		}
