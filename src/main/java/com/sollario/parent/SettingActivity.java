@@ -266,7 +266,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case 101:
                 pro.setVisibility(View.GONE);
-                Toast.makeText(SettingActivity.this, "清除完成", 4000).show();
+                Toast.makeText(SettingActivity.this, "清除完成", Toast.LENGTH_LONG).show();
             default:
                 break;
             }
