@@ -62,7 +62,7 @@ public class SendOptionActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_release:
 			// Whitespace-only input is rejected, but non-empty text is sent untrimmed.
 			if(edit_opinion.getText().toString().trim().equals("")){
-				Toast.makeText(this, "意见反馈不能为空", 4000).show();
+				Toast.makeText(this, "意见反馈不能为空", Toast.LENGTH_LONG).show();
 			}else{
 				SollarioInfoApi.setSuggest(this, mHandler, edit_opinion.getText().toString());
 			}
