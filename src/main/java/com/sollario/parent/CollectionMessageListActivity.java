@@ -93,6 +93,13 @@ public class CollectionMessageListActivity extends BaseActivity implements View.
 				CollectionListApi.getCollectionList(mContext, mHandler, collection_id, 1, 10);
 			}
 	};
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mHandler.removeCallbacks(getDataRunnable);
+	}
+
 	@Override
 	public void onClick(View v) {
 		if (v == actionbar_back_btn) {
