@@ -179,12 +179,8 @@ public class ContactAddMemberDialog extends Dialog {
 
 							recod = mChildList
 									.get(groupPosition).get(childPosition);
-							// map the position to the group kind: 0 teachers, 1 parents, 2 students
-							String groupName = mGroupList.get(groupPosition);
-							groupPosition = groupName.equals(mContext.getResources().getString(
-									R.string.contact_group_student)) ? 2
-									: groupName.equals(mContext.getResources().getString(
-											R.string.contact_group_parent)) ? 1 : 0;
+							groupPosition = ContactMainListAdapter.groupNumber(mContext,
+									mGroupList.get(groupPosition));
 							recod.isSelect = !recod.isSelect;
 							if (recod.isSelect) {
 								ContactGroupAddActivtiy.isCheckCount++;

@@ -123,17 +123,22 @@ public class ContactMainListAdapter extends BaseExpandableListAdapter {
 		return childPosition;
 	}
 	
+	/**
+	 * The group number of a group name: 0 teachers, 1 parents, 2 students. It is taken from the
+	 * name, so a skipped empty group does not move the groups after it.
+	 */
+	public static int groupNumber(Context context, String groupName) {
+		return groupName.equals(context.getString(R.string.contact_group_student)) ? 2
+				: groupName.equals(context.getString(R.string.contact_group_parent)) ? 1 : 0;
+	}
+
 	/*组合子视图，方法会被调用次数与子项数量一致*/
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		final ChildViewHolder holder;
 		childRecord = childRecords.get(groupPosition).get(childPosition);
-		// The group number is taken from the group name, so a skipped empty group does not move
-		// it: 0 teachers, 1 parents, 2 students.
-		String groupName = groupRecords.get(groupPosition);
-		int group = groupName.equals(mContext.getString(R.string.contact_group_student)) ? 2
-				: groupName.equals(mContext.getString(R.string.contact_group_parent)) ? 1 : 0;
+		int group = groupNumber(mContext, groupRecords.get(groupPosition));
 		// The chat address uses login_name for group 2 and mobile_no for every other group, each
 		// followed by the fixed domain suffix.
 		if (group == 2) {
