@@ -159,6 +159,21 @@ public class RegistrationJobsTest extends AccountTestBase {
 	}
 
 	@Test
+	public void aProvinceWhoseCityHasOneCountyShowsThatCounty() throws Exception {
+		String mobile = newMobile("153");
+		RegisterActivity reg = openRegister();
+		reg.findViewById(R.id.check_protocol).performClick();
+		sendCode(reg, mobile);
+		type(reg, R.id.edit_verify_code, backend.authCode(mobile));
+		reg.findViewById(R.id.btn_next_second).performClick();
+		waitFor("step 3", 10, () -> reg.findViewById(R.id.scroll_register).getVisibility() == View.VISIBLE);
+		Spinner county = (Spinner) reg.findViewById(R.id.sp_county);
+		waitFor("广东省's counties", 10, () -> county.getCount() == 2); // the first cascade is in
+		pick(reg, R.id.sp_province, 1); // 北京市: its one city has the one county 海淀区
+		waitFor("海淀区", 10, () -> county.getCount() == 1 && "海淀区".equals(county.getSelectedItem()));
+	}
+
+	@Test
 	public void forgottenPasswordIsResetThenTheNewOneLogsIn() throws Exception {
 		String mobile = newMobile("138");
 		registerParent(mobile, "old111");

@@ -54,6 +54,10 @@ public class ChildrenTest extends AreaTest {
 		AddChildrenActivity adder = (AddChildrenActivity) host.follow(add);
 		Spinner county = (Spinner) adder.findViewById(R.id.sp_county), clz = (Spinner) adder.findViewById(R.id.sp_class);
 		await(() -> county.getAdapter() != null && county.getAdapter().getCount() == 2);
+		pick((Spinner) adder.findViewById(R.id.sp_province), 1); // 北京市: its one city has the one county 海淀区
+		await(() -> "海淀区".equals(county.getSelectedItem()));
+		pick((Spinner) adder.findViewById(R.id.sp_province), 0); // back to 广东省
+		await(() -> county.getAdapter().getCount() == 2);
 		county.setSelection(0); // 南山区, where the school is
 		await(() -> clz.getAdapter() != null && clz.getAdapter().getCount() == 2);
 		pick(clz, 1); // 一年级(2)班
@@ -116,7 +120,14 @@ public class ChildrenTest extends AreaTest {
 		ChildrenInfoActivity info = (ChildrenInfoActivity) host.follow(started(list));
 		assertTrue(((TextView) info.findViewById(R.id.text_children_age_rescore)).getText().length() > 0);
 		assertEquals("一年级(1)班", ((TextView) info.findViewById(R.id.text_children_class_rescore)).getText().toString());
-		info.finish();
+		// a name typed on the second page but left with Back is not sent by Finish on the first page
+		info.findViewById(R.id.relative_children_name).performClick();
+		((EditText) info.findViewById(R.id.edit_student_no)).setText("张不要");
+		info.findViewById(R.id.btn_come_back).performClick();
+		info.findViewById(R.id.btn_release).performClick();
+		await(info::isFinishing);
+		String reply = get(PARENT, "/api/app/parents/children/children_list.json");
+		assertTrue(reply, reply.contains("\"name\":\"张小红红\""));
 
 		// J1: switch to the new child
 		rows.performItemClick(rows.getChildAt(2), 2, 2);
