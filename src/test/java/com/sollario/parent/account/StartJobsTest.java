@@ -128,5 +128,12 @@ public class StartJobsTest extends AccountTestBase {
 		waitFor("the refusal", 10, () -> "此账号不是家长账号".equals(toast()));
 		assertFalse(service().isAuthenticated());
 		assertEquals("", PreferenceUtils.getPrefString(app, "real_account", ""));
+
+		// an account ending in '@' is the bare name, and no empty server is stored
+		type(login, R.id.account, "13800000001@");
+		type(login, R.id.password, "wrong");
+		login.findViewById(R.id.login).performClick();
+		waitFor("the refusal", 10, () -> "用户名或密码错误".equals(toast()));
+		assertEquals("none", PreferenceUtils.getPrefString(app, "server", "none"));
 	}
 }

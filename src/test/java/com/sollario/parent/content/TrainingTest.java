@@ -140,4 +140,13 @@ public class TrainingTest {
 		commit.performClick();
 		assertEquals(null, shadowOf(signed).getNextStartedActivity());
 	}
+
+	@Test
+	public void unknownClassShowsNothingAndItsButtonsOpenNothing() throws Exception {
+		final TrainingClassDetailsActivity d = c.start(TrainingClassDetailsActivity.class, new Intent().putExtra("classId", 999));
+		assertTrue(ContentHost.until(10, () -> d.findViewById(R.id.scrollView1).getVisibility() == View.VISIBLE));
+		d.findViewById(R.id.btn_commit).performClick();
+		d.findViewById(R.id.tv_orgName).performClick();
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
+	}
 }
