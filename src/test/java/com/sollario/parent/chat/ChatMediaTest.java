@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -90,6 +91,19 @@ public class ChatMediaTest extends ChatBase {
 		Activity pager = Robolectric.buildActivity(ImagePagerActivity.class, resolved).setup().get();
 		android.support.v4.view.ViewPager p = (android.support.v4.view.ViewPager) pager.findViewById(R.id.image_pager);
 		assertEquals(1, p.getAdapter().getCount());
+	}
+
+	@Test
+	public void aPictureFromTheGalleryAsAContentUriIsSent() throws Exception {
+		login();
+		Activity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().setData(Uri.parse(TEACHER + "@chat.example"))).setup().get();
+		Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + System.nanoTime()); // as most galleries give it
+		shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[] { (byte) 0x89, 'P', 'N', 'G', 7, 8, 9 }));
+		chat.findViewById(R.id.chat_picture).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		await("the picture sent", () -> column(db, "message", "msg_type = 1").toString().contains("/files/upload/"));
 	}
 
 	@Test
