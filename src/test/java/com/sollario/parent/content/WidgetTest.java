@@ -85,6 +85,24 @@ public class WidgetTest {
 	}
 
 	@Test
+	public void aFailedDownloadKeepsTheMessagesFileUrl() throws Exception {
+		AboutStudentActivity screen = c.start(AboutStudentActivity.class, new Intent());
+		DBHelper db = ((SollarioApplication) c.app).operationDBHelper;
+		String url = "http://127.0.0.1:" + c.backend.port() + "/files/upload/missing.mp4";
+		ContentValues v = new ContentValues();
+		v.put("jid", "13900000001t@chat.example");
+		v.put("message", "{\"msgType\":3,\"file\":{\"url\":\"" + url + "\",\"name\":\"missing.mp4\"}}");
+		long row = db.chatUtil.insert(v);
+		final boolean[] done = new boolean[1];
+
+		DownloadTask task = new DownloadTask(screen, (int) row, "missing.mp4", "0", 3, 1767225600000L);
+		task.setDownloadCallback(r -> done[0] = true);
+		task.execute(url);
+		assertTrue(ContentHost.until(10, () -> done[0]));
+		assertEquals(url, JsonParser.fromJsonObject(message(db, row), MessageEntity.class).file.url);
+	}
+
+	@Test
 	public void collectMenuShowsUnderTheMenuButton() throws Exception {
 		CollectionDetailActivity detail = c.start(CollectionDetailActivity.class,
 				new Intent().putExtra("collection_id", 1).putExtra("collection_name", "名师课堂").putExtra("is_circle", true));
