@@ -140,6 +140,17 @@ public class ClassCircleTest extends AreaTest {
 		assertTrue(comments, comments.contains("\"content\":\"老师辛苦了\""));
 	}
 
+	@Test
+	public void backFromAboutMeBeforeTheClassInfoArrivesReturnsToTheClassCircle() throws Exception {
+		ClassDynamicActivtiy circle = Robolectric.buildActivity(ClassDynamicActivtiy.class, new Intent()).setup().get();
+		// the class info (10022) is asked for only a second after opening: it has not arrived yet
+		circle.findViewById(R.id.class_dynamic_aboutme_btn).performClick();
+		circle.findViewById(R.id.btn_come_back).performClick();
+		assertEquals("班级圈", ((TextView) circle.findViewById(R.id.text_title)).getText().toString());
+		assertEquals("@关于我", ((TextView) circle.findViewById(R.id.class_dynamic_aboutme_btn)).getText().toString());
+		assertTrue(!circle.isFinishing());
+	}
+
 	/** A small PNG picture on the device's storage. */
 	static File picture(String name, int color) throws Exception {
 		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);

@@ -121,9 +121,7 @@ public class BoxTest {
 		assertTrue(chart.getChildAt(0) instanceof ChartView);
 
 		// a swipe to the left shows the total hours: 0.5 + 1.0 + 0.25
-		long t = SystemClock.uptimeMillis();
-		report.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 100, 0));
-		report.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+		swipeLeft(report);
 		RelativeLayout total = (RelativeLayout) report.findViewById(R.id.relative_sollario_use_time_left);
 		assertEquals(View.VISIBLE, total.getVisibility());
 		assertEquals("1.75小时", ((TextView) total.getChildAt(0)).getText().toString());
@@ -135,10 +133,18 @@ public class BoxTest {
 		pick.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(ContentHost.until(10, () -> report.findViewById(R.id.tv_not_skim).getVisibility() == View.VISIBLE));
 		assertEquals("2026年1月5日", ((TextView) report.findViewById(R.id.text_middle)).getText().toString());
+		swipeLeft(report);
+		assertEquals("0.0小时", ((TextView) total.getChildAt(0)).getText().toString());
 
 		// the time button opens the set-time panel
 		report.findViewById(R.id.btn_release).performClick();
 		assertEquals(View.VISIBLE, report.findViewById(R.id.relative_set_use_time).getVisibility());
+	}
+
+	private static void swipeLeft(SollarioResourcesActivity report) {
+		long t = SystemClock.uptimeMillis();
+		report.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 100, 0));
+		report.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 
 	@Test
