@@ -1037,11 +1037,11 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 			// reminder.
 			switch (msg.what) {
 			case REMIND_TRUE:
-				Toast.makeText(ChildQuestionDynamicActivity.this, "发送提醒成功", 0)
+				Toast.makeText(ChildQuestionDynamicActivity.this, "发送提醒成功", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case REMIND_FALSE:
-				Toast.makeText(ChildQuestionDynamicActivity.this, "发送提醒失败", 0)
+				Toast.makeText(ChildQuestionDynamicActivity.this, "发送提醒失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 1:
@@ -1079,7 +1079,7 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 						page = page - 1;
 					}
 					Toast.makeText(ChildQuestionDynamicActivity.this,
-							R.string.common_no_question, 0).show();
+							R.string.common_no_question, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 4:
@@ -1119,7 +1119,7 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 							page = page - 1;
 						}
 						Toast.makeText(ChildQuestionDynamicActivity.this,
-								R.string.common_no_homework, 0).show();
+								R.string.common_no_homework, Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					tvHaveSubmit.setText(getResources().getString(
@@ -1129,7 +1129,7 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 						page = page - 1;
 					}
 					Toast.makeText(ChildQuestionDynamicActivity.this,
-							R.string.common_no_homework, 0).show();
+							R.string.common_no_homework, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 5:
@@ -1169,7 +1169,7 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 							page = page - 1;
 						}
 						Toast.makeText(ChildQuestionDynamicActivity.this,
-								R.string.common_no_homework, 0).show();
+								R.string.common_no_homework, Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					tvNotSubmit.setText(getResources().getString(
@@ -1179,7 +1179,7 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 						page = page - 1;
 					}
 					Toast.makeText(ChildQuestionDynamicActivity.this,
-							R.string.common_no_homework, 0).show();
+							R.string.common_no_homework, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -524,7 +524,7 @@ public class ContactGroupMembersListActivity extends Activity implements
 					pro.setVisibility(View.GONE);
 					// A duration of 1 equals Toast.LENGTH_LONG.
 					Toast.makeText(getApplicationContext(),
-							"添加新成员成功！", 1).show();
+							"添加新成员成功！", Toast.LENGTH_LONG).show();
 					// Each newly picked jid is invited into the room on the conference service.
 					// This uses the same UsersAvatar list, so it must run before the lists are
 					// cleared below.
@@ -574,9 +574,9 @@ public class ContactGroupMembersListActivity extends Activity implements
 						mXxService.leaveRoom(room_name, user);
 					}
 					finish();
-					Toast.makeText(context, "退出群组成功", 1).show();
+					Toast.makeText(context, "退出群组成功", Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(context, "退出群组失败", 1).show();
+					Toast.makeText(context, "退出群组失败", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 4:
@@ -601,10 +601,10 @@ public class ContactGroupMembersListActivity extends Activity implements
 						mXxService.leaveRoom(room_name, user);
 					}
 					finish();
-					Toast.makeText(context, "删除群组成功", 1).show();
+					Toast.makeText(context, "删除群组成功", Toast.LENGTH_LONG).show();
 				} else {
 					pro.setVisibility(View.GONE);
-					Toast.makeText(context, "删除群组失败", 1).show();
+					Toast.makeText(context, "删除群组失败", Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 8:

@@ -312,7 +312,7 @@ public class GameCenterActivity extends BaseActivity implements OnClickListener 
 						}
 						AppApi.getApps(mContext, mHandler,page,pageSize);
 					} else {
-						Toast.makeText(mContext,"没有更多了",1).show();
+						Toast.makeText(mContext,"没有更多了",Toast.LENGTH_LONG).show();
 					}
 				}  
 				break; 
@@ -708,7 +708,7 @@ public class GameCenterActivity extends BaseActivity implements OnClickListener 
 				}
 				haveDownloadedAdapter.setAppList(haveDownloadeAppList);
 				haveDownloadedAdapter.notifyDataSetChanged();
-				Toast.makeText(mContext, msgStr , 0).show();
+				Toast.makeText(mContext, msgStr , Toast.LENGTH_SHORT).show();
 				break;
 				
 			case MSG_DOWNLOAD_APP_PROGRESS: {
@@ -767,7 +767,7 @@ public class GameCenterActivity extends BaseActivity implements OnClickListener 
 				break;
 			case MSG_DOWNLOAD_APP_TOAST:
 				int id = (Integer)msg.obj;
-				Toast.makeText(mContext, id, 0).show();
+				Toast.makeText(mContext, id, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -197,9 +197,9 @@ public class HelpAndFedBackActivity extends BaseActivity implements
 					btnRelease.setVisibility(View.GONE);
 					textTitle.setText(getResources().getString(
 							R.string.help_and_fed_back));
-					Toast.makeText(HelpAndFedBackActivity.this, "反馈成功", 0).show();
+					Toast.makeText(HelpAndFedBackActivity.this, "反馈成功", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(HelpAndFedBackActivity.this, "反馈失败", 0).show();
+					Toast.makeText(HelpAndFedBackActivity.this, "反馈失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// The progress bar is hidden even when the reply has no data. A null bean or data, or

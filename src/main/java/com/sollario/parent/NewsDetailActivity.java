@@ -77,7 +77,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 			    // This path collects by news_id from the intent. The panel uses link_id from the
 			    // response instead. userId stays null until message 10013 sets it.
 			    if (isFav) {
-			    	Toast.makeText(mContext, "请不要重复收藏", 1).show();
+			    	Toast.makeText(mContext, "请不要重复收藏", Toast.LENGTH_LONG).show();
 			    } else {
 			    	ClassDynamicApi.addCollectFromClassDynamics(this, mHandler, new StringBuilder(String.valueOf(news_id)).toString(),"5",userId);
 			    }
@@ -126,7 +126,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 			// isFav comes from is_fav on load and is set on a successful collect. While it is
 			// true, no further collect request is sent.
 			if (isFav) {
-				Toast.makeText(mContext, "请不要重复收藏", 1).show();
+				Toast.makeText(mContext, "请不要重复收藏", Toast.LENGTH_LONG).show();
 			} else if (link_id != null) {
 				shareOrCollectLayout.setVisibility(View.GONE);
 				pro.setVisibility(View.VISIBLE);
@@ -145,10 +145,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				pro.setVisibility(View.GONE);
 				if (collect != null && collect.code == 0) {
 					isFav = true;
-					Toast.makeText(mContext, "收藏成功", 1).show();
+					Toast.makeText(mContext, "收藏成功", Toast.LENGTH_LONG).show();
 					btnNewsFav.setBackgroundResource(R.drawable.class_btnlike_selected);
 				} else if (collect != null) {
-					Toast.makeText(mContext,collect.message, 1).show();
+					Toast.makeText(mContext,collect.message, Toast.LENGTH_LONG).show();
 				}
 
 				break;

@@ -513,7 +513,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK results are handled; cancelled pickers fall through with no change.
-		if(resultCode == RESULT_OK){
+		if(resultCode == -1){
 			switch (requestCode) {
 			case REQUEST_CODE:
 				// The sketch result is copied under a timestamped name so several sketches do not
@@ -632,7 +632,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 				// column 1 of the returned row. The adapter then shows the audio icon in the add
 				// cell, so tapping that cell plays the clip.
 				case REQUEST_VOICE:
-					if(resultCode == RESULT_OK) {
+					if(resultCode == -1) {
 						Uri uri = data.getData();
 						Cursor cursorAudio =getContentResolver().query(uri, null, null, null, null);
 						cursorAudio.moveToFirst();
@@ -651,7 +651,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 					process_text.setVisibility(View.VISIBLE);
 					clearAudioBtn.setVisibility(View.VISIBLE);
 					process_text.setText("音频文件已经选择，点击图标播放音频");
-					Toast.makeText(mContext, "录音已选择", 1).show();
+					Toast.makeText(mContext, "录音已选择", Toast.LENGTH_LONG).show();
 					break;
 			default:
 				break;
@@ -1159,9 +1159,9 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 							startActivityForResult(intent, REQUEST_VOICE);
 							PopupWindows.this.dismiss();
 						}else if(Bimp.bmp.size() > 0) {
-							Toast.makeText(PublishClzDynamicActivity.this, "已选择了图片,不能再上传音频了!", 1).show();
+							Toast.makeText(PublishClzDynamicActivity.this, "已选择了图片,不能再上传音频了!", Toast.LENGTH_LONG).show();
 						}else if(Bimp.bmp.size() == 0 && upload_type == 2) {
-							Toast.makeText(PublishClzDynamicActivity.this, "已选择了音频,不能再上传音频了!", 1).show();
+							Toast.makeText(PublishClzDynamicActivity.this, "已选择了音频,不能再上传音频了!", Toast.LENGTH_LONG).show();
 						}
 					}
 				});
@@ -1175,9 +1175,9 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 							startActivityForResult(intent, REQUEST_VOICE);
 							PopupWindows.this.dismiss();
 						}else if(Bimp.bmp.size() > 0) {
-							Toast.makeText(PublishClzDynamicActivity.this, "已选择了图片,不能再上传音频了!", 1).show();
+							Toast.makeText(PublishClzDynamicActivity.this, "已选择了图片,不能再上传音频了!", Toast.LENGTH_LONG).show();
 						}else if(Bimp.bmp.size() == 0 && upload_type == 2) {
-							Toast.makeText(PublishClzDynamicActivity.this, "已选择了音频,不能再上传音频了!", 1).show();
+							Toast.makeText(PublishClzDynamicActivity.this, "已选择了音频,不能再上传音频了!", Toast.LENGTH_LONG).show();
 						}
 					}
 				});
@@ -1202,7 +1202,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 						startActivityForResult(Intent.createChooser(intent, "选择图片"), CHOOSE_IMAGE_RESULTCODE);
 						PopupWindows.this.dismiss();
 					}else if(upload_type == 2){
-						Toast.makeText(PublishClzDynamicActivity.this, "已选择了音频,不能再上传图片了!", 1).show();
+						Toast.makeText(PublishClzDynamicActivity.this, "已选择了音频,不能再上传图片了!", Toast.LENGTH_LONG).show();
 					}
 				}
 			});
@@ -1336,12 +1336,12 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 					if(homeWorkBean!=null && homeWorkBean.code == 0) {
 						needRefresh = true;
 						PreferencesUtils.putLong(PublishClzDynamicActivity.this, Constants.getUserId(PublishClzDynamicActivity.this)+"clz_query_date", System.currentTimeMillis());
-						Toast.makeText(mContext, "发表成功", 1).show();
+						Toast.makeText(mContext, "发表成功", Toast.LENGTH_LONG).show();
 						setResult();
 						finish();
 					}else {
 						needRefresh = false;
-						Toast.makeText(mContext, "发表失败", 1).show();
+						Toast.makeText(mContext, "发表失败", Toast.LENGTH_LONG).show();
 						actionbar_menu_btn.setEnabled(true);
 					}
 					break;
@@ -1351,12 +1351,12 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 					if(rb.code == 0) {
 						needRefresh = true;
 						PreferencesUtils.putLong(PublishClzDynamicActivity.this, Constants.getUserId(PublishClzDynamicActivity.this)+"clz_query_date", System.currentTimeMillis());
-						Toast.makeText(mContext, "评论成功", 1).show();
+						Toast.makeText(mContext, "评论成功", Toast.LENGTH_LONG).show();
 						setResult();
 						finish();
 					}else {
 						needRefresh = false;
-						Toast.makeText(mContext, "评论失败", 1).show();
+						Toast.makeText(mContext, "评论失败", Toast.LENGTH_LONG).show();
 					}
 					pro.setVisibility(View.GONE);
 					actionbar_menu_btn.setEnabled(true);
