@@ -514,7 +514,7 @@ public class ModifyProfileActivity extends Activity implements View.OnClickListe
     	// -1 is Activity.RESULT_OK. A gallery pick with no data URI falls back to the external
     	// images collection URI. The image is then cropped to 120 x 120, and the result returns
     	// under FLAG_MODIFY_FINISH.
-    	if (requestCode == FLAG_CHOOSE_IMG && resultCode == -1) {
+    	if (requestCode == FLAG_CHOOSE_IMG && resultCode == RESULT_OK) {
     		if (data != null) {
     			Uri uri=data.getData();
     			if (uri == null) {
@@ -524,11 +524,11 @@ public class ModifyProfileActivity extends Activity implements View.OnClickListe
     			Log.i(TAG, "path=" + uri.getPath());
     		    CameraOprate.cropPhoto(uri, ModifyProfileActivity.this, FLAG_MODIFY_FINISH, 120, 120);
     		}
-    	} else if (requestCode == FLAG_CHOOSE_PHONE&& resultCode == -1) {
+    	} else if (requestCode == FLAG_CHOOSE_PHONE&& resultCode == RESULT_OK) {
     		// doGoToPhone set tempImageUri before launching the camera, and the camera writes its
     		// picture there.
     		CameraOprate.cropPhoto(tempImageUri, ModifyProfileActivity.this, FLAG_MODIFY_FINISH, 120, 120);
-        } else if (requestCode == FLAG_MODIFY_FINISH&& resultCode == -1) {
+        } else if (requestCode == FLAG_MODIFY_FINISH&& resultCode == RESULT_OK) {
         	if (NetUtil.getNetworkState(this) == 0) {
 		        Toast.makeText(this, "网络已断开，请重新连接", Toast.LENGTH_LONG).show();
 		        return;

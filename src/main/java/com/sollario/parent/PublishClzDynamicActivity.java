@@ -513,7 +513,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK results are handled; cancelled pickers fall through with no change.
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 			case REQUEST_CODE:
 				// The sketch result is copied under a timestamped name so several sketches do not
@@ -530,7 +530,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 			case TAKE_PICTURE:
 				// Selection is capped at 9 pictures (-1 is RESULT_OK). Camera shots go through
 				// ImageMordifyActivity before they are added.
-				if (Bimp.drr.size() < 9 && resultCode == -1) {
+				if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 					Intent imageModifyIntent = new Intent(this, ImageMordifyActivity.class);
 					imageModifyIntent.putExtra("mordify_image_url", mCapturedImageURI.toString());
 					Log.d(TAG, "mCapturedImageURI == " + mCapturedImageURI.toString());
@@ -538,7 +538,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 				}
 				break;
 			case FLAG_MODIFY_FINISH:
-				if (Bimp.drr.size() < 9 && resultCode == -1) {
+				if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 					
 
 					Uri mImageCaptureUri = data.getData();
@@ -612,7 +612,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 				}
 				break;
 			case CHOOSE_IMAGE_RESULTCODE:
-				if (Bimp.drr.size() < 9 && resultCode == -1) {
+				if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 
 					Uri mImageCaptureUri1 = data.getData();
 					if(mImageCaptureUri1!=null){
@@ -632,7 +632,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 				// column 1 of the returned row. The adapter then shows the audio icon in the add
 				// cell, so tapping that cell plays the clip.
 				case REQUEST_VOICE:
-					if(resultCode == -1) {
+					if(resultCode == RESULT_OK) {
 						Uri uri = data.getData();
 						Cursor cursorAudio =getContentResolver().query(uri, null, null, null, null);
 						cursorAudio.moveToFirst();
