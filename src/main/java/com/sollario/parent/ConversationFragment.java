@@ -549,9 +549,7 @@ public class ConversationFragment extends Fragment implements
                     Log.d(ConversationListAdapter.class.getSimpleName(), "load avatar from momery");
                 } else {
                             VCardTask task = new VCardTask(getActivity(), info.jid);
-                            VCardTask task1;
-                            task1 = task;
-                            task1.execute(XMPPHelper.splitJidAndServer(info.jid));
+                            task.execute(XMPPHelper.splitJidAndServer(info.jid));
                             final ViewHolder holder1 = holder;
                             task.setVCardCallback(new VCardTask.VCardCallback() {
 
