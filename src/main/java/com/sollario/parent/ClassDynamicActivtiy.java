@@ -80,7 +80,6 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 	private List<ClassDynamicBean.ClassDynamicData.ClassDynamic> allIDeplyClassDynamicRecords = new ArrayList<ClassDynamicBean.ClassDynamicData.ClassDynamic>();
 
 	private String about_me_next_page, ideply_next_page, my_next_page;
-	private AnimationDrawable animationDrawable;
 	private Context mContext;
 	/**
 	 * Last scroll window from onScroll: first visible index, visible count and total count.

@@ -48,7 +48,6 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 	private ResourceCenterAdapter resourceAdapter;
 	private List<ResourceBean.Data.Resource> resourceList;
 	private List<ResourceTypeBean.Data.ResourceType> resourceTypeList;
-	private AnimationDrawable animationDrawable;
 	private RelativeLayout resource_layout;
 	private ResourceTypeBean mResourceTypeBean;
 	private TextView subject_coach_text;//学科辅导
