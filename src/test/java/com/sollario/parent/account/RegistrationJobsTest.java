@@ -50,6 +50,17 @@ public class RegistrationJobsTest extends AccountTestBase {
 		waitFor("step 2", 10, () -> reg.findViewById(R.id.relative_verify_code).getVisibility() == View.VISIBLE);
 	}
 
+	/** Steps 1 and 2 with the stand-in's code: the register screen at step 3. */
+	private RegisterActivity openStepThree(String mobile) throws Exception {
+		RegisterActivity reg = openRegister();
+		reg.findViewById(R.id.check_protocol).performClick();
+		sendCode(reg, mobile);
+		type(reg, R.id.edit_verify_code, backend.authCode(mobile));
+		reg.findViewById(R.id.btn_next_second).performClick();
+		waitFor("step 3", 10, () -> reg.findViewById(R.id.scroll_register).getVisibility() == View.VISIBLE);
+		return reg;
+	}
+
 	private void pick(Activity screen, int spinner, int position) throws Exception {
 		Spinner s = (Spinner) screen.findViewById(spinner);
 		waitFor("the list of spinner " + spinner, 10, () -> s.getAdapter() != null && s.getAdapter().getCount() > position);
@@ -65,12 +76,7 @@ public class RegistrationJobsTest extends AccountTestBase {
 	@Test
 	public void newParentRegistersWithCodeCascadeAndCroppedAvatarThenIsLoggedIn() throws Exception {
 		String mobile = newMobile("136");
-		RegisterActivity reg = openRegister();
-		reg.findViewById(R.id.check_protocol).performClick();
-		sendCode(reg, mobile);
-		type(reg, R.id.edit_verify_code, backend.authCode(mobile));
-		reg.findViewById(R.id.btn_next_second).performClick();
-		waitFor("step 3", 10, () -> reg.findViewById(R.id.scroll_register).getVisibility() == View.VISIBLE);
+		RegisterActivity reg = openStepThree(mobile);
 
 		// avatar: the gallery's pick goes through the crop screen
 		File picture = new File(app.getCacheDir(), "gallery.png");
@@ -161,12 +167,7 @@ public class RegistrationJobsTest extends AccountTestBase {
 	@Test
 	public void aProvinceWhoseCityHasOneCountyShowsThatCounty() throws Exception {
 		String mobile = newMobile("153");
-		RegisterActivity reg = openRegister();
-		reg.findViewById(R.id.check_protocol).performClick();
-		sendCode(reg, mobile);
-		type(reg, R.id.edit_verify_code, backend.authCode(mobile));
-		reg.findViewById(R.id.btn_next_second).performClick();
-		waitFor("step 3", 10, () -> reg.findViewById(R.id.scroll_register).getVisibility() == View.VISIBLE);
+		RegisterActivity reg = openStepThree(mobile);
 		Spinner county = (Spinner) reg.findViewById(R.id.sp_county);
 		waitFor("广东省's counties", 10, () -> county.getCount() == 2); // the first cascade is in
 		pick(reg, R.id.sp_province, 1); // 北京市: its one city has the one county 海淀区
