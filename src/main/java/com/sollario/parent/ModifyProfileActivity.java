@@ -511,9 +511,8 @@ public class ModifyProfileActivity extends Activity implements View.OnClickListe
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// -1 is Activity.RESULT_OK. A gallery pick with no data URI falls back to the external
-    	// images collection URI. The image is then cropped to 120 x 120, and the result returns
-    	// under FLAG_MODIFY_FINISH.
+    	// A gallery pick with no data URI falls back to the external images collection URI. The
+    	// image is then cropped to 120 x 120, and the result returns under FLAG_MODIFY_FINISH.
     	if (requestCode == FLAG_CHOOSE_IMG && resultCode == RESULT_OK) {
     		if (data != null) {
     			Uri uri=data.getData();

@@ -528,7 +528,7 @@ public class PublishClzDynamicActivity extends Activity implements View.OnClickL
 				}
 				break;
 			case TAKE_PICTURE:
-				// Selection is capped at 9 pictures (-1 is RESULT_OK). Camera shots go through
+				// Selection is capped at 9 pictures. Camera shots go through
 				// ImageMordifyActivity before they are added.
 				if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 					Intent imageModifyIntent = new Intent(this, ImageMordifyActivity.class);
