@@ -1075,9 +1075,7 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 								.setSelection(reviewPosition);
 					}
 				} else {
-					if (!allResourceListClearFlag && page > 1) {
-						page = page - 1;
-					}
+					stepBackEmptyPage();
 					Toast.makeText(ChildQuestionDynamicActivity.this,
 							R.string.common_no_question, Toast.LENGTH_SHORT).show();
 				}
@@ -1115,9 +1113,7 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 											.getCount() - 1);
 						}
 					} else {
-						if (!allResourceListClearFlag && page > 1) {
-							page = page - 1;
-						}
+						stepBackEmptyPage();
 						Toast.makeText(ChildQuestionDynamicActivity.this,
 								R.string.common_no_homework, Toast.LENGTH_SHORT).show();
 					}
@@ -1125,9 +1121,7 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 					tvHaveSubmit.setText(getResources().getString(
 							R.string.have_submit)
 							+ "\t(0)");
-					if (!allResourceListClearFlag && page > 1) {
-						page = page - 1;
-					}
+					stepBackEmptyPage();
 					Toast.makeText(ChildQuestionDynamicActivity.this,
 							R.string.common_no_homework, Toast.LENGTH_SHORT).show();
 				}
@@ -1165,9 +1159,7 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 											.getCount() - 1);
 						}
 					} else {
-						if (!allResourceListClearFlag && page > 1) {
-							page = page - 1;
-						}
+						stepBackEmptyPage();
 						Toast.makeText(ChildQuestionDynamicActivity.this,
 								R.string.common_no_homework, Toast.LENGTH_SHORT).show();
 					}
@@ -1175,9 +1167,7 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 					tvNotSubmit.setText(getResources().getString(
 							R.string.not_submit)
 							+ "\t(0)");
-					if (!allResourceListClearFlag && page > 1) {
-						page = page - 1;
-					}
+					stepBackEmptyPage();
 					Toast.makeText(ChildQuestionDynamicActivity.this,
 							R.string.common_no_homework, Toast.LENGTH_SHORT).show();
 				}
@@ -1185,6 +1175,13 @@ public class ChildQuestionDynamicActivity extends BaseActivity implements
 			}
 		}
 	};
+
+	/** A further page that brought nothing is asked for again by the next scroll. */
+	private void stepBackEmptyPage() {
+		if (!allResourceListClearFlag && page > 1) {
+			page = page - 1;
+		}
+	}
 
 	private void loadApi(int type) {
 		// Hidden again by the handler when a reply arrives.
