@@ -262,13 +262,11 @@ public class ContactGroupActivtiy extends Activity implements View.OnClickListen
                             }
                         }
                         pro.setVisibility(View.GONE);
+                        mGroupListAdapter.setGroupRecords(groupRecords, mGroupType);
+                        mGroupListAdapter.notifyDataSetChanged();
                         if (groupRecords.size() > 0) {
                             noData.setVisibility(View.GONE);
-                            mGroupListAdapter.setGroupRecords(groupRecords, mGroupType);
-                            mGroupListAdapter.notifyDataSetChanged();
                         } else {
-                            mGroupListAdapter.setGroupRecords(groupRecords, mGroupType);
-                            mGroupListAdapter.notifyDataSetChanged();
                             searchGroup.setVisibility(View.GONE);
                             noData.setVisibility(View.VISIBLE);
                         }
