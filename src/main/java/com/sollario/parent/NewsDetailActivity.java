@@ -199,6 +199,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		contentView = (WebView) findViewById(R.id.news_content_view);
 		news_detail_title = (TextView) findViewById(R.id.news_detail_title);
 		news_detail_time = (TextView) findViewById(R.id.news_detail_time);
+		newsDetailImg = (ImageView) findViewById(R.id.news_detail_img);
 		title = (TextView) super.findViewById(R.id.text_title);
 		btnBack = (Button) super.findViewById(R.id.btn_come_back);
 		btnFinish = (Button) super.findViewById(R.id.btn_release);

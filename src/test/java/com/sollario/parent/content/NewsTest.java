@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,6 +64,8 @@ public class NewsTest {
 		assertTrue(ContentHost.until(10, () -> title.length() > 0));
 		assertEquals("寒假安全须知", title.getText().toString());
 		assertEquals("2026-12-01", ((TextView) d.findViewById(R.id.news_detail_time)).getText().toString());
+		// the article's first picture goes to its image view (the placeholder while it loads)
+		assertNotNull(((ImageView) d.findViewById(R.id.news_detail_img)).getDrawable());
 		// share through the share service
 		d.findViewById(R.id.btn_release).performClick();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.share_or_collect_layout).getVisibility());
