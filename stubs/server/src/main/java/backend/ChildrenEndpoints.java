@@ -383,7 +383,7 @@ class ChildrenEndpoints {
         return reply(0, "提交成功", null);
     }
 
-    /** A teacher's homework list (a parent's: the children's classes'), or with homework_id the class's submissions of that homework. */
+    /** A teacher's homework list (a parent's: the children's classes', each with its teacher), or with homework_id the class's submissions of that homework. */
     private Object teacherHomework(Req r) {
         User me = r.me();
         if (r.has("homework_id")) {
@@ -402,7 +402,7 @@ class ChildrenEndpoints {
             Clz clz = state.clz(h.clz_id);
             java.util.Calendar cal = java.util.Calendar.getInstance();
             cal.setTimeInMillis(h.create_date);
-            l.add(obj("id", h.id, "name", h.name, "clz_name", clz == null ? "" : clz.name, "end_date", h.end_date, "create_date", h.create_date,
+            l.add(person(h.teacher_id, "id", h.id, "name", h.name, "clz_name", clz == null ? "" : clz.name, "end_date", h.end_date, "create_date", h.create_date,
                     "submit_homework_count", h.answers.size(), "homework_count", state.studentsOf(h.clz_id).size(),
                     "homework_by_year", cal.get(java.util.Calendar.YEAR), "homework_by_month", cal.get(java.util.Calendar.MONTH) + 1));
         }
@@ -426,7 +426,7 @@ class ChildrenEndpoints {
             Clz clz = state.clz(h.clz_id);
             java.util.Calendar cal = java.util.Calendar.getInstance();
             cal.setTimeInMillis(q.create_date);
-            l.add(obj("id", q.id, "name", q.name, "clz_name", clz == null ? "" : clz.name, "create_date", q.create_date,
+            l.add(person(h.teacher_id, "id", q.id, "name", q.name, "clz_name", clz == null ? "" : clz.name, "create_date", q.create_date,
                     "question_answer_count", q.answers.size(), "question_by_year", cal.get(java.util.Calendar.YEAR),
                     "question_by_month", cal.get(java.util.Calendar.MONTH) + 1));
         }

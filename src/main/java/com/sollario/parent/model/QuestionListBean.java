@@ -45,7 +45,7 @@ public class QuestionListBean {
 			 * 教师姓名
 			 */
 			@SerializedName("full_name")
-			public int full_name;
+			public String full_name;
 			
 			/**
 			 * 截屏图片url

@@ -92,7 +92,7 @@ public class TeacherHomeworkAndQuestionBean {
 			 * 老师姓名
 			 */
 			@SerializedName("full_name")
-			public int full_name;
+			public String full_name;
 			
 			
 			/**
