@@ -296,17 +296,19 @@ public class ContactsFragment extends Fragment {
 		//初次进入应用 初始化contacts表
 		boolean isFirst = true;
 		if (getActivity() != null) {
-			isFirst = PreferenceUtils.getPrefBoolean(getActivity(), "ischeck", false);
+			isFirst = PreferenceUtils.getPrefBoolean(getActivity(), "isFirst", false);
 		} else {
 			lastUpDate = -1;
 		}
 		
 		if (!isFirst) {
-			PreferenceUtils.setPrefBoolean(getActivity(), "ischeck", true);
+			PreferenceUtils.setPrefBoolean(getActivity(), "isFirst", true);
 			lastUpDate = 0;
 		}
 		// Only a full fetch starts here; incremental fetches come from the pull-to-refresh path.
+		// It runs as a refresh, so its reply lists what it stored.
 		if (lastUpDate == 0) {
+			swipeRefresh.setRefreshing(true);
 			ContactApi.getContacts(getActivity(), handler, realAccount, String.valueOf(lastUpDate));
 		}
 	}

@@ -1,6 +1,7 @@
 package com.sollario.parent.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.sollario.parent.ContactGroupActivtiy;
 import com.sollario.parent.ContactPhoneActivtiy;
 import com.sollario.parent.ContactSearchActivity;
 import com.sollario.parent.FragmentTabActivity;
+import com.sollario.parent.LoginActivity;
 import com.sollario.parent.R;
 import com.sollario.parent.host.PlainTabHost;
 import com.sollario.parent.host.PlainTabSpec;
@@ -80,7 +83,6 @@ public class ContactsTest extends ChatBase {
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		await("the contacts stored", () -> db.contactUtil.query(new String[] { "jid" }, "self_jid = ? AND valid = 'Y'",
 				new String[] { PARENT }, null).getCount() >= 5);
-		c.pause().resume(); // the tab reads the table again
 		ExpandableListView list = (ExpandableListView) main.findViewById(R.id.elv_contacts);
 		await("the groups", () -> list.getExpandableListAdapter().getGroupCount() == 3);
 		List<String> shown = names(list);
@@ -121,6 +123,18 @@ public class ContactsTest extends ChatBase {
 		search.findViewById(R.id.empty).performClick();
 		Intent phone = shadowOf(search).getNextStartedActivity();
 		assertEquals("张'三", phone.getStringExtra("text_filter"));
+	}
+
+	@Test
+	public void aPasswordNotToBeRememberedIsNotShownAfterTheContactsTab() throws Exception {
+		loginScreen();
+		FragmentTabActivity main = Robolectric.buildActivity(FragmentTabActivity.class, new Intent()).setup().get();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		await("the contacts listed", () -> main.findViewById(R.id.elv_contacts) != null
+				&& ((ExpandableListView) main.findViewById(R.id.elv_contacts)).getExpandableListAdapter().getGroupCount() == 3);
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("", ((TextView) login.findViewById(R.id.password)).getText().toString());
+		assertFalse(((CheckBox) login.findViewById(R.id.remember_pwd)).isChecked());
 	}
 
 	@Test
