@@ -405,6 +405,19 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 10011: // 资源列表获取成功
+					// A reply for a tab that was left while it was on the way (arg1 is the type it
+					// was sent with, arg2 its page) is dropped, and that page is asked for again.
+					if (msg.arg1 != sepId) {
+						if (msg.arg2 > 1 && msg.arg1 == 1) {
+							pageSubjectCoach = msg.arg2 - 1;
+						} else if (msg.arg2 > 1 && msg.arg1 == 2) {
+							pageOpenClass = msg.arg2 - 1;
+						} else if (msg.arg2 > 1 && msg.arg1 == 3) {
+							pageEBook = msg.arg2 - 1;
+						}
+						pro.setVisibility(View.GONE);
+						break;
+					}
 					// allResourceListClearFlag is only ever set to false in this class, so this
 					// clear does not run here.
 					if (allResourceListClearFlag && allResourceList != null) {
@@ -413,8 +426,7 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 					mResourceBean = (ResourceBean) msg.obj;
 					if (mResourceBean != null && mResourceBean.data != null) {
 						resourceList = mResourceBean.data.records;
-						// The target list is chosen from subject_type when the reply arrives, not
-						// when the request was sent.
+						// The reply is the shown tab's, so subject_type picks its list.
 						switch (subject_type) {
 							case TYPE_SUBJECT_COACH:
 								if (resourceList != null) {

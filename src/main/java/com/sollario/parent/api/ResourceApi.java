@@ -15,7 +15,7 @@ import org.apache.http.Header;
 
 /**
  * Requests the resource center list. The parsed bean reaches the caller's Handler as message
- * 10011.
+ * 10011, with the type and page it was asked for as arg1 and arg2.
  */
 public class ResourceApi {
 
@@ -52,7 +52,7 @@ public class ResourceApi {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Log.d(TAG, "conversation:" + responseString);
 				ResourceBean bean = JsonParser.fromJsonObject(responseString, ResourceBean.class);
-				handler.obtainMessage(10011, bean).sendToTarget();
+				handler.obtainMessage(10011, type, page, bean).sendToTarget();
 			}
 
 			// Nothing is posted on failure, so 10011 arrives only after a successful response.

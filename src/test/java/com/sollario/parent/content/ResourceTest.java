@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** The resource centre: tabs and search, playing, sharing to the children and seeing the share on the box's share screen; the lesson player. */
@@ -54,6 +56,14 @@ public class ResourceTest {
 		final GridView grid = (GridView) rc.findViewById(R.id.animation_list);
 		assertTrue(ContentHost.until(10, () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
 		assertEquals("分数的认识", name(grid, 0));
+
+		// a tab left while its list is on the way: the e-books show only e-books
+		rc.findViewById(R.id.open_class_text).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		rc.findViewById(R.id.e_book_text).performClick();
+		assertTrue(ContentHost.until(10, () -> grid.getAdapter().getCount() > 0 && "安徒生童话".equals(name(grid, grid.getAdapter().getCount() - 1))));
+		ContentHost.idle(300);
+		assertEquals(1, grid.getAdapter().getCount());
 
 		rc.findViewById(R.id.open_class_text).performClick();
 		assertTrue(ContentHost.until(10, () -> grid.getAdapter().getCount() == 1 && "春天的诗".equals(name(grid, 0))));
