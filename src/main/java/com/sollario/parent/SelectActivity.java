@@ -68,13 +68,14 @@ public class SelectActivity extends BaseActivity implements
 	private AddreaView add;
 
 	/**
-	 * Both ids stay 0 until the user picks. The "全部" entries also carry sep_id 0, so "not chosen"
-	 * and "all" send the same value.
+	 * Both ids are the filter passed in, 0 if none, until the user picks. The "全部" entries also
+	 * carry sep_id 0, so "not chosen" and "all" send the same value.
 	 */
 	private long sub_sep_id, grad_sep_id;
 
 	/**
-	 * These stay null until an address is picked in the AddreaView dialog.
+	 * These are the codes passed in, null if none, until an address is picked in the AddreaView
+	 * dialog.
 	 */
 	private String province_code, city_code, district_code;
 	private List<String> typeList = new ArrayList<String>();
@@ -86,6 +87,13 @@ public class SelectActivity extends BaseActivity implements
 		// Must run before setContentView, or the window feature request is rejected.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_select_activity);
+		// The filter applied last, kept until something else is picked.
+		sub_sep_id = getIntent().getLongExtra("subject_id", 0);
+		grad_sep_id = getIntent().getLongExtra("grade_id", 0);
+		province_code = getIntent().getStringExtra("province_code");
+		city_code = getIntent().getStringExtra("city_code");
+		district_code = getIntent().getStringExtra("district_code");
+		type_name = getIntent().getStringExtra("clz_type");
 		findViews();
 		getClzSubject();
 		// The handler acts only on 4100. The other code, 4099, falls to default and is ignored.
@@ -342,7 +350,7 @@ public class SelectActivity extends BaseActivity implements
 		case R.id.btn_release:
 
 			// The result is returned with code 100. Ids are 0 and codes or clz_type are null for
-			// anything the user never picked.
+			// anything never picked, here or in the filter passed in.
 			Bundle bundle = new Bundle();
 			bundle.putLong("subject_id", sub_sep_id);
 			bundle.putLong("grade_id", grad_sep_id);

@@ -254,7 +254,11 @@ public class TrainingCenterActivity extends BaseActivity implements
 			break;
 
 		case R.id.btn_release:
-			startActivityForResult(new Intent(mContext, SelectActivity.class),
+			// The filter applied last goes along, so it comes back unless it is picked again.
+			startActivityForResult(new Intent(mContext, SelectActivity.class)
+					.putExtra("subject_id", subject_id).putExtra("grade_id", grade_id)
+					.putExtra("province_code", province).putExtra("city_code", city)
+					.putExtra("district_code", district).putExtra("clz_type", type),
 					100);
 			break;
 		case R.id.btn_search:

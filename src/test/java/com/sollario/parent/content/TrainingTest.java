@@ -101,6 +101,16 @@ public class TrainingTest {
 		Intent detail = c.next(tc, 2);
 		assertEquals(TrainingClassDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(51, detail.getIntExtra("classId", 0));
+
+		// the filter opened again shows the picks, and done without new ones keeps them
+		tc.findViewById(R.id.btn_release).performClick();
+		Intent again = c.next(tc, 2);
+		SelectActivity s2 = (SelectActivity) c.follow(again);
+		assertEquals("数学", ((TextView) s2.findViewById(R.id.subject_text)).getText().toString());
+		s2.findViewById(R.id.btn_release).performClick();
+		shadowOf(tc).receiveResult(again, 100, shadowOf(s2).getResultIntent());
+		ContentHost.idle(1000);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
