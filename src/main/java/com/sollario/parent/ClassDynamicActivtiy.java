@@ -106,33 +106,40 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 			case 10004:// 获取班级圈信息
 				mClassDynamicBean = (ClassDynamicBean) msg.obj;
 				if (mClassDynamicBean != null && mClassDynamicBean.mClassDynamicData != null && mClassDynamicBean.mClassDynamicData.classDynamicRecords != null) {
-					// Which list grows depends on responseFlag at the moment the reply is handled,
-					// not on the flag the request was sent with. Each page is appended to the
-					// matching "all" list, and the adapter shows that growing list.
-					switch (responseFlag) {
+					// The list that grows is the one of the feed the request was sent for (arg1),
+					// also when another feed is shown by now. Each page is appended to the
+					// matching "all" list, and the adapter shows that growing list if its feed is
+					// the one shown.
+					switch (msg.arg1) {
 					case 101:// 关于我
 						about_me_next_page = mClassDynamicBean.mClassDynamicData.next_page;
 						aboutMeClassDynamicRecords = mClassDynamicBean.mClassDynamicData.classDynamicRecords;
 						allAboutMeClassDynamicRecords.addAll(aboutMeClassDynamicRecords);
-						mClassDynamicAdapter.setClassDynamicList(allAboutMeClassDynamicRecords);
+						if (responseFlag == 101) {
+							mClassDynamicAdapter.setClassDynamicList(allAboutMeClassDynamicRecords);
+						}
 						break;
 					case 102:// 我部落的
 						ideply_next_page = mClassDynamicBean.mClassDynamicData.next_page;
 						iDeplyClassDynamicRecords = mClassDynamicBean.mClassDynamicData.classDynamicRecords;
 						allIDeplyClassDynamicRecords.addAll(iDeplyClassDynamicRecords);
-						mClassDynamicAdapter.setClassDynamicList(allIDeplyClassDynamicRecords);
+						if (responseFlag == 102) {
+							mClassDynamicAdapter.setClassDynamicList(allIDeplyClassDynamicRecords);
+						}
 						break;
 
 					case 103:// 我的动态
 						my_next_page = mClassDynamicBean.mClassDynamicData.next_page;
 						myClassDynamicRecords = mClassDynamicBean.mClassDynamicData.classDynamicRecords;
 						allMyClassDynamicRecords.addAll(myClassDynamicRecords);
-						mClassDynamicAdapter.setClassDynamicList(allMyClassDynamicRecords);
+						if (responseFlag == 103) {
+							mClassDynamicAdapter.setClassDynamicList(allMyClassDynamicRecords);
+						}
 						break;
 					}
 					mClassDynamicAdapter.notifyDataSetChanged();
 					mSwipeRefreshLayout.setRefreshing(false);
-				} else {
+				} else if (msg.arg1 == responseFlag) {
 					mClassDynamicAdapter.setClassDynamicList(null);
 					mClassDynamicAdapter.notifyDataSetChanged();
 					mSwipeRefreshLayout.setRefreshing(false);

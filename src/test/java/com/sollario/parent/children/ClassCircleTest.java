@@ -149,6 +149,14 @@ public class ClassCircleTest extends AreaTest {
 		assertEquals("班级圈", ((TextView) circle.findViewById(R.id.text_title)).getText().toString());
 		assertEquals("@关于我", ((TextView) circle.findViewById(R.id.class_dynamic_aboutme_btn)).getText().toString());
 		assertTrue(!circle.isFinishing());
+		// the about-me page asked for before going back stays in its own feed
+		ListAdapter feed = ((android.widget.ListView) circle.findViewById(R.id.class_dynamic_gridview)).getAdapter();
+		await(() -> feed.getCount() == 3);
+		idle(300);
+		assertEquals(3, feed.getCount());
+		circle.findViewById(R.id.class_dynamic_aboutme_btn).performClick();
+		assertEquals("小明的画", ((ClassDynamic) feed.getItem(0)).content);
+		assertEquals(1, feed.getCount());
 	}
 
 	/** A small PNG picture on the device's storage. */
