@@ -443,9 +443,15 @@ public class SmackImpl implements Smack {
 								                mXMPPConnection.addPacketListener(mPacketListener, filter);
 											}
 											
+											// Without the lookup the message is kept for the selected child, as a
+											// group made here is (ContactGroupAddActivtiy), and the next message of
+											// the room asks again.
 											@Override
 											public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 												Log.e(TAG, "Login:" + responseString);
+												long id = PreferenceUtils.getPrefLong(mService, "children", 0);
+												addChatMessageToDB(cbDirection, cbFromJID, selfJid, cbChatMessage, cbMsgType, cbChatType, cbGroupFrom, 0,cbTime, cbPacketID, id);
+												mService.newMessage(cbFromJID, cbChatMessage, id);
 											}                           
 									    });
 		              				} else {

@@ -212,19 +212,34 @@ public class GroupChatTest extends ChatBase {
 	public void aFirstMessageFromARoomTheAppDoesNotKnowIsStoredForItsChildAndNotified() throws Exception {
 		splash();
 		String name = "r" + System.nanoTime(), room = name + "@conference.chat.example";
-		MultiUserChat muc = new MultiUserChat(connect(PARENT2, "654321"), room);
-		muc.create(PARENT2);
-		muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
-		// the other parent registers the room with this parent in it and invites him; he joins on the invitation
-		assertEquals(200, post(PARENT2, "/api/app/msg_groupinfo/add_room_users.json", "room_name=" + name + "&jids=" + PARENT));
-		muc.invite(PARENT + "@chat.example", "");
-		await("the parent in the room", () -> occupant(muc, PARENT));
+		XMPPConnection parent2 = connect(PARENT2, "654321");
+		MultiUserChat muc = roomWithTheParent(parent2, name);
 		muc.sendMessage("{\"msg_type\":0,\"msg\":{\"text\":\"周末去公园\"}}");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		await("stored for child 3001 and notified", () -> column(app.DBMap.get(CHILD), "message", "jid = ?", room).toString().contains("周末去公园")
 				&& !shadowOf(nm).getAllNotifications().isEmpty());
 		assertEquals(3001L, PreferenceUtils.getPrefLong(app, name, 0));
 		assertEquals(3001L, shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getLongExtra("child_id", 0));
+
+		// a room whose child can't be looked up (the backend out of reach): kept for the selected child, looked up again next time
+		String other = "s" + System.nanoTime();
+		MultiUserChat second = roomWithTheParent(parent2, other);
+		PreferenceUtils.setPrefString(app, "rest_base_url", "http://127.0.0.1:1");
+		second.sendMessage("{\"msg_type\":0,\"msg\":{\"text\":\"带雨伞\"}}");
+		await("stored for the selected child", () -> column(app.DBMap.get(CHILD), "message", "jid = ?", other + "@conference.chat.example")
+				.toString().contains("带雨伞"));
+		assertEquals(0L, PreferenceUtils.getPrefLong(app, other, 0));
+	}
+
+	/** A room the other parent creates and registers with this parent in it, then invites him to; he joins on the invitation. */
+	private MultiUserChat roomWithTheParent(XMPPConnection parent2, String name) throws Exception {
+		MultiUserChat muc = new MultiUserChat(parent2, name + "@conference.chat.example");
+		muc.create(PARENT2);
+		muc.sendConfigurationForm(new Form(Form.TYPE_SUBMIT));
+		assertEquals(200, post(PARENT2, "/api/app/msg_groupinfo/add_room_users.json", "room_name=" + name + "&jids=" + PARENT));
+		muc.invite(PARENT + "@chat.example", "");
+		await("the parent in the room", () -> occupant(muc, PARENT));
+		return muc;
 	}
 
 	private static boolean occupant(MultiUserChat muc, String nick) {
