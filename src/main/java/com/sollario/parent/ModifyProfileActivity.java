@@ -46,7 +46,6 @@ import com.sollario.parent.model.AddressBean.Data.Bean;
 import com.sollario.parent.model.ParentsProfileBean;
 import com.sollario.parent.model.ResponeBase;
 import com.sollario.parent.model.UserInfoBean;
-import com.sollario.parent.photoselect.utils.Bimp;
 import com.sollario.parent.util.ImageCache;
 import com.sollario.parent.util.NetUtil;
 import com.sollario.parent.util.PreferenceUtils;
@@ -526,6 +525,7 @@ public class ModifyProfileActivity extends Activity implements View.OnClickListe
     	} else if (requestCode == FLAG_CHOOSE_PHONE&& resultCode == RESULT_OK) {
     		// doGoToPhone set tempImageUri before launching the camera, and the camera writes its
     		// picture there.
+    		selectedImagePath = tempImageUri.getPath();
     		CameraOprate.cropPhoto(tempImageUri, ModifyProfileActivity.this, FLAG_MODIFY_FINISH, 120, 120);
         } else if (requestCode == FLAG_MODIFY_FINISH&& resultCode == RESULT_OK) {
         	if (NetUtil.getNetworkState(this) == 0) {
@@ -534,51 +534,51 @@ public class ModifyProfileActivity extends Activity implements View.OnClickListe
 		    }
     		if (data != null) {
     			Uri copUri = data.getData();
-                if (copUri == null) {
-                    // Without a result URI, the gallery path stored at pick time is used instead.
-                    Bimp.drr.add(selectedImagePath);
-                } else {
+                // Without a result URI, the picture that went to the crop (the gallery pick or
+                // the camera's file) is used instead.
+                String croppedPath = selectedImagePath;
+                if (copUri != null) {
                     Cursor copPicture = getContentResolver().query(copUri, null, null, null, null);
                     if (copPicture == null) {
                         Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
                         return;
-                    } else {
-                        if (!copPicture.moveToFirst()) {
-                            copPicture.close();
-                            Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+                    }
+                    if (!copPicture.moveToFirst()) {
+                        copPicture.close();
+                        Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    // The file path is read from the data column of the row returned for the
+                    // crop URI.
+                    croppedPath = copPicture.getString(copPicture.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    copPicture.close();
+                }
+                final String path = croppedPath;
+                Log.i(TAG, "path=" + path);
+
+                final Bitmap b = BitmapFactory.decodeFile(path);
+                btnAvatar.setImageBitmap(b);
+                final File avatar = new File(path);
+                // The vCard upload runs off the main thread. If reading the file fails,
+                // nothing is uploaded. Otherwise the whole image
+                // cache is then cleared, and the new bitmap is stored under loginAccount
+                // so views reading the cache show it.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        VCard vcard = new VCard();
+                        byte[] fileData = null;
+                        try {
+                            fileData = UserManager.getFileBytes(avatar);
+                        } catch (IOException e) {
                             return;
                         }
-                        // The file path is read from the data column of the row returned for the
-                        // crop URI.
-                        final String path = copPicture.getString(copPicture.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                        copPicture.close();
-                        Log.i(TAG, "path=" + path);
-                        
-                        final Bitmap b = BitmapFactory.decodeFile(path);
-                        btnAvatar.setImageBitmap(b);
-                        final File avatar = new File(path);
-                        // The vCard upload runs off the main thread. If reading the file fails,
-                        // nothing is uploaded. Otherwise the whole image
-                        // cache is then cleared, and the new bitmap is stored under loginAccount
-                        // so views reading the cache show it.
-                        new Thread(new Runnable() {
-        					@Override
-        					public void run() {
-        						VCard vcard = new VCard();
-        			            byte[] fileData = null;
-								try {
-									fileData = UserManager.getFileBytes(avatar);
-								} catch (IOException e) {
-									return;
-								}
-        			            vcard.setAvatar(fileData);
-        			            UserManager.saveUserVCard(vcard);
-        			            ImageCache.getInstance().clear();
-        			            ImageCache.getInstance().addBitmapToMemoryCache(loginAccount, b);
-        					}
-        				}).start();
+                        vcard.setAvatar(fileData);
+                        UserManager.saveUserVCard(vcard);
+                        ImageCache.getInstance().clear();
+                        ImageCache.getInstance().addBitmapToMemoryCache(loginAccount, b);
                     }
-                }
+                }).start();
     		}
         }
     	super.onActivityResult(requestCode, resultCode, data);

@@ -165,6 +165,14 @@ public class AccountScreensTest extends AccountTestBase {
 		org.jivesoftware.smackx.packet.VCard card = new org.jivesoftware.smackx.packet.VCard();
 		card.load(com.sollario.parent.im.manager.XmppConnectionManager.getInstance().getConnection(), mobile + "@chat.example");
 		assertNotNull(card.getAvatar());
+		// another picture, and a crop that hands back no uri: the picked picture is shown and uploaded
+		File second = picture(app.getCacheDir(), "second.png", 0xff0000aa);
+		profile.findViewById(R.id.relative_set_avatar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_avatar_img).performClick();
+		shadowOf(profile).receiveResult(started(profile, 2), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(second)));
+		shadowOf(profile).receiveResult(started(profile, 2), Activity.RESULT_OK, new Intent());
+		waitFor("the second picture uploaded", 15, () -> ImageCache.getInstance().getBitmapFromMemCache(mobile) != null
+				&& ImageCache.getInstance().getBitmapFromMemCache(mobile).getPixel(5, 5) == 0xff0000aa);
 
 		profile.finish();
 		ModifyProfileActivity again = host.start(ModifyProfileActivity.class, new Intent());
