@@ -95,6 +95,8 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 	private int page = 1, pageSize = 5, responseFlag = 103, myClassDynamicPage = 1, aboutMeClassDynamicPage = 1, iDeplyClassDynamicPage = 1;
 	private String timeTemp = "";
 	private int classDynamicMediaId, classDynamicMediaCommentPosition = 0, classDynamicCollectPosition = 0;
+	/** The feed (responseFlag) whose row the star was tapped in. */
+	private int classDynamicCollectFlag = 103;
 	private ImageCache imageCache = ImageCache.getInstance();
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 
@@ -156,22 +158,28 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 				ResponeBase addCollectRespone = (ResponeBase) msg.obj;
 				if (addCollectRespone.code == 0) {
 					Toast.makeText(mContext, getResources().getString(R.string.add_collect_finished), Toast.LENGTH_LONG).show();
-					switch (responseFlag) {
-					// classDynamicCollectPosition indexes the list of the feed that is current
-					// when the reply is handled. It is set when the star is tapped.
+					switch (classDynamicCollectFlag) {
+					// classDynamicCollectPosition indexes the list of the feed that was shown
+					// when the star was tapped (classDynamicCollectFlag); both are set then.
 					case 101:
 						allAboutMeClassDynamicRecords.get(classDynamicCollectPosition).is_fav = "Y";
-						mClassDynamicAdapter.setClassDynamicList(allAboutMeClassDynamicRecords);
+						if (responseFlag == 101) {
+							mClassDynamicAdapter.setClassDynamicList(allAboutMeClassDynamicRecords);
+						}
 						break;
 
 					case 102:
 						allIDeplyClassDynamicRecords.get(classDynamicCollectPosition).is_fav = "Y";
-						mClassDynamicAdapter.setClassDynamicList(allIDeplyClassDynamicRecords);
+						if (responseFlag == 102) {
+							mClassDynamicAdapter.setClassDynamicList(allIDeplyClassDynamicRecords);
+						}
 						break;
 
 					case 103:
 						allMyClassDynamicRecords.get(classDynamicCollectPosition).is_fav = "Y";
-						mClassDynamicAdapter.setClassDynamicList(allMyClassDynamicRecords);
+						if (responseFlag == 103) {
+							mClassDynamicAdapter.setClassDynamicList(allMyClassDynamicRecords);
+						}
 						break;
 					}
 					mClassDynamicAdapter.notifyDataSetChanged();
@@ -719,9 +727,10 @@ public class ClassDynamicActivtiy extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onClick(View v) {
 						ClassDynamicApi.addCollectFromClassDynamics(mContext, mHandler, String.valueOf(mClassDynamicRecord.id), "3", String.valueOf(mClassDynamicRecord.user_id));
-					 // The 1 reply handler reads this position, so it must hold the tapped row's
-					 // index when the reply is handled.
+					 // The 1 reply handler reads this position and feed, so they must hold the
+					 // tapped row's index and feed when the reply is handled.
 					 classDynamicCollectPosition = position;
+					 classDynamicCollectFlag = responseFlag;
 					}
 				});
 

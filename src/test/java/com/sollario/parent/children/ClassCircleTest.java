@@ -154,9 +154,14 @@ public class ClassCircleTest extends AreaTest {
 		await(() -> feed.getCount() == 3);
 		idle(300);
 		assertEquals(3, feed.getCount());
+		// a favourite asked for just before going there marks the class circle's post
+		clickInRow((android.widget.AdapterView<?>) circle.findViewById(R.id.class_dynamic_gridview), 2, R.id.star);
 		circle.findViewById(R.id.class_dynamic_aboutme_btn).performClick();
 		assertEquals("小明的画", ((ClassDynamic) feed.getItem(0)).content);
 		assertEquals(1, feed.getCount());
+		awaitToast("收藏成功");
+		circle.findViewById(R.id.btn_come_back).performClick();
+		assertEquals("Y", ((ClassDynamic) feed.getItem(2)).is_fav);
 	}
 
 	/** A small PNG picture on the device's storage. */
