@@ -536,7 +536,7 @@ public class ModifyProfileActivity extends Activity implements View.OnClickListe
     			Uri copUri = data.getData();
                 // Without a result URI, the picture that went to the crop (the gallery pick or
                 // the camera's file) is used instead.
-                String croppedPath = selectedImagePath;
+                String path = selectedImagePath;
                 if (copUri != null) {
                     Cursor copPicture = getContentResolver().query(copUri, null, null, null, null);
                     if (copPicture == null) {
@@ -550,10 +550,9 @@ public class ModifyProfileActivity extends Activity implements View.OnClickListe
                     }
                     // The file path is read from the data column of the row returned for the
                     // crop URI.
-                    croppedPath = copPicture.getString(copPicture.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    path = copPicture.getString(copPicture.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                     copPicture.close();
                 }
-                final String path = croppedPath;
                 Log.i(TAG, "path=" + path);
 
                 final Bitmap b = BitmapFactory.decodeFile(path);

@@ -361,13 +361,7 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 									// After a tab switch the reply would land in the other tab's
 									// list, so the page is left to be asked for again.
 									if (requestSepId != sepId) {
-										if (requestSepId == 1) {
-											pageSubjectCoach--;
-										} else if (requestSepId == 2) {
-											pageOpenClass--;
-										} else if (requestSepId == 3) {
-											pageEBook--;
-										}
+										askPageAgain(requestSepId, requestPage);
 										return;
 									}
 									pro.setVisibility(View.VISIBLE);
@@ -390,6 +384,20 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 	};
 
 	/**
+	 * Sets the page counter of the tab with that type (sepId 1, 2 or 3) back to before page, so
+	 * the tab's next pull asks for that page again.
+	 */
+	private void askPageAgain(int type, int page) {
+		if (type == 1) {
+			pageSubjectCoach = page - 1;
+		} else if (type == 2) {
+			pageOpenClass = page - 1;
+		} else if (type == 3) {
+			pageEBook = page - 1;
+		}
+	}
+
+	/**
 	 * sepId, media_name and page are read when the runnable runs, not when it is posted, so
 	 * changes made during the 500 ms delay are included.
 	 */
@@ -408,12 +416,8 @@ public class ResourceCenterActivity extends BaseActivity implements View.OnClick
 					// A reply for a tab that was left while it was on the way (arg1 is the type it
 					// was sent with, arg2 its page) is dropped, and that page is asked for again.
 					if (msg.arg1 != sepId) {
-						if (msg.arg2 > 1 && msg.arg1 == 1) {
-							pageSubjectCoach = msg.arg2 - 1;
-						} else if (msg.arg2 > 1 && msg.arg1 == 2) {
-							pageOpenClass = msg.arg2 - 1;
-						} else if (msg.arg2 > 1 && msg.arg1 == 3) {
-							pageEBook = msg.arg2 - 1;
+						if (msg.arg2 > 1) {
+							askPageAgain(msg.arg1, msg.arg2);
 						}
 						pro.setVisibility(View.GONE);
 						break;

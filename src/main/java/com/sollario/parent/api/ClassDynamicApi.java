@@ -32,8 +32,9 @@ public class ClassDynamicApi {
 	public static final String MSG_COLLECTION_MESSAGE_SHARE_URL = "/api/app/online_video/share_to_child.json";
 	public static final String MSG_COLLECTION_MESSAGE_SHARE_CLZCIRCLE_URL = "/api/app/tp/share/collectno_share_to_clzcircle.json";
 	/**
-	 * Posts the parsed list with code 10004 and getFlag as arg1, and failure is only logged. Parents pick the list
-	 * with getFlag. Teachers always get the teacher list, and the flag is ignored for them.
+	 * Posts the parsed list with code 10004 and getFlag as arg1, and failure is only logged.
+	 * Parents pick the list with getFlag. Teachers always get the teacher list, and the flag is
+	 * ignored for them.
 	 */
 	public static void getClassDynamics(final Context context, final Handler handler,String clz_id,boolean isParent,int getFlag,String query_date,
 			 int page,int page_size) {
